@@ -1,0 +1,25 @@
+package cl.puro.puratv.Objetos;
+
+import android.app.Application;
+
+public class GlobalVar extends Application {
+    public boolean BanProgress = false;
+    public int PuertoEnUso = 8079;
+    public String IdSerie;
+
+    public void SerieActiva1(String serie1){
+        IdSerie = serie1;
+    }
+
+    public String SerieActiva2(){
+        return IdSerie;
+    }
+
+    public void Offprogress1 (boolean onoff){
+        BanProgress = onoff;
+    }
+
+    public boolean Offprogress2 (){
+        return BanProgress;
+    }
+}

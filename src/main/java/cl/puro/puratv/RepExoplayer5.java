@@ -1,0 +1,365 @@
+package cl.puro.puratv;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.Surface;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.PlaybackPreparer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
+import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
+import com.google.android.exoplayer2.drm.UnsupportedDrmException;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
+
+import java.util.UUID;
+
+/**
+ * Full-screen DASH player for Widevine-protected streams. It reads the "Url", "Licencia" and
+ * "Token" extras. The activity finishes in onStop, so leaving it ends playback instead of pausing
+ * it.
+ */
+public class RepExoplayer5 extends Activity implements VideoRendererEventListener, View.OnClickListener, PlaybackPreparer, PlayerControlView.VisibilityListener {
+    private static final String TAG = "RepExoplayerDA";
+    private ImageView BtnAspect;
+    private ImageView CastButton;
+    String Token;
+    String URLlicencia;
+    private ImageView ivHideControllerButton;
+    private FrameworkMediaDrm mediaDrm;
+    ProgressDialog pDialog;
+    private SimpleExoPlayer simpleExoPlayer;
+    private SimpleExoPlayerView simpleExoPlayerView;
+    String CodeAspect = "1";
+    String UrlStream;
+
+    @Override // android.app.Activity
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 1 is FEATURE_NO_TITLE. It has to be requested before setContentView, or the platform
+        // throws.
+        requestWindowFeature(1);
+        // 1024 is FLAG_FULLSCREEN, passed as both flag and mask, so only the status bar flag
+        // changes.
+        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(1024, 1024);
+        // 128 is FLAG_KEEP_SCREEN_ON, so the display stays lit while the video plays.
+        getWindow().addFlags(128);
+        final View decorView = getWindow().getDecorView();
+        // 5894 is 4096+1024+512+256+4+2: immersive-sticky, the three layout flags, fullscreen and
+        // hide-navigation. The hide button reapplies it because user interaction brings the bars
+        // back.
+        int uiOptions = 5894;
+        decorView.setSystemUiVisibility(uiOptions);
+        setContentView(R.layout.activity_rep_exo);
+        // The starting Intent must carry extras. A null bundle ends onCreate with an exception.
+        Bundle dataReceive = getIntent().getExtras();
+        this.UrlStream = (String) dataReceive.get("Url");
+        this.Token = (String) dataReceive.get("Token");
+        this.URLlicencia = (String) dataReceive.get("Licencia");
+        this.pDialog = new ProgressDialog(this);
+        this.pDialog.setTitle("PuraTV");
+        this.pDialog.setMessage("Cargando...");
+        this.pDialog.setIndeterminate(true);
+        this.pDialog.setCancelable(true);
+        this.pDialog.show();
+        this.ivHideControllerButton = (ImageView) findViewById(R.id.exo_hide);
+        this.CastButton = (ImageView) findViewById(R.id.exo_cast);
+        this.BtnAspect = (ImageView) findViewById(R.id.btnAspect);
+        // 8 is View.GONE. The cast button starts hidden, so its click handler runs only if
+        // something shows it.
+        this.CastButton.setVisibility(8);
+        Log.d("CanalDash", this.UrlStream);
+        Log.d("CanalDash", this.URLlicencia);
+        String userAgent = Util.getUserAgent(this, "ExoPlayerDemo");
+        DefaultHttpDataSourceFactory licenseDataSourceFactory = new DefaultHttpDataSourceFactory(userAgent);
+        HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(this.URLlicencia, licenseDataSourceFactory);
+        // Every license request carries the token in the X-ISP-TOKEN header. The license server is
+        // whatever URL came in "Licencia".
+        drmCallback.setKeyRequestProperty("X-ISP-TOKEN", this.Token);
+        UUID drmSchemeUuid = Util.getDrmUuid("widevine");
+        // On a device without Widevine support, mediaDrm is left null and is passed on as such.
+        try {
+            this.mediaDrm = FrameworkMediaDrm.newInstance(drmSchemeUuid);
+        } catch (UnsupportedDrmException e) {
+            e.printStackTrace();
+        }
+        // null means no extra key request parameters. false means a single DRM session rather than
+        // one per period.
+        DefaultDrmSessionManager drmSessionManager = new DefaultDrmSessionManager<>(drmSchemeUuid, this.mediaDrm, drmCallback, null, false);
+        // One bandwidth meter feeds both adaptive track selection and the chunk data source, so
+        // measured download speed drives the bitrate choice.
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        final SimpleExoPlayerView exoPlayerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
+        DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "PuraTV"), bandwidthMeter);
+        Uri uri = Uri.parse(this.UrlStream);
+        // The two nulls are the event handler and listener, so no media source events are
+        // reported.
+        DashMediaSource videoSource = new DashMediaSource(uri, mediaDataSourceFactory, new DefaultDashChunkSource.Factory(mediaDataSourceFactory), null, null);
+        new DefaultRenderersFactory(this, 0);
+        DefaultLoadControl defaultLoadControl = new DefaultLoadControl();
+        // The DRM session manager can only be supplied here at construction. Without it the
+        // encrypted tracks cannot be decrypted.
+        this.simpleExoPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector, defaultLoadControl, drmSessionManager);
+        // State callbacks are posted to this thread's looper, so the listener added after prepare
+        // still receives the first READY.
+        this.simpleExoPlayer.prepare(videoSource);
+        exoPlayerView.setPlayer(this.simpleExoPlayer);
+        this.simpleExoPlayer.addListener(new Player.EventListener() {
+            public void onTimelineChanged(Timeline timeline, Object manifest) {
+                Log.v(RepExoplayer5.TAG, "Listener-onTimelineChanged...");
+            }
+
+            @Override // com.google.android.exoplayer2.Player.EventListener
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+            }
+
+            @Override // com.google.android.exoplayer2.Player.EventListener
+            public void onPositionDiscontinuity(int reason) {
+            }
+
+            @Override // com.google.android.exoplayer2.Player.EventListener
+            public void onRepeatModeChanged(int repeatMode) {
+                Log.v(RepExoplayer5.TAG, "Listener-onRepeatModeChanged...");
+            }
+
+            @Override // com.google.android.exoplayer2.Player.EventListener
+            public void onSeekProcessed() {
+            }
+
+            public void onPositionDiscontinuity() {
+            }
+
+            @Override // com.google.android.exoplayer2.Player.EventListener
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+                Log.v(RepExoplayer5.TAG, "Listener-onPlaybackParametersChanged...");
+            }
+
+            @Override // com.google.android.exoplayer2.Player.EventListener
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+            }
+
+            @Override // com.google.android.exoplayer2.Player.EventListener
+            public void onPlayerError(ExoPlaybackException error) {
+                Log.v(RepExoplayer5.TAG, "Listener-onPlayerError...");
+                Log.d(RepExoplayer5.TAG, "onPlayerError: " + error);
+                RepExoplayer5.this.pDialog.setMessage("Error");
+                RepExoplayer5.this.killPlayer();
+            }
+
+            @Override // com.google.android.exoplayer2.Player.EventListener
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+                Log.v(RepExoplayer5.TAG, "Listener-onTracksChanged...");
+            }
+
+            @Override // com.google.android.exoplayer2.Player.EventListener
+            public void onLoadingChanged(boolean isLoading) {
+                Log.v(RepExoplayer5.TAG, "Listener-onLoadingChanged...isLoading:" + isLoading);
+                RepExoplayer5.this.pDialog.setMessage("Preparando...");
+            }
+
+            @Override // com.google.android.exoplayer2.Player.EventListener
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                Log.v(RepExoplayer5.TAG, "Listener-onPlayerStateChanged..." + playbackState);
+                if (playbackState == 3) {
+                    RepExoplayer5.this.pDialog.dismiss();
+                }
+            }
+        });
+        this.ivHideControllerButton.setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public void onClick(View v) {
+                exoPlayerView.hideController();
+                decorView.setSystemUiVisibility(5894);
+            }
+        });
+        this.BtnAspect.setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public void onClick(View v) {
+                // Each tap moves on and wraps: ZOOM (4), FILL (3), FIXED_WIDTH (1), FIT (0), then
+                // ZOOM again. CodeAspect starts at "1", so the first tap gives ZOOM. Any other
+                // value makes the tap do nothing.
+                if (RepExoplayer5.this.CodeAspect.equals("1")) {
+                    exoPlayerView.setResizeMode(4);
+                    RepExoplayer5.this.CodeAspect = "2";
+                } else if (RepExoplayer5.this.CodeAspect.equals("2")) {
+                    exoPlayerView.setResizeMode(3);
+                    RepExoplayer5.this.CodeAspect = "3";
+                } else if (RepExoplayer5.this.CodeAspect.equals("3")) {
+                    exoPlayerView.setResizeMode(1);
+                    RepExoplayer5.this.CodeAspect = "4";
+                } else if (RepExoplayer5.this.CodeAspect.equals("4")) {
+                    exoPlayerView.setResizeMode(0);
+                    RepExoplayer5.this.CodeAspect = "1";
+                }
+            }
+        });
+        this.CastButton.setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public void onClick(View v) {
+                // This acts only when the casting app is not installed: it opens its store page,
+                // shows a short toast, releases the player and leaves. When the app is installed,
+                // a tap does nothing.
+                if (!RepExoplayer5.this.estaInstaladaAplicacion("com.instantbits.cast.webvideo", RepExoplayer5.this.getApplicationContext())) {
+                    RepExoplayer5.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.instantbits.cast.webvideo")));
+                    Toast.makeText(RepExoplayer5.this.getApplicationContext(), "Web Video Caster No Instalado, Por Favor Instale Para Utilizar Esta Funcion", 0).show();
+                    RepExoplayer5.this.killPlayer();
+                    RepExoplayer5.this.onBackPressed();
+                }
+            }
+        });
+        this.simpleExoPlayer.setPlayWhenReady(true);
+        this.simpleExoPlayer.setVideoDebugListener(this);
+    }
+
+    @Override // android.app.Activity
+    protected void onStop() {
+        super.onStop();
+        Log.v(TAG, "onStop()...");
+        // Finishing here means going home or switching apps ends playback for good, and onDestroy
+        // then releases the player.
+        finish();
+    }
+
+    @Override // android.app.Activity
+    protected void onStart() {
+        super.onStart();
+        Log.v(TAG, "onStart()...");
+    }
+
+    @Override // android.app.Activity
+    protected void onResume() {
+        super.onResume();
+        Log.v(TAG, "onResume()...");
+    }
+
+    @Override // android.app.Activity
+    protected void onPause() {
+        super.onPause();
+        Log.v(TAG, "onPause()...");
+    }
+
+    @Override // android.app.Activity
+    protected void onDestroy() {
+        super.onDestroy();
+        Log.v(TAG, "onDestroy()...");
+        this.simpleExoPlayer.release();
+    }
+
+    @Override // com.google.android.exoplayer2.ui.PlayerControlView.VisibilityListener
+    public void onVisibilityChange(int visibility) {
+    }
+
+    /**
+     * The player is released but the field keeps its reference, so onDestroy calls release on the
+     * same instance again.
+     */
+    private void killPlayer() {
+        SimpleExoPlayer simpleExoPlayer = this.simpleExoPlayer;
+        if (simpleExoPlayer != null) {
+            simpleExoPlayer.release();
+        }
+    }
+
+    @Override // android.app.Activity
+    public void onBackPressed() {
+        // super runs first and finishes the activity; the player is released straight after.
+        super.onBackPressed();
+        killPlayer();
+    }
+
+    /**
+     * Returns whether a package with the given name is installed; the uri parameter carries a
+     * package name. Flag 1 is GET_ACTIVITIES, and only the presence or absence of
+     * NameNotFoundException decides the result.
+     */
+    private boolean estaInstaladaAplicacion(String uri, Context ctx) {
+        PackageManager pm = ctx.getPackageManager();
+        try {
+            pm.getPackageInfo(uri, 1);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    @Override // com.google.android.exoplayer2.video.VideoRendererEventListener
+    public void onVideoEnabled(DecoderCounters counters) {
+    }
+
+    @Override // com.google.android.exoplayer2.video.VideoRendererEventListener
+    public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+    }
+
+    @Override // com.google.android.exoplayer2.video.VideoRendererEventListener
+    public void onVideoInputFormatChanged(Format format) {
+    }
+
+    @Override // com.google.android.exoplayer2.video.VideoRendererEventListener
+    public void onDroppedFrames(int count, long elapsedMs) {
+    }
+
+    @Override // com.google.android.exoplayer2.video.VideoRendererEventListener
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    }
+
+    @Override // com.google.android.exoplayer2.video.VideoRendererEventListener
+    public void onRenderedFirstFrame(Surface surface) {
+    }
+
+    @Override // com.google.android.exoplayer2.video.VideoRendererEventListener
+    public void onVideoDisabled(DecoderCounters counters) {
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+    }
+
+    @Override // com.google.android.exoplayer2.PlaybackPreparer
+    public void preparePlayback() {
+    }
+
+    @Override // android.app.Activity
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // 19 is KEYCODE_DPAD_UP. It is consumed and only logged, so it never reaches the
+        // controller. Every other key goes to the default handling.
+        if (keyCode != 19) {
+            return super.onKeyDown(keyCode, event);
+        }
+        Log.d("DataControl", "" + keyCode);
+        return true;
+    }
+}

@@ -1,0 +1,320 @@
+package cl.puro.puratv;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.daasuu.epf.EPlayerView;
+import com.daasuu.epf.filter.GlInvertFilter;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
+
+/**
+ * Plays an HLS stream through an OpenGL view that inverts colours. The URL, request headers and
+ * user agent come from the "URL", "headers" and "userAgent" extras. If the first error arrives
+ * before loading has ever stopped, the same URI is retried as a progressive file.
+ */
+public class RepExoplayerInvert extends Activity implements VideoRendererEventListener {
+    private static final String TAG = "RepExoplayerDA";
+    String[] ArrayDatos;
+    private ImageView BtnAspect;
+    private ImageView CastButton;
+    private ImageView ivHideControllerButton;
+    private SimpleExoPlayer player;
+    private SimpleExoPlayerView simpleExoPlayerView;
+    SharedPreferences.Editor editor;
+    ProgressDialog pDialog;
+    String CodeAspect = "1";
+    String UrlStream;
+    boolean ErrorCde = false;
+
+    @Override // android.app.Activity
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(128);
+        final View decorView = getWindow().getDecorView();
+        decorView.setSystemUiVisibility(5894);
+        setContentView(R.layout.activity_rep_exo2);
+        Bundle dataReceive = getIntent().getExtras();
+        // "headers" must be present, because it is split further down outside the try block.
+        this.UrlStream = (String) dataReceive.get("URL");
+        String ArrayHeader = (String) dataReceive.get("headers");
+        // This value becomes the User-Agent of every request, including the fallback source.
+        String userAgent = (String) dataReceive.get("userAgent");
+        this.pDialog = new ProgressDialog(this);
+        this.pDialog.setTitle("PuraTV");
+        this.pDialog.setMessage("Cargando...");
+        this.pDialog.setIndeterminate(true);
+        this.pDialog.setCancelable(true);
+        this.pDialog.show();
+        this.ivHideControllerButton = (ImageView) findViewById(R.id.exo_hide);
+        this.CastButton = (ImageView) findViewById(R.id.exo_cast);
+        this.BtnAspect = (ImageView) findViewById(R.id.btnAspect);
+        // The aspect button is hidden; this player has no resize cycling.
+        this.BtnAspect.setVisibility(8);
+        final Uri mp4VideoUri = Uri.parse(this.UrlStream);
+        this.ivHideControllerButton.setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public void onClick(View v) {
+                RepExoplayerInvert.this.simpleExoPlayerView.hideController();
+                decorView.setSystemUiVisibility(5894);
+            }
+        });
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        // For example, "A,1,B,2" splits into four items and sets header A=1 and B=2. An odd count
+        // drops the trailing name, and an empty string yields one item, so no header is set.
+        this.ArrayDatos = ArrayHeader.split(",");
+        final DefaultHttpDataSourceFactory dtSource = new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter);
+        int i = 0;
+        // Headers arrive as a flat "name,value,name,value" list
+        try {
+            while (true) {
+                String[] strArr = this.ArrayDatos;
+                if (i + 1 >= strArr.length) {
+                    break;
+                }
+                dtSource.setDefaultRequestProperty(strArr[i], strArr[i + 1]);
+                i += 2;
+            }
+            this.CastButton.setVisibility(8);
+        } catch (NullPointerException e) {
+        }
+        final DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        // The URI is first treated as an HLS playlist, whatever the variable name suggests.
+        HlsMediaSource mediaSource = new HlsMediaSource.Factory(dtSource).createMediaSource(mp4VideoUri);
+        // When the stream ends, playback restarts from the beginning instead of stopping.
+        LoopingMediaSource loopingMediaSource = new LoopingMediaSource(mediaSource);
+        DefaultLoadControl defaultLoadControl = new DefaultLoadControl();
+        this.player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, defaultLoadControl);
+        this.player.prepare(loopingMediaSource);
+        this.player.setPlayWhenReady(true);
+        this.player.addListener(new Player.EventListener() {
+            public void onTimelineChanged(Timeline timeline, Object manifest) {
+                Log.v(RepExoplayerInvert.TAG, "Listener-onTimelineChanged...");
+            }
+
+            @Override // com.google.android.exoplayer2.Player.EventListener
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+            }
+
+            @Override // com.google.android.exoplayer2.Player.EventListener
+            public void onPositionDiscontinuity(int reason) {
+            }
+
+            @Override // com.google.android.exoplayer2.Player.EventListener
+            public void onRepeatModeChanged(int repeatMode) {
+                Log.v(RepExoplayerInvert.TAG, "Listener-onRepeatModeChanged...");
+            }
+
+            @Override // com.google.android.exoplayer2.Player.EventListener
+            public void onSeekProcessed() {
+            }
+
+            public void onPositionDiscontinuity() {
+            }
+
+            @Override // com.google.android.exoplayer2.Player.EventListener
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+                Log.v(RepExoplayerInvert.TAG, "Listener-onPlaybackParametersChanged...");
+            }
+
+            @Override // com.google.android.exoplayer2.Player.EventListener
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+            }
+
+            @Override // com.google.android.exoplayer2.Player.EventListener
+            public void onPlayerError(ExoPlaybackException error) {
+                Log.v(RepExoplayerInvert.TAG, "Listener-onPlayerError...");
+                Log.d(RepExoplayerInvert.TAG, "onPlayerError: " + error);
+                // Once loading has stopped at least once, errors are only logged. Before that, the
+                // first error re-prepares the same URI as a progressive source. That source has
+                // the same headers but no looping, and its two nulls mean no event handler or
+                // listener.
+                if (RepExoplayerInvert.this.ErrorCde) {
+                    Log.v(RepExoplayerInvert.TAG, "Listener-onPlayerError Entro");
+                    return;
+                }
+                ExtractorMediaSource mediaSource2 = new ExtractorMediaSource(mp4VideoUri, dtSource, extractorsFactory, null, null);
+                RepExoplayerInvert.this.player.prepare(mediaSource2);
+            }
+
+            @Override // com.google.android.exoplayer2.Player.EventListener
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+                Log.v(RepExoplayerInvert.TAG, "Listener-onTracksChanged...");
+            }
+
+            @Override // com.google.android.exoplayer2.Player.EventListener
+            public void onLoadingChanged(boolean isLoading) {
+                Log.v(RepExoplayerInvert.TAG, "Listener-onLoadingChanged...isLoading:" + isLoading);
+                // Any stop of loading, even after a partial load, disables the fallback for the
+                // rest of the session.
+                if (!isLoading) {
+                    RepExoplayerInvert.this.ErrorCde = true;
+                }
+                RepExoplayerInvert.this.pDialog.setMessage("Preparando...");
+            }
+
+            @Override // com.google.android.exoplayer2.Player.EventListener
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                Log.v(RepExoplayerInvert.TAG, "Listener-onPlayerStateChanged..." + playbackState);
+                // 3 is STATE_READY and closes the dialog. 1 is STATE_IDLE, reached after an error,
+                // and shows "Error", but the change is only visible while the dialog is still
+                // open.
+                if (playbackState == 3) {
+                    RepExoplayerInvert.this.pDialog.dismiss();
+                } else if (playbackState == 1) {
+                    RepExoplayerInvert.this.pDialog.setMessage("Error");
+                }
+            }
+        });
+        EPlayerView ePlayerView = (EPlayerView) findViewById(R.id.eplayercont);
+        ePlayerView.setSimpleExoPlayer(this.player);
+        // Every frame is rendered through the filter, so every pixel's colour is inverted.
+        ePlayerView.setGlFilter(new GlInvertFilter());
+        // EPlayerView renders on a GL thread, and this call starts it. The activity finishes on
+        // stop, so it is never paused and resumed.
+        ePlayerView.onResume();
+        final PlayerControlView controls = (PlayerControlView) findViewById(R.id.controls);
+        controls.setPlayer(this.player);
+        ePlayerView.setOnTouchListener(new View.OnTouchListener() {
+            @Override // android.view.View.OnTouchListener
+            public boolean onTouch(View v, MotionEvent event) {
+                if (controls.isVisible()) {
+                    controls.hide();
+                    return false;
+                }
+                controls.show();
+                return false;
+            }
+        });
+    }
+
+    @Override // android.app.Activity
+    protected void onStop() {
+        super.onStop();
+        // Finishing on stop means leaving the screen ends playback, and onDestroy releases the
+        // player.
+        finish();
+        Log.v(TAG, "onStop()...");
+    }
+
+    @Override // android.app.Activity
+    protected void onStart() {
+        super.onStart();
+        Log.v(TAG, "onStart()...");
+    }
+
+    @Override // android.app.Activity
+    protected void onResume() {
+        super.onResume();
+        Log.v(TAG, "onResume()...");
+    }
+
+    @Override // android.app.Activity
+    protected void onPause() {
+        super.onPause();
+        Log.v(TAG, "onPause()...");
+    }
+
+    @Override // android.app.Activity
+    protected void onDestroy() {
+        super.onDestroy();
+        Log.v(TAG, "onDestroy()...");
+        this.player.release();
+    }
+
+    private void killPlayer() {
+        SimpleExoPlayer simpleExoPlayer = this.player;
+        if (simpleExoPlayer != null) {
+            simpleExoPlayer.release();
+        }
+    }
+
+    @Override // android.app.Activity
+    public void onBackPressed() {
+        super.onBackPressed();
+        killPlayer();
+    }
+
+    private boolean estaInstaladaAplicacion(String uri, Context ctx) {
+        PackageManager pm = ctx.getPackageManager();
+        try {
+            pm.getPackageInfo(uri, 1);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    private void pausePlayer() {
+        this.player.setPlayWhenReady(false);
+        this.player.getPlaybackState();
+    }
+
+    private void startPlayer() {
+        this.player.setPlayWhenReady(true);
+        this.player.getPlaybackState();
+    }
+
+    @Override // com.google.android.exoplayer2.video.VideoRendererEventListener
+    public void onVideoEnabled(DecoderCounters counters) {
+    }
+
+    @Override // com.google.android.exoplayer2.video.VideoRendererEventListener
+    public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+    }
+
+    @Override // com.google.android.exoplayer2.video.VideoRendererEventListener
+    public void onVideoInputFormatChanged(Format format) {
+    }
+
+    @Override // com.google.android.exoplayer2.video.VideoRendererEventListener
+    public void onDroppedFrames(int count, long elapsedMs) {
+    }
+
+    @Override // com.google.android.exoplayer2.video.VideoRendererEventListener
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    }
+
+    @Override // com.google.android.exoplayer2.video.VideoRendererEventListener
+    public void onRenderedFirstFrame(Surface surface) {
+    }
+
+    @Override // com.google.android.exoplayer2.video.VideoRendererEventListener
+    public void onVideoDisabled(DecoderCounters counters) {
+    }
+}
