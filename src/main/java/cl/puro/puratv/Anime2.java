@@ -432,7 +432,7 @@ public class Anime2 extends AppCompatActivity implements AdvancedWebView.Listene
                 RepAnim.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(v.getContext(), AdvancedWebview9.class);
+                        Intent intent = new Intent(v.getContext(), Navegador8.class);
                         intent.putExtra("URL", CapArray.get(0));
                         v.getContext().startActivity(intent);
                     }

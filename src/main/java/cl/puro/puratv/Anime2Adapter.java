@@ -26,7 +26,7 @@ import java.net.URL;
 import java.util.List;
 
 /**
- * Lists episodes as Capitulos; clicking a row opens its link in AdvancedWebview9.
+ * Lists episodes as Capitulos; clicking a row opens its link in Navegador8.
  */
 public class Anime2Adapter extends RecyclerView.Adapter<Anime2Adapter.Series2ViewHolder> {
     /**
@@ -118,7 +118,7 @@ public class Anime2Adapter extends RecyclerView.Adapter<Anime2Adapter.Series2Vie
                     });
 
                     v.getContext();
-                    Intent intent = new Intent(v.getContext(), AdvancedWebview9.class);
+                    Intent intent = new Intent(v.getContext(), Navegador8.class);
                     intent.putExtra("URL", Series2ViewHolder.this.currentItem.getLink());
                     v.getContext().startActivity(intent);
                 }

@@ -146,8 +146,8 @@ public class CanalAdapter extends RecyclerView.Adapter<CanalAdapter.CanalViewHol
                         // The markers are checked in this order. A link carrying two markers opens
                         // the activity of the earlier one.
                         if (currentItem.getLink().contains("FYT")) {
-                            Intent intent = new Intent(contexto, NavVideos.class);
-                            intent.putExtra("LINK", balancerInsert(currentItem.getLink()));
+                            Intent intent = new Intent(contexto, Navegador8.class);
+                            intent.putExtra("URL", balancerInsert(currentItem.getLink()));
                             contexto.startActivity(intent);
                         } else if (currentItem.getLink().contains("NORM")) {
                             Intent intent = new Intent(contexto, Reproductor.class);
@@ -162,11 +162,11 @@ public class CanalAdapter extends RecyclerView.Adapter<CanalAdapter.CanalViewHol
                             contexto.startActivity(intent);
                         }else if (currentItem.getLink().contains("OBCANAL")) {
                             Log.d("DataDEP2", currentItem.getLink());
-                            Intent intent = new Intent(contexto, Navegador.class);
+                            Intent intent = new Intent(contexto, Navegador8.class);
                             intent.putExtra("URL", balancerInsert(currentItem.getLink()));
                             contexto.startActivity(intent);
                         }else if (currentItem.getLink().contains("OBPERSO")) {
-                            Intent intent = new Intent(contexto, Navegador3.class);
+                            Intent intent = new Intent(contexto, Navegador8.class);
                             intent.putExtra("URL", balancerInsert(currentItem.getLink()));
                             contexto.startActivity(intent);
                         }else if (currentItem.getLink().contains("OBINVERT")) {
@@ -174,15 +174,15 @@ public class CanalAdapter extends RecyclerView.Adapter<CanalAdapter.CanalViewHol
                             intent.putExtra("URL", balancerInsert(currentItem.getLink()));
                             contexto.startActivity(intent);
                         }else if (currentItem.getLink().contains("CDFPRIV")) {
-                            Intent intent = new Intent(contexto, Navegador4.class);
+                            Intent intent = new Intent(contexto, Navegador8.class);
                             intent.putExtra("URL", balancerInsert(currentItem.getLink()));
                             contexto.startActivity(intent);
                         }else if (currentItem.getLink().contains("CLOROX")) {
-                            Intent intent = new Intent(contexto, Navegador5.class);
+                            Intent intent = new Intent(contexto, Navegador8.class);
                             intent.putExtra("URL", balancerInsert(currentItem.getLink()));
                             contexto.startActivity(intent);
                         }else if (currentItem.getLink().contains("OBFLAT")) {
-                            Intent intent = new Intent(contexto, Navegador6.class);
+                            Intent intent = new Intent(contexto, Navegador8.class);
                             intent.putExtra("URL", balancerInsert(currentItem.getLink()));
                             contexto.startActivity(intent);
                         }else if (currentItem.getLink().contains("DASHCA")) {
@@ -191,7 +191,7 @@ public class CanalAdapter extends RecyclerView.Adapter<CanalAdapter.CanalViewHol
                             resultado = balancerInsert(currentItem.getLink());
                             Log.d("infodash", currentItem.getLink());
                             CanalDash = resultado.split("°");
-                            Intent intent = new Intent(contexto, RepExoplayer4.class);
+                            Intent intent = new Intent(contexto, RepExoplayer5.class);
                             intent.putExtra("Url", CanalDash[0]);
                             intent.putExtra("Licencia", CanalDash[1]);
                             contexto.startActivity(intent);
@@ -210,11 +210,11 @@ public class CanalAdapter extends RecyclerView.Adapter<CanalAdapter.CanalViewHol
                             intent.putExtra("URL", balancerInsert(currentItem.getLink()));
                             contexto.startActivity(intent);
                         }else if (currentItem.getLink().contains("OBDAZH")) {
-                            Intent intent = new Intent(contexto, Navegador7.class);
+                            Intent intent = new Intent(contexto, Navegador8.class);
                             intent.putExtra("URL", balancerInsert(currentItem.getLink()));
                             contexto.startActivity(intent);
                         }else if (currentItem.getLink().contains("OBPDAZH")) {
-                            Intent intent = new Intent(contexto, Navegador9.class);
+                            Intent intent = new Intent(contexto, Navegador8.class);
                             intent.putExtra("URL", balancerInsert(currentItem.getLink()));
                             contexto.startActivity(intent);
                         } else {

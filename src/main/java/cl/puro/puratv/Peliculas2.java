@@ -192,7 +192,7 @@ public class Peliculas2 extends AppCompatActivity {
                         }
                     }
                 });
-                Intent intent = new Intent(Peliculas2.this, AdvancedWebview7.class);
+                Intent intent = new Intent(Peliculas2.this, AdvancedWebview5.class);
                 intent.putExtra("URL", Link);
                 startActivity(intent);
             }

@@ -49,8 +49,8 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
     private ImageView BtnAspect;
     private ImageView CastButton;
     private ImageView ivHideControllerButton;
-    private SimpleExoPlayer player;
-    private SimpleExoPlayerView simpleExoPlayerView;
+    SimpleExoPlayer player;
+    SimpleExoPlayerView simpleExoPlayerView;
     SharedPreferences.Editor editor;
     ProgressDialog pDialog;
     String CodeAspect = "1";
@@ -66,7 +66,7 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
         getWindow().addFlags(128);
         final View decorView = getWindow().getDecorView();
         decorView.setSystemUiVisibility(5894);
-        setContentView(R.layout.activity_rep_exo2);
+        setContentView(layout());
         Bundle dataReceive = getIntent().getExtras();
         // "headers" must be present, because it is split further down outside the try block.
         this.UrlStream = (String) dataReceive.get("URL");
@@ -201,6 +201,15 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
                 }
             }
         });
+        mostrar();
+    }
+
+    int layout() {
+        return R.layout.activity_rep_exo2;
+    }
+
+    /** Shows the player on the screen's view. */
+    void mostrar() {
         EPlayerView ePlayerView = (EPlayerView) findViewById(R.id.eplayercont);
         ePlayerView.setSimpleExoPlayer(this.player);
         // Every frame is rendered through the filter, so every pixel's colour is inverted.

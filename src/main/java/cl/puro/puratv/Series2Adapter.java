@@ -157,7 +157,7 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
 
 
                     v.getContext();
-                    final Intent intent=new Intent(v.getContext(), AdvancedWebview8.class);
+                    final Intent intent=new Intent(v.getContext(), Navegador8.class);
                     intent.putExtra("URL",currentItem.getLink());
                     v.getContext().startActivity(intent);
 

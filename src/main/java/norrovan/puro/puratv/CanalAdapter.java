@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.StrictMode;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,9 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.squareup.picasso.Picasso;
 
-import norrovan.puro.puratv.Objetos.Canal;
+import cl.puro.puratv.Objetos.Canal;
+import cl.puro.puratv.Navegador8;
+import cl.puro.puratv.RepExoplayer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -73,7 +75,7 @@ public class CanalAdapter extends RecyclerView.Adapter<CanalAdapter.CanalViewHol
         // currentItem so it always acts on the item bound now.
         holder.currentItem = items.get(position);
 
-        Picasso.with(holder.logo.getContext()).load(items.get(position).getLogo()).into(holder.logo);
+        Picasso.get().load(items.get(position).getLogo()).into(holder.logo);
         holder.nombre.setText(items.get(position).getNombre());
     }
 
@@ -196,9 +198,9 @@ public class CanalAdapter extends RecyclerView.Adapter<CanalAdapter.CanalViewHol
 
                     }else {
                         if (currentItem.getLink().contains("FYT")) {
-                            Intent nuevoIntet = new Intent(v.getContext(), NavVideos.class);
+                            Intent nuevoIntet = new Intent(v.getContext(), Navegador8.class);
 
-                            nuevoIntet.putExtra("LINK", balancerInsert(currentItem.getLink()));
+                            nuevoIntet.putExtra("URL", balancerInsert(currentItem.getLink()));
                             context.startActivity(nuevoIntet);
                         }else if (currentItem.getLink().contains("NORM")){
                             Intent nuevoIntet = new Intent(v.getContext(), Reproductor.class);
@@ -207,28 +209,28 @@ public class CanalAdapter extends RecyclerView.Adapter<CanalAdapter.CanalViewHol
                             nuevoIntet.putExtra("CANAL",1111);
                             context.startActivity(nuevoIntet);
                         } else if (currentItem.getLink().contains("OBCANAL")){
-                            Intent nuevoIntet = new Intent(v.getContext(), Navegador.class);
+                            Intent nuevoIntet = new Intent(v.getContext(), Navegador8.class);
                             nuevoIntet.putExtra("URL", balancerInsert(currentItem.getLink()));
                             context.startActivity(nuevoIntet);
 
                         }else if(currentItem.getLink().contains("OBPERSO")) {
-                            Intent nuevoIntet = new Intent(v.getContext(), Navegador3.class);
+                            Intent nuevoIntet = new Intent(v.getContext(), Navegador8.class);
                             nuevoIntet.putExtra("URL", balancerInsert(currentItem.getLink()));
                             context.startActivity(nuevoIntet);}
                         else if(currentItem.getLink().contains("CDFPRIV")) {
-                            Intent nuevoIntet = new Intent(v.getContext(), Navegador4.class);
+                            Intent nuevoIntet = new Intent(v.getContext(), Navegador8.class);
                             nuevoIntet.putExtra("URL", balancerInsert(currentItem.getLink()));
                             context.startActivity(nuevoIntet);}
                         else if(currentItem.getLink().contains("CLOROX")){
-                            Intent nuevoIntet = new Intent(v.getContext(), Navegador5.class);
+                            Intent nuevoIntet = new Intent(v.getContext(), Navegador8.class);
                             nuevoIntet.putExtra("URL", balancerInsert(currentItem.getLink()));
                             context.startActivity(nuevoIntet);
                         } else if(currentItem.getLink().contains("OBFLAT")) {
-                            Intent nuevoIntet = new Intent(v.getContext(), Navegador6.class);
+                            Intent nuevoIntet = new Intent(v.getContext(), Navegador8.class);
                         nuevoIntet.putExtra("URL", balancerInsert(currentItem.getLink()));
                         context.startActivity(nuevoIntet);}
                         else if(currentItem.getLink().contains("OBDASH")){
-                            Intent nuevoIntet = new Intent(v.getContext(), Navegador7.class);
+                            Intent nuevoIntet = new Intent(v.getContext(), Navegador8.class);
                             nuevoIntet.putExtra("URL", balancerInsert(currentItem.getLink()));
                             context.startActivity(nuevoIntet);
                         }else {

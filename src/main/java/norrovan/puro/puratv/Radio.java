@@ -3,15 +3,16 @@ package norrovan.puro.puratv;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.StrictMode;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 
-import norrovan.puro.puratv.Objetos.Canal;
+import cl.puro.puratv.Objetos.Canal;
+import cl.puro.puratv.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;

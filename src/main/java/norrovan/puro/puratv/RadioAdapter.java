@@ -2,7 +2,7 @@ package norrovan.puro.puratv;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.squareup.picasso.Picasso;
 
-import norrovan.puro.puratv.Objetos.Canal;
+import cl.puro.puratv.Objetos.Canal;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.RadioViewHol
         // Holders are recycled, so currentItem is reassigned on every bind. The click handler
         // reads it at click time and opens the channel last bound to this card.
         personViewHolder.currentItem = items.get(i);
-        Picasso.with(personViewHolder.logo.getContext()).load(items.get(i).getLogo()).into(personViewHolder.logo);
+        Picasso.get().load(items.get(i).getLogo()).into(personViewHolder.logo);
         personViewHolder.nombre.setText(items.get(i).getNombre());
     }
 

@@ -7,8 +7,8 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
-import android.support.v7.app.AppCompatActivity;
+import androidx.core.app.NotificationCompat;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -57,7 +57,7 @@ public class RadioRep extends AppCompatActivity {
         // thread.
         new PlayerTask().execute(stream);
 
-        Picasso.with(getApplicationContext()).load(logo).into(logoRadio);
+        Picasso.get().load(logo).into(logoRadio);
 
         notimanager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 

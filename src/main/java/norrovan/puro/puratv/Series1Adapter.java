@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.StrictMode;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.squareup.picasso.Picasso;
 
-import norrovan.puro.puratv.Objetos.Pelicula;
+import cl.puro.puratv.Objetos.Pelicula;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -164,7 +164,7 @@ public class Series1Adapter extends RecyclerView.Adapter<Series1Adapter.Series1V
 
         // Picasso loads asynchronously. A new load into the same ImageView replaces any request
         // still pending for a previous row.
-        Picasso.with(viewHolder.logo.getContext()).load(items.get(i).getLogo()).into(viewHolder.logo);
+        Picasso.get().load(items.get(i).getLogo()).into(viewHolder.logo);
         viewHolder.nombre.setText(items.get(i).getNombre());
         viewHolder.descripcion.setText(items.get(i).getDescripcion());
 

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.StrictMode;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,9 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.squareup.picasso.Picasso;
 
-import norrovan.puro.puratv.Objetos.Capitulos;
+import cl.puro.puratv.Objetos.Capitulos;
+import cl.puro.puratv.Navegador8;
+import cl.puro.puratv.RepExoplayer2;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -146,7 +148,7 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                                 String imgURL = (imgCaptchaURl+"").replaceAll("\\\\","");
                                 imgCaptcha = (ImageView) dialog.findViewById(R.id.imagenCaptcha);
                                 TXTCaptcha = (EditText) dialog.findViewById(R.id.captchaText);
-                                Picasso.with(v.getContext()).load(imgURL).into(imgCaptcha);
+                                Picasso.get().load(imgURL).into(imgCaptcha);
                                 alertDialog.setView(dialog);
                                 final String finalID = ID;
                                 alertDialog.setPositiveButton("OK",new DialogInterface.OnClickListener() {
@@ -267,7 +269,7 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                                 String url = (urll + "");
                                 imgCaptcha = (ImageView) dialog.findViewById(R.id.imagenCaptcha);
                                 TXTCaptcha = (EditText) dialog.findViewById(R.id.captchaText);
-                                Picasso.with(v.getContext()).load(url).into(imgCaptcha);
+                                Picasso.get().load(url).into(imgCaptcha);
                                 alertDialog.setView(dialog);
                                 alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     @Override
@@ -321,10 +323,10 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                         }
                     }
                     else if(currentItem.getLink().contains("FYT")){
-                        Intent i = new Intent(context,NavVideos.class);
+                        Intent i = new Intent(context,Navegador8.class);
                         String canal = "";
                         canal = currentItem.getLink().replace("FYT","");
-                        i.putExtra("LINK",canal);
+                        i.putExtra("URL",canal);
                         context.startActivity(i);
                     }
                     else{

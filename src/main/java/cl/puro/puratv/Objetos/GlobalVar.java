@@ -2,10 +2,18 @@ package cl.puro.puratv.Objetos;
 
 import android.app.Application;
 
+import com.facebook.FacebookSdk;
+
 public class GlobalVar extends Application {
     public boolean BanProgress = false;
     public int PuertoEnUso = 8079;
     public String IdSerie;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        FacebookSdk.sdkInitialize(getApplicationContext());
+    }
 
     public void SerieActiva1(String serie1){
         IdSerie = serie1;

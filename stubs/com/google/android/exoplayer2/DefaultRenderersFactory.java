@@ -1,0 +1,10 @@
+// Stand-in for ExoPlayer 2.x's DefaultRenderersFactory (not served here): no renderers are built, so it holds nothing.
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+public class DefaultRenderersFactory {
+
+    public DefaultRenderersFactory(Context context, int extensionRendererMode) {
+    }
+}

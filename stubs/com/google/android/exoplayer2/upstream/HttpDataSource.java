@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer 2.x's HttpDataSource (not served here): holds the HTTP data source factory type.
+package com.google.android.exoplayer2.upstream;
+
+public interface HttpDataSource extends DataSource {
+
+    interface Factory extends DataSource.Factory {
+    }
+}
