@@ -3,6 +3,7 @@ package cl.puro.puratv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -19,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -82,6 +84,25 @@ public final class Anfitrion {
                     // Not served: MediaPlayer fails on it as it would with no network.
                 }
             }
+        }
+    }
+
+    /**
+     * Runs the main looper and the app's background work until both are idle (ten seconds at
+     * most): AsyncTasks, and threads of the app's own that are still running.
+     */
+    public static void esperar() throws InterruptedException {
+        int quietas = 0;
+        for (int i = 0; i < 500 && quietas < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean ocupado = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0
+                    || !shadowOf(Looper.getMainLooper()).isIdle();
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                ocupado |= t.isAlive() && t.getContextClassLoader() == Anfitrion.class.getClassLoader()
+                        && t.getName().startsWith("Thread-");
+            }
+            quietas = ocupado ? 0 : quietas + 1;
+            Thread.sleep(20);
         }
     }
 
