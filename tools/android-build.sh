@@ -18,7 +18,7 @@ for aar in "$target"/aar/*.aar; do
         pkgs+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
     fi
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J "$gen" \
     --custom-package cl.puro.puratv --extra-packages "$pkgs" -F "$target/resources.ap_"
 cat > "$tests/com/android/tools/test_config.properties" <<PROPS

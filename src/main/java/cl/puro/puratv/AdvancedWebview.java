@@ -84,7 +84,7 @@ public class AdvancedWebview extends AppCompatActivity implements AdvancedWebVie
 
              request.setTitle("Subtitulos");
              request.setDescription("Descargando");
-             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS + "/PuraTV", "Sub.srt");
+             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "PuraTV/Sub.srt");
              downloadmanager.enqueue(request);
              path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
              //Convert Sub

@@ -46,6 +46,9 @@ public final class Anfitrion {
         String url = sombra.getLastLoadedUrl();
         String html;
         if (url == null || url.startsWith("javascript:")) {
+            if (sombra.getLastLoadDataWithBaseURL() == null) {
+                throw new IllegalStateException("no page loaded into the WebView since its last render");
+            }
             url = sombra.getLastLoadDataWithBaseURL().baseUrl;
             html = sombra.getLastLoadDataWithBaseURL().data;
         } else {
@@ -81,7 +84,8 @@ public final class Anfitrion {
                     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource((String) valor),
                             new ShadowMediaPlayer.MediaInfo(60000, 0));
                 } catch (IOException e) {
-                    // Not served: MediaPlayer fails on it as it would with no network.
+                    // Not served: MediaPlayer fails to open it, as a device's does.
+                    ShadowMediaPlayer.addException(DataSource.toDataSource((String) valor), e);
                 }
             }
         }

@@ -1,0 +1,88 @@
+package cl.puro.puratv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+
+@RunWith(RobolectricTestRunner.class)
+public class RadioTest {
+    @Before
+    public void preparar() {
+        stubweb.RemoteSites.start();
+    }
+
+    @Test
+    public void reproduceYPausaLaEmisora() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btnRadio).performClick();
+        Radio radio = Robolectric.buildActivity(Radio.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView lista = radio.findViewById(R.id.reciclador);
+        assertEquals(3, lista.getAdapter().getItemCount());
+        RadioRep rep = abrir(radio, 0);
+        assertEquals("Radio Uno", ((TextView) rep.findViewById(R.id.nombreRadio)).getText().toString());
+        Button boton = rep.findViewById(R.id.b_play);
+        assertTrue(boton.isEnabled());
+        assertEquals("Reproducir", boton.getText().toString());
+
+        boton.performClick();
+        assertTrue(rep.mediaPlayer.isPlaying());
+        assertEquals("Pausar", boton.getText().toString());
+        ShadowNotificationManager avisos = shadowOf((NotificationManager) rep.getSystemService(Context.NOTIFICATION_SERVICE));
+        Notification aviso = avisos.getNotification(1);
+        assertEquals("Reproduciendo Radio Radio Uno", aviso.extras.getString(Notification.EXTRA_TEXT));
+
+        boton.performClick();
+        assertFalse(rep.mediaPlayer.isPlaying());
+        assertEquals("Reproducir", boton.getText().toString());
+        assertEquals(0, avisos.size());
+    }
+
+    @Test
+    public void emisoraQueNoResponde() throws Exception {
+        Intent intent = new Intent();
+        intent.putExtra("MX", 0);
+        intent.putExtra("CASTT", 0);
+        intent.putExtra("DATA", new String[]{"https://radio.example/stream/nada.mp3", "Radio Nada", "logo.png"});
+        Radio radio = Robolectric.buildActivity(Radio.class, intent).setup().get();
+        RadioRep rep = abrir(radio, 0);
+        // The failed prepare is swallowed: the button comes back and the player stays unprepared.
+        Button boton = rep.findViewById(R.id.b_play);
+        assertTrue(boton.isEnabled());
+        assertEquals("Reproducir", boton.getText().toString());
+        assertFalse(rep.prepared);
+    }
+
+    /** Taps station i in the list and opens the RadioRep it starts, with its stream served. */
+    @SuppressWarnings("unchecked")
+    private static RadioRep abrir(Radio radio, int i) throws Exception {
+        RecyclerView lista = radio.findViewById(R.id.reciclador);
+        RecyclerView.Adapter<RadioAdapter.RadioViewHolder> adaptador = lista.getAdapter();
+        RadioAdapter.RadioViewHolder tarjeta = adaptador.createViewHolder(lista, 0);
+        adaptador.bindViewHolder(tarjeta, i);
+        tarjeta.itemView.performClick();
+        Intent intent = shadowOf(radio).getNextStartedActivity();
+        Anfitrion.medios(intent);
+        RadioRep rep = Robolectric.buildActivity(RadioRep.class, intent).setup().get();
+        Anfitrion.esperar();
+        return rep;
+    }
+}

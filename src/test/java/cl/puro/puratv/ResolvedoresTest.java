@@ -1,0 +1,199 @@
+package cl.puro.puratv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import stubweb.RemoteSites;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResolvedoresTest {
+    private static final String FIREFOX = "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:54.0) Gecko/20100101 Firefox/54.0";
+
+    @Before
+    public void iniciar() {
+        RemoteSites.start();
+    }
+
+    /** Opens the resolver with the intent its caller built, renders its page, and returns the player intent it starts. */
+    private static Intent olfatear(Intent abrir, int vista) throws Exception {
+        Activity resolvedor = Robolectric.buildActivity(clase(abrir), abrir).setup().get();
+        Anfitrion.pagina(resolvedor.findViewById(vista));
+        assertTrue(resolvedor.isFinishing());
+        return shadowOf(resolvedor).getNextStartedActivity();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> clase(Intent intent) throws ClassNotFoundException {
+        return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    }
+
+    /** Starts the player the intent names and checks that its loading dialog closes: the stream opened. */
+    private static void reproduce(Intent intent) throws Exception {
+        int antes = ShadowDialog.getShownDialogs().size();
+        Robolectric.buildActivity(clase(intent), intent).setup();
+        ProgressDialog carga = null;
+        for (Dialog d : ShadowDialog.getShownDialogs().subList(antes, ShadowDialog.getShownDialogs().size())) {
+            if (d instanceof ProgressDialog) {
+                carga = (ProgressDialog) d;
+            }
+        }
+        ProgressDialog dialogo = carga;
+        ReproductoresTest.hasta(() -> !dialogo.isShowing());
+        assertFalse(intent.getComponent().getShortClassName(), dialogo.isShowing());
+    }
+
+    @Test
+    public void losDescriptoresJsonLlevanAlReproductor() throws Exception {
+        Intent cuatro = ReproductoresTest.tocarCanal("Canal Cuatro");
+        assertEquals(NavegadorInvert.class.getName(), cuatro.getComponent().getClassName());
+        NavegadorInvert invert = Robolectric.buildActivity(NavegadorInvert.class, cuatro).setup().get();
+        Intent rep = shadowOf(invert).getNextStartedActivity();
+        assertTrue(invert.isFinishing());
+        assertEquals(RepExoplayerInvert.class.getName(), rep.getComponent().getClassName());
+        assertEquals("https://channels.example/live/cuatro/index.m3u8", rep.getStringExtra("URL"));
+        assertEquals("PuraTV/1.0 (Linux;Android)", rep.getStringExtra("userAgent"));
+        assertEquals("Referer,https://channels.example/,Origin,https://channels.example", rep.getStringExtra("headers"));
+        reproduce(rep);
+
+        // AdvancedWebview4's descriptor names a page; the page's playlist goes to RepExoplayer3 with the descriptor's headers.
+        Intent cinco = ReproductoresTest.tocarCanal("Canal Cinco");
+        assertEquals(AdvancedWebview4.class.getName(), cinco.getComponent().getClassName());
+        Intent rep3 = olfatear(cinco, R.id.webview);
+        assertEquals(RepExoplayer3.class.getName(), rep3.getComponent().getClassName());
+        assertEquals("https://channels.example/live/cinco/index.m3u8", rep3.getStringExtra("URL"));
+        assertEquals("Referer,https://channels.example/", rep3.getStringExtra("headers"));
+        assertEquals(FIREFOX, rep3.getStringExtra("userAgent"));
+        reproduce(rep3);
+    }
+
+    @Test
+    public void lasPaginasEntreganSuStreamAlReproductor() throws Exception {
+        // A telerium script and an /embed/ frame before the playlist: RepExoplayer with the frame as referer.
+        // The host part reports no frames, so the frame's load is told here, before the page's own resources.
+        Activity aw2 = Robolectric.buildActivity(AdvancedWebview2.class, ReproductoresTest.tocarCanal("Canal Seis")).setup().get();
+        WebView web2 = aw2.findViewById(R.id.webview);
+        shadowOf(web2).getWebViewClient().onLoadResource(web2, "https://channels.example/embed/seis");
+        Anfitrion.pagina(web2);
+        Intent seis = shadowOf(aw2).getNextStartedActivity();
+        assertEquals(RepExoplayer.class.getName(), seis.getComponent().getClassName());
+        assertEquals("https://channels.example/live/seis/index.m3u8", seis.getStringExtra("URL"));
+        assertEquals("si", seis.getStringExtra("referer"));
+        assertEquals("https://channels.example/embed/seis", seis.getStringExtra("refererLINK"));
+        reproduce(seis);
+
+        Intent siete = olfatear(ReproductoresTest.tocarCanal("Canal Siete"), R.id.webview);
+        assertEquals(RepExoplayerInvert.class.getName(), siete.getComponent().getClassName());
+        assertEquals("https://channels.example/live/siete/index.m3u8", siete.getStringExtra("URL"));
+        assertEquals("Referer,https://telerium.tv/", siete.getStringExtra("headers"));
+        reproduce(siete);
+
+        // "page°referer": the page is loaded with that Referer; with no telerium script the referer flag is "no".
+        Intent canalOcho = ReproductoresTest.tocarCanal("Canal Ocho");
+        Activity aw6 = Robolectric.buildActivity(AdvancedWebview6.class, canalOcho).setup().get();
+        WebView web6 = aw6.findViewById(R.id.webview);
+        assertEquals("https://channels.example/pagina/ocho.html", shadowOf(web6).getLastLoadedUrl());
+        assertEquals("https://channels.example/", shadowOf(web6).getLastAdditionalHttpHeaders().get("Referer"));
+        Anfitrion.pagina(web6);
+        Intent ocho = shadowOf(aw6).getNextStartedActivity();
+        assertEquals(RepExoplayer.class.getName(), ocho.getComponent().getClassName());
+        assertEquals("https://channels.example/live/ocho/index.m3u8", ocho.getStringExtra("URL"));
+        assertEquals("no", ocho.getStringExtra("referer"));
+
+        // Navegador8: the first mp4 goes to RepExoplayer2, with the subtitles that loaded before it.
+        String pagina = "https://channels.example/pagina/nueve.html";
+        Intent nueve = olfatear(ReproductoresTest.tocarCanal("Canal Nueve"), R.id.navegador);
+        assertEquals(RepExoplayer2.class.getName(), nueve.getComponent().getClassName());
+        assertEquals("https://channels.example/media/nueve.mp4", nueve.getStringExtra("URL"));
+        assertEquals("https://channels.example/subs/nueve.vtt", nueve.getStringExtra("Subs"));
+        assertEquals("sihay" + pagina, nueve.getStringExtra("p"));
+        reproduce(nueve);
+
+        // An anime episode (as Anime2Adapter opens it): the playlist goes to RepExoplayer with its subtitles.
+        String episodio = "https://www3.animeflv.net/ver/guardianes-del-bosque-lunar-1";
+        Intent anime = olfatear(new Intent(RuntimeEnvironment.getApplication(), Navegador8.class).putExtra("URL", episodio), R.id.navegador);
+        assertEquals(RepExoplayer.class.getName(), anime.getComponent().getClassName());
+        assertEquals("https://www3.animeflv.net/live/guardianes-del-bosque-lunar-1/index.m3u8", anime.getStringExtra("URL"));
+        assertEquals("https://www3.animeflv.net/subs/guardianes-del-bosque-lunar-1.vtt", anime.getStringExtra("Subs"));
+        assertEquals(FIREFOX, anime.getStringExtra("userAgent"));
+        assertEquals("no", anime.getStringExtra("referer"));
+        reproduce(anime);
+
+        // A movie page (as Peliculas2 opens it) through AdvancedWebview5.
+        String pelicula = "https://pelishouse.com/movies/el-faro-de-arena/";
+        Intent peli = olfatear(new Intent(RuntimeEnvironment.getApplication(), AdvancedWebview5.class).putExtra("URL", pelicula), R.id.webview);
+        assertEquals(RepExoplayer2.class.getName(), peli.getComponent().getClassName());
+        assertEquals("https://pelishouse.com/media/el-faro-de-arena.mp4", peli.getStringExtra("URL"));
+        assertEquals("https://pelishouse.com/subs/el-faro-de-arena.srt", peli.getStringExtra("Subs"));
+        assertEquals("sihay" + pelicula, peli.getStringExtra("p"));
+        reproduce(peli);
+    }
+
+    @Test
+    public void reglasDeRedirectorYAnuncios() {
+        // Ad (exosrv) and yandex media are passed over; a later redirector plays in the flagged playlist's player.
+        Navegador8 nav = Robolectric.buildActivity(Navegador8.class,
+                new Intent().putExtra("URL", "https://channels.example/embed/nueve")).setup().get();
+        WebView web = nav.findViewById(R.id.navegador);
+        shadowOf(web).getWebViewClient().onLoadResource(web, "https://ads.exosrv.com/anuncio.mp4");
+        shadowOf(web).getWebViewClient().onLoadResource(web, "https://video.yandex.net/v.m3u8");
+        assertNull(shadowOf(nav).getNextStartedActivity());
+        shadowOf(web).getWebViewClient().onLoadResource(web, "https://video.example/redirector?id=7");
+        Intent rep = shadowOf(nav).getNextStartedActivity();
+        assertEquals(RepExoplayer.class.getName(), rep.getComponent().getClassName());
+        assertEquals("https://video.example/redirector?id=7", rep.getStringExtra("URL"));
+
+        // A redirector with nothing flagged before it: Navegador8 still plays it; AdvancedWebview5 does not.
+        Navegador8 nav2 = Robolectric.buildActivity(Navegador8.class,
+                new Intent().putExtra("URL", "https://channels.example/embed/nueve")).setup().get();
+        WebView web2 = nav2.findViewById(R.id.navegador);
+        shadowOf(web2).getWebViewClient().onLoadResource(web2, "https://video.example/redirector?id=8");
+        assertEquals(RepExoplayer2.class.getName(), shadowOf(nav2).getNextStartedActivity().getComponent().getClassName());
+        AdvancedWebview5 aw5 = Robolectric.buildActivity(AdvancedWebview5.class,
+                new Intent().putExtra("URL", "https://channels.example/embed/nueve")).setup().get();
+        WebView web5 = aw5.findViewById(R.id.webview);
+        shadowOf(web5).getWebViewClient().onLoadResource(web5, "https://video.example/redirector?id=9");
+        assertNull(shadowOf(aw5).getNextStartedActivity());
+    }
+
+    @Test
+    public void unDescriptorIlegibleOUnaPaginaSinVideo() throws Exception {
+        // A descriptor link that answers a page instead of JSON: "Error" and the screen closes.
+        NavegadorInvert invert = Robolectric.buildActivity(NavegadorInvert.class,
+                new Intent().putExtra("URL", "https://channels.example/pagina/seis.html")).setup().get();
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+        assertTrue(invert.isFinishing());
+        assertNull(shadowOf(invert).getNextStartedActivity());
+
+        // A page with no stream: after ten seconds Navegador8 shows its notice and stays.
+        Navegador8 nav = Robolectric.buildActivity(Navegador8.class,
+                new Intent().putExtra("URL", "https://channels.example/embed/nueve")).setup().get();
+        Anfitrion.pagina(nav.findViewById(R.id.navegador));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNull(shadowOf(nav).getNextStartedActivity());
+        assertFalse(nav.isFinishing());
+        TextView aviso = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(nav.getString(R.string.StringSeries), aviso.getText().toString());
+    }
+}
