@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.MalformedURLException;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
@@ -77,17 +76,6 @@ public final class RemoteSites {
         } catch (IOException | JSONException | InterruptedException e) {
             throw new IllegalStateException("stubweb could not start: " + e, e);
         }
-    }
-
-    /** The server's base URL, e.g. http://127.0.0.1:40123/ (starts it if needed). */
-    public static String baseUrl() {
-        return "http://127.0.0.1:" + start() + "/";
-    }
-
-    /** The address on this server that answers for a remote URL, for callers that bypass java.net.URL. */
-    public static String local(String remoteUrl) throws MalformedURLException {
-        start();
-        return local(new URL(remoteUrl));
     }
 
     private static String local(URL u) {

@@ -72,13 +72,8 @@ public class RadioTest {
     }
 
     /** Taps station i in the list and opens the RadioRep it starts, with its stream served. */
-    @SuppressWarnings("unchecked")
     private static RadioRep abrir(Radio radio, int i) throws Exception {
-        RecyclerView lista = radio.findViewById(R.id.reciclador);
-        RecyclerView.Adapter<RadioAdapter.RadioViewHolder> adaptador = lista.getAdapter();
-        RadioAdapter.RadioViewHolder tarjeta = adaptador.createViewHolder(lista, 0);
-        adaptador.bindViewHolder(tarjeta, i);
-        tarjeta.itemView.performClick();
+        PeliculasTest.tocar(radio.findViewById(R.id.reciclador), i);
         Intent intent = shadowOf(radio).getNextStartedActivity();
         Anfitrion.medios(intent);
         RadioRep rep = Robolectric.buildActivity(RadioRep.class, intent).setup().get();
