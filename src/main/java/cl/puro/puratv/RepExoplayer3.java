@@ -17,4 +17,9 @@ public class RepExoplayer3 extends RepExoplayerInvert {
         simpleExoPlayerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
         simpleExoPlayerView.setPlayer(player);
     }
+
+    @Override
+    void ocultarControles() {
+        simpleExoPlayerView.hideController();
+    }
 }

@@ -88,7 +88,7 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
         this.ivHideControllerButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
-                RepExoplayerInvert.this.simpleExoPlayerView.hideController();
+                RepExoplayerInvert.this.ocultarControles();
                 decorView.setSystemUiVisibility(5894);
             }
         });
@@ -230,6 +230,11 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
                 return false;
             }
         });
+    }
+
+    /** Hides the controls of the screen's view. */
+    void ocultarControles() {
+        ((PlayerControlView) findViewById(R.id.controls)).hide();
     }
 
     @Override // android.app.Activity

@@ -172,6 +172,15 @@ public class ReproductoresTest {
             assertEquals("Agente/2", recibidas.getFirst("User-Agent"));
             assertEquals(base + "/", recibidas.getFirst("Referer"));
             assertEquals("cuatro", recibidas.getFirst("X-Canal"));
+
+            // The hide button hides the controls and sets the full-screen flags again.
+            View pantalla = rep.getWindow().getDecorView();
+            pantalla.setSystemUiVisibility(0);
+            rep.findViewById(R.id.exo_hide).performClick();
+            assertEquals(5894, pantalla.getSystemUiVisibility());
+            if (clase == RepExoplayerInvert.class) {
+                assertEquals(View.GONE, rep.findViewById(R.id.controls).getVisibility());
+            }
         }
     }
 
