@@ -78,7 +78,8 @@ public final class RemoteSites {
         }
     }
 
-    private static String local(URL u) {
+    /** The replacement's address for a URL: the URL itself for loopback. */
+    public static String local(URL u) {
         String host = u.getHost().toLowerCase(Locale.ROOT);
         if (host.equals("127.0.0.1") || host.equals("localhost")) {
             return u.toString();

@@ -1,11 +1,15 @@
-// Answers of the remote sites the app reads (TMDB's API, cuevana3, pelishouse, tucineclasico, pelisgratis, entrepeliculasyseries, seriesflix, animeflv, torrentio, opensubtitles, channel and radio hosts), computed from sites.json.
+// Answers of the remote sites the app reads (TMDB's API and images, cuevana3, pelishouse, tucineclasico, pelisgratis, entrepeliculasyseries, seriesflix, animeflv, torrentio, opensubtitles, channel and radio hosts), computed from sites.json.
 package stubweb;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -22,7 +26,12 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Each site answers in the shape the app's parsing code reads; paths a site doesn't have answer 404. */
+import javax.imageio.ImageIO;
+
+/**
+ * Each site answers in the shape the app's parsing code reads; paths a site doesn't have answer 404.
+ * An image path (logos, posters, covers, episode stills) answers a small image of its own colour.
+ */
 final class Sites {
 
     static final class Answer {
@@ -85,6 +94,9 @@ final class Sites {
     }
 
     Answer answer(String method, String host, String path, Map<String, String> query, byte[] body) throws JSONException {
+        if (path.matches(".+\\.(png|jpe?g)")) {
+            return new Answer(200, "image/png", image(host + path));
+        }
         Answer answer;
         switch (host) {
             case "api.themoviedb.org":
@@ -604,6 +616,22 @@ final class Sites {
             b.putInt(v);
         }
         return b.put(new byte[24]).putInt(2).array();
+    }
+
+    /** A 60x90 PNG of one colour, picked by the image's URL, so that each item's image differs. */
+    private static byte[] image(String url) {
+        BufferedImage image = new BufferedImage(60, 90, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[60 * 90];
+        byte[] d = digest("SHA-256", url.getBytes(StandardCharsets.UTF_8));
+        Arrays.fill(pixels, Color.HSBtoRGB((d[0] & 0xff) / 256f, 0.4f + (d[1] & 0xff) / 512f, 0.5f + (d[2] & 0xff) / 640f));
+        image.setRGB(0, 0, 60, 90, pixels, 0, 60);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     /** Ten silent MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz, 417 bytes each). */
