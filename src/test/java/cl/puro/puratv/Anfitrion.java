@@ -3,13 +3,16 @@ package cl.puro.puratv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.VideoView;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -20,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,9 +33,12 @@ import java.util.regex.Pattern;
  * page renderer of a WebView, and the media shadows' knowledge of which streams can be played.
  */
 public final class Anfitrion {
-    /** Media, playlist, subtitle and script URLs named in markup, quoted or as an attribute. */
+    /** Media, playlist, subtitle and script URLs named in markup, quoted or as an attribute; or a frame's source. */
     private static final Pattern RECURSO = Pattern.compile(
-            "[\"'=(]\\s*([^\"'\\s<>()]+\\.(?:m3u8|mp4|mp3|mpd|ts|srt|vtt|js)(?:\\?[^\"'\\s<>()]*)?)[\"'\\s>)]");
+            "[\"'=(]\\s*([^\"'\\s<>()]+\\.(?:m3u8|mp4|mp3|mpd|ts|srt|vtt|js)(?:\\?[^\"'\\s<>()]*)?)[\"'\\s>)]"
+                    + "|<iframe\\b[^>]*?\\ssrc=[\"']?([^\"'\\s>]+)");
+    /** The URI each VideoView was last prepared for. */
+    private static final Map<VideoView, String> VIDEOS = new WeakHashMap<>();
     private static final String SIN_CODIFICAR = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789;,/?:@&=+$-_.!~*'()#";
 
     private Anfitrion() {
@@ -39,7 +46,7 @@ public final class Anfitrion {
 
     /**
      * Renders the page last loaded into the WebView as a browser tells its client: started, each
-     * resource the markup names, finished; and answers a request for the page's own source.
+     * resource and frame the markup names, finished; and answers a request for the page's own source.
      */
     public static void pagina(WebView web) throws IOException {
         ShadowWebView sombra = shadowOf(web);
@@ -58,7 +65,7 @@ public final class Anfitrion {
         cliente.onPageStarted(web, url, null);
         Matcher m = RECURSO.matcher(html);
         while (m.find() && !sombra.wasDestroyCalled()) {
-            cliente.onLoadResource(web, new URL(new URL(url), m.group(1)).toString());
+            cliente.onLoadResource(web, new URL(new URL(url), m.group(m.group(1) != null ? 1 : 2)).toString());
         }
         if (!sombra.wasDestroyCalled()) {
             cliente.onPageFinished(web, url);
@@ -92,8 +99,30 @@ public final class Anfitrion {
     }
 
     /**
+     * Prepares a VideoView's new URI as a device's media player does: its OnPreparedListener is
+     * called for a served stream, its OnErrorListener for one that is not.
+     */
+    public static void video(VideoView vista) {
+        ShadowVideoView sombra = shadowOf(vista);
+        String uri = sombra.getVideoURIString();
+        if (uri == null || uri.equals(VIDEOS.put(vista, uri))) {
+            return;
+        }
+        try {
+            leer(uri, null, null);
+            if (sombra.getOnPreparedListener() != null) {
+                sombra.getOnPreparedListener().onPrepared(new MediaPlayer());
+            }
+        } catch (IOException e) {
+            if (sombra.getOnErrorListener() != null) {
+                sombra.getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            }
+        }
+    }
+
+    /**
      * Runs the main looper and the app's background work until both are idle (ten seconds at
-     * most): AsyncTasks, and threads of the app's own that are still running.
+     * most): AsyncTasks, threads of the app's own that are still running, and Picasso's downloads.
      */
     public static void esperar() throws InterruptedException {
         int quietas = 0;
@@ -103,7 +132,7 @@ public final class Anfitrion {
                     || !shadowOf(Looper.getMainLooper()).isIdle();
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 ocupado |= t.isAlive() && t.getContextClassLoader() == Anfitrion.class.getClassLoader()
-                        && t.getName().startsWith("Thread-");
+                        && (t.getName().startsWith("Thread-") || t.getName().matches("Picasso-(?!Idle|Dispatcher|Stats|refQueue).*"));
             }
             quietas = ocupado ? 0 : quietas + 1;
             Thread.sleep(20);

@@ -11,6 +11,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,11 +35,16 @@ public class CanalesTest {
     private static final String PAGINA = "https://channels.example/pagina/x.html";
     private static final String MX = "com.mxtech.videoplayer.ad";
 
-    @Test
-    public void cineArmaLaGrilla() {
+    /** Cine as MainActivity's TV button opens it. */
+    private static Cine cineDesdeMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btnTv).performClick();
-        Cine cine = Robolectric.buildActivity(Cine.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(Cine.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void cineArmaLaGrilla() {
+        Cine cine = cineDesdeMain();
         RecyclerView grilla = cine.findViewById(R.id.reciclador);
         assertEquals(2, ((GridLayoutManager) grilla.getLayoutManager()).getSpanCount());
         assertEquals(10, grilla.getAdapter().getItemCount());
@@ -44,6 +52,25 @@ public class CanalesTest {
         assertEquals("Canal Dos", ((TextView) dos.itemView.findViewById(R.id.nombre)).getText().toString());
         assertEquals("https://channels.example/logos/dos.png", dos.currentItem.getLogo());
         assertEquals("FIREUserhttps://channels.example/live/dos/index.m3u8?token=demo", dos.currentItem.getLink());
+    }
+
+    @Test
+    public void elMandoMueveLaGrilla() {
+        Cine cine = cineDesdeMain();
+        RecyclerView grilla = cine.findViewById(R.id.reciclador);
+        pulsar(cine, KeyEvent.KEYCODE_DPAD_DOWN, 6);
+        assertTrue(grilla.computeVerticalScrollOffset() > 0);
+        pulsar(cine, KeyEvent.KEYCODE_DPAD_UP, 7);
+        assertEquals(0, grilla.computeVerticalScrollOffset());
+    }
+
+    /** Presses a remote's key n times, as the window in front gets it, and lets the grid scroll. */
+    private static void pulsar(Cine cine, int tecla, int n) {
+        for (int i = 0; i < n; i++) {
+            cine.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, tecla));
+            cine.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, tecla));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cl.puro.puratv;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
@@ -22,8 +23,11 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.OkHttp3Downloader;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -36,12 +40,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
@@ -56,6 +66,11 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Starts the app as Android would, with Robolectric as the host, and acts on the screen in front
@@ -75,10 +90,34 @@ public final class Lanzador {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /**
+     * Picasso's downloads, whatever client the app builds them with: with --web each request goes to
+     * the replacement's address for its host, as the app's other requests do.
+     */
+    @Implements(OkHttp3Downloader.class)
+    public static class Descargas {
+        @RealObject
+        private OkHttp3Downloader descargador;
+
+        @Implementation
+        protected Response load(Request pedido) throws IOException {
+            if (System.getProperty("lanzador.web") != null) {
+                pedido = pedido.newBuilder().url(stubweb.RemoteSites.local(pedido.url().url())).build();
+            }
+            return reflector(Descargador.class, descargador).load(pedido);
+        }
+
+        @ForType(OkHttp3Downloader.class)
+        interface Descargador {
+            @Direct
+            Response load(Request pedido) throws IOException;
+        }
+    }
+
     /** The session, run in Robolectric's sandbox; surefire does not pick up a nested class. */
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Descargas.class, instrumentedPackages = "com.squareup.picasso")
     public static class Sesion {
         private final Deque<ActivityController<? extends Activity>> pila = new ArrayDeque<>();
         private Activity reanudada;
@@ -144,10 +183,15 @@ public final class Lanzador {
                     ((TextView) uno(frente, t[0], false)).setText(t.length > 1 ? t[1] : "");
                     break;
                 case "back":
+                case "key":
+                    int tecla = KeyEvent.keyCodeFromString("KEYCODE_" + (orden.equals("back") ? "BACK" : arg));
+                    if (tecla == KeyEvent.KEYCODE_UNKNOWN) {
+                        throw new IllegalArgumentException("no such key: " + arg);
+                    }
                     Window.Callback w = d != null ? d : a;
                     long ahora = SystemClock.uptimeMillis();
-                    w.dispatchKeyEvent(new KeyEvent(ahora, ahora, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
-                    w.dispatchKeyEvent(new KeyEvent(ahora, ahora, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+                    w.dispatchKeyEvent(new KeyEvent(ahora, ahora, KeyEvent.ACTION_DOWN, tecla, 0));
+                    w.dispatchKeyEvent(new KeyEvent(ahora, ahora, KeyEvent.ACTION_UP, tecla, 0));
                     break;
                 case "shot":
                     Bitmap bmp = Bitmap.createBitmap(pantalla.getWidth(), pantalla.getHeight(), Bitmap.Config.ARGB_8888);
@@ -171,12 +215,16 @@ public final class Lanzador {
                     Anfitrion.pagina((WebView) webs.get(0));
                     break;
                 case "wait":
-                    Anfitrion.esperar();
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(arg.isEmpty() ? 5 : Long.parseLong(arg)));
+                    // A second at a time, so that what the background work posts gets its time too.
+                    for (long i = arg.isEmpty() ? 5 : Long.parseLong(arg); i > 0; i--) {
+                        Anfitrion.esperar();
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                    }
                     Anfitrion.esperar();
                     break;
                 default:
-                    System.out.println("commands: screen, tap <id|text>, type <id> <text>, back, shot <file.png>, page, wait [seconds]");
+                    System.out.println("commands: screen, tap <id|text>, tap <list id> <row>, type <id> <text>, back, key <name>,"
+                            + " shot <file.png>, page, wait [seconds]");
             }
         }
 
@@ -253,8 +301,26 @@ public final class Lanzador {
             return hallados.get(0);
         }
 
-        /** Picks a spinner's item, or clicks a view by id name or text where a finger would: its clickable parent. */
+        /**
+         * Picks a spinner's item, clicks row n of a list named "id n", or clicks a view by id name or
+         * text where a finger would: its clickable parent.
+         */
         private static void tocar(View raiz, String clave) {
+            Matcher fila = Pattern.compile("(\\S+) (\\d+)").matcher(clave);
+            List<View> listas = fila.matches() ? buscar(raiz, v -> visible(v) && v instanceof RecyclerView
+                    && fila.group(1).equals(nombre(v)), new ArrayList<>()) : List.of();
+            if (!listas.isEmpty()) {
+                RecyclerView lista = (RecyclerView) listas.get(0);
+                int n = Integer.parseInt(fila.group(2));
+                lista.scrollToPosition(n);
+                shadowOf(Looper.getMainLooper()).idle();
+                RecyclerView.ViewHolder h = lista.findViewHolderForAdapterPosition(n);
+                if (h == null) {
+                    throw new IllegalArgumentException("no row " + fila.group(2) + " in " + fila.group(1));
+                }
+                h.itemView.performClick();
+                return;
+            }
             for (View s : buscar(raiz, v -> visible(v) && v instanceof Spinner, new ArrayList<>())) {
                 for (int i = 0; i < ((Spinner) s).getCount(); i++) {
                     if (clave.equals(String.valueOf(((Spinner) s).getItemAtPosition(i)))) {
@@ -324,6 +390,10 @@ public final class Lanzador {
                 reanudada = pila.peek().restart().resume().get();
                 System.out.println("back to " + reanudada.getClass().getSimpleName());
             }
+            for (View v : pila.isEmpty() ? List.<View>of() : buscar(reanudada.getWindow().getDecorView(), v -> v instanceof VideoView, new ArrayList<>())) {
+                Anfitrion.video((VideoView) v);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
 
         private static String extras(Intent intent) {

@@ -120,7 +120,7 @@ public class ReproductoresTest {
         Reproductor video = Robolectric.buildActivity(Reproductor.class, tres).setup().get();
         VideoView vista = video.findViewById(R.id.VideoView);
         assertEquals("https://channels.example/media/tres.mp4", shadowOf(vista).getVideoURIString());
-        shadowOf(vista).getOnPreparedListener().onPrepared(null);
+        Anfitrion.video(vista);
         assertFalse(video.pDialog.isShowing());
         assertTrue(vista.isPlaying());
 

@@ -91,10 +91,8 @@ public class ResolvedoresTest {
     @Test
     public void lasPaginasEntreganSuStreamAlReproductor() throws Exception {
         // A telerium script and an /embed/ frame before the playlist: RepExoplayer with the frame as referer.
-        // The host part reports no frames, so the frame's load is told here, before the page's own resources.
         Activity aw2 = Robolectric.buildActivity(AdvancedWebview2.class, ReproductoresTest.tocarCanal("Canal Seis")).setup().get();
         WebView web2 = aw2.findViewById(R.id.webview);
-        shadowOf(web2).getWebViewClient().onLoadResource(web2, "https://channels.example/embed/seis");
         Anfitrion.pagina(web2);
         Intent seis = shadowOf(aw2).getNextStartedActivity();
         assertEquals(RepExoplayer.class.getName(), seis.getComponent().getClassName());
