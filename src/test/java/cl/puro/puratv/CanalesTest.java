@@ -36,7 +36,7 @@ public class CanalesTest {
     private static final String MX = "com.mxtech.videoplayer.ad";
 
     /** Cine as MainActivity's TV button opens it. */
-    private static Cine cineDesdeMain() {
+    static Cine cineDesdeMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btnTv).performClick();
         return Robolectric.buildActivity(Cine.class, shadowOf(main).getNextStartedActivity()).setup().get();

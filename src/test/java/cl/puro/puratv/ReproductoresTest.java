@@ -75,9 +75,7 @@ public class ReproductoresTest {
 
     /** Opens the TV section from MainActivity and taps the channel's card in Cine's grid; returns the intent it starts. */
     static Intent tocarCanal(String nombre) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btnTv).performClick();
-        Cine cine = Robolectric.buildActivity(Cine.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Cine cine = CanalesTest.cineDesdeMain();
         RecyclerView grilla = cine.findViewById(R.id.reciclador);
         // The grid is laid out tall enough for every card to be bound.
         grilla.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
