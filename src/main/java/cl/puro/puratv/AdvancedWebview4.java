@@ -9,6 +9,7 @@ import android.util.Log;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -53,17 +54,6 @@ public class AdvancedWebview4 extends AppCompatActivity implements AdvancedWebVi
         pDialog.setCancelable(true);
         pDialog.show();
 
-        try
-        {
-            Data = getHTML(Url);
-            jsonjObject = new JSONObject(Data);
-            headers = jsonjObject.getString("headers");
-        }
-        catch (Exception e)
-        {
-            e.printStackTrace();
-        }
-
         mWebView = (AdvancedWebView) findViewById(R.id.webview);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -96,14 +86,45 @@ public class AdvancedWebview4 extends AppCompatActivity implements AdvancedWebVi
 
         });
 
-        try
-        {
-            mWebView.loadUrl(jsonjObject.getString("link"));
-        }
-        catch (JSONException e)
-        {
-            e.printStackTrace();
-        }
+        // The descriptor is fetched off the main thread; its page loads from the main thread once
+        // it has arrived.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try
+                {
+                    Data = getHTML(Url);
+                    jsonjObject = new JSONObject(Data);
+                    headers = jsonjObject.getString("headers");
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
+                        if (jsonjObject == null) {
+                            Toast.makeText(AdvancedWebview4.this, "Error", Toast.LENGTH_LONG).show();
+                            pDialog.dismiss();
+                            finish();
+                            return;
+                        }
+                        try
+                        {
+                            mWebView.loadUrl(jsonjObject.getString("link"));
+                        }
+                        catch (JSONException e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     @Override
@@ -137,11 +158,14 @@ public class AdvancedWebview4 extends AppCompatActivity implements AdvancedWebVi
         conn.setUseCaches(false);
         conn.setRequestMethod("GET");
         BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-        String line;
-        while ((line = rd.readLine()) != null) {
-            result.append(line);
+        try {
+            String line;
+            while ((line = rd.readLine()) != null) {
+                result.append(line);
+            }
+        } finally {
+            rd.close();
         }
-        rd.close();
         Log.d("DatosNuevos",""+result.toString());
         return result.toString();
     }

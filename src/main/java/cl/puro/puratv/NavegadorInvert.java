@@ -38,9 +38,6 @@ public class NavegadorInvert extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navegador);
 
-        // Lifts the main-thread network ban so that getHTML can run synchronously in onCreate.
-        // Without it the call throws NetworkOnMainThreadException. The UI stays blocked until the
-        // response arrives.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         Intent esto = getIntent();
@@ -71,31 +68,46 @@ public class NavegadorInvert extends AppCompatActivity {
             }
 
         });
-        try {
-            Datos = getHTML(Url);
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
-        try {
-            // Expects the keys "link", "headers" and "UserAgent", which are case-sensitive. Any
-            // missing key throws JSONException, which shows "Error" and closes the screen.
-            JSONObject jR = new JSONObject(Datos);
-            String Link = jR.getString("link");
-            String Headers = jR.getString("headers");
-            Intent intent = new Intent(NavegadorInvert.this, RepExoplayerInvert.class);
-            intent.putExtra("URL", Link);
-            intent.putExtra("userAgent", jR.getString("UserAgent"));
-            intent.putExtra("headers", Headers);
-            pDialog.dismiss();
-            startActivity(intent);
-            finish();
+        // The descriptor is fetched off the main thread; the player starts from the main thread
+        // once it has arrived.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Datos = getHTML(Url);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
+                        try {
+                            // Expects the keys "link", "headers" and "UserAgent", which are case-sensitive. Any
+                            // missing key, or a failed fetch, shows "Error" and closes the screen.
+                            JSONObject jR = new JSONObject(Datos);
+                            String Link = jR.getString("link");
+                            String Headers = jR.getString("headers");
+                            Intent intent = new Intent(NavegadorInvert.this, RepExoplayerInvert.class);
+                            intent.putExtra("URL", Link);
+                            intent.putExtra("userAgent", jR.getString("UserAgent"));
+                            intent.putExtra("headers", Headers);
+                            pDialog.dismiss();
+                            startActivity(intent);
+                            finish();
 
 
-        } catch (JSONException e) {
-            e.printStackTrace();
-            Toast.makeText(NavegadorInvert.this, "Error", Toast.LENGTH_LONG).show();
-            finish();
-        }
+                        } catch (JSONException | NullPointerException e) {
+                            e.printStackTrace();
+                            Toast.makeText(NavegadorInvert.this, "Error", Toast.LENGTH_LONG).show();
+                            finish();
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     /**
