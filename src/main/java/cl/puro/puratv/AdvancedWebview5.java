@@ -82,6 +82,7 @@ public class AdvancedWebview5 extends AppCompatActivity implements AdvancedWebVi
                         startActivity(intent);
                         Count.cancel();
                         finish();
+                        return;
                     }
                 }
                 else if (url.contains(".m3u8"))
@@ -98,13 +99,15 @@ public class AdvancedWebview5 extends AppCompatActivity implements AdvancedWebVi
                         intent.putExtra("referer", "no");
                         intent.putExtra("p","sihay"+Url);
                         intent.putExtra("Subs",Subs);
+                        pDialog.dismiss();
                         startActivity(intent);
                         Count.cancel();
                         finish();
+                        return;
                     }
                 }
 
-                if (url.contains(".m3u8") || url.contains(".mp4") && url.contains("yandex"))
+                if ((url.contains(".m3u8") || url.contains(".mp4")) && url.contains("yandex"))
                 {
                     yndx = true;
                     yndx2= url;
@@ -190,6 +193,12 @@ public class AdvancedWebview5 extends AppCompatActivity implements AdvancedWebVi
                 mWebView.setVisibility(View.VISIBLE);
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Count.cancel();
     }
 
     @Override

@@ -81,6 +81,7 @@ public class Navegador8 extends AppCompatActivity {
                         // has finished.
                         Count.cancel();
                         finish();
+                        return;
                     }
                 }
                 if (url.contains(".m3u8")) {
@@ -102,11 +103,11 @@ public class Navegador8 extends AppCompatActivity {
                         startActivity(intent3);
                         Count.cancel();
                         finish();
+                        return;
                     }
                 }
-                // && binds tighter than ||, so every .m3u8 URL sets the flag, but an .mp4 URL sets
-                // it only when it also contains "yandex".
-                if (url.contains(".m3u8") || url.contains(".mp4") && url.contains("yandex")) {
+                // Only an .m3u8 or .mp4 URL that contains "yandex" sets the flag.
+                if ((url.contains(".m3u8") || url.contains(".mp4")) && url.contains("yandex")) {
                     yndx = true;
                     yndx2 = url;
                 }
@@ -217,5 +218,10 @@ public class Navegador8 extends AppCompatActivity {
         Count.cancel();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Count.cancel();
+    }
 
 }
