@@ -107,10 +107,9 @@ public class CanalAdapter extends RecyclerView.Adapter<CanalAdapter.CanalViewHol
                         }
                     });
                     final Context contexto = v.getContext();
-                    // The first marker that matches wins, and "mx" is tested first as a plain
-                    // substring. So any link containing "mx" anywhere goes to MX Player, whatever
-                    // other marker it carries.
-                    if (currentItem.getLink().contains("mx")) {
+                    // The first marker that matches wins, and the "mx" prefix is tested first. So a
+                    // link marked "mx" goes to MX Player, whatever other marker it carries.
+                    if (currentItem.getLink().startsWith("mx")) {
                         boolean app_installed = estaInstaladaAplicacion("com.mxtech.videoplayer.ad", contexto);
                         if (app_installed) {
                             Intent intent_mx = new Intent(Intent.ACTION_VIEW);
@@ -256,8 +255,8 @@ public class CanalAdapter extends RecyclerView.Adapter<CanalAdapter.CanalViewHol
         viewHolder.nombre.setText(items.get(i).getNombre());
     }
     public  static  String balancerInsert(String resultado) {
-        if (resultado.contains("mx")) {
-            resultado = resultado.replace("mx", "");
+        if (resultado.startsWith("mx")) {
+            resultado = resultado.substring(2);
         }
         if (resultado.contains("FYT")) {
             resultado = resultado.replace("FYT", "");
@@ -338,11 +337,14 @@ public class CanalAdapter extends RecyclerView.Adapter<CanalAdapter.CanalViewHol
         HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
         conn.setRequestMethod("GET");
         BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-        String line;
-        while ((line = rd.readLine()) != null) {
-            result.append(line);
+        try {
+            String line;
+            while ((line = rd.readLine()) != null) {
+                result.append(line);
+            }
+        } finally {
+            rd.close();
         }
-        rd.close();
         return result.toString();
     }
 }

@@ -96,10 +96,10 @@ public class Cine extends AppCompatActivity {
                 link = link + tk;
                 Log.e("Canal Con Token", canalArray[a]);
             }
-            // offcast takes precedence over off. Links not already marked "mx" or "cast" get a
-            // "cast" prefix.
+            // offcast takes precedence over off. Links not already marked "mx" (a prefix) or "cast"
+            // get a "cast" prefix.
             if (offcast == 1) {
-                if (canalArray[a].contains("mx") == true) {
+                if (canalArray[a].startsWith("mx") == true) {
                     items.add(new Canal(canalArray[a + 1], link, canalArray[a + 2]));
                 } else if (canalArray[a].contains("cast") == true) {
                     items.add(new Canal(canalArray[a + 1], link, canalArray[a + 2]));
@@ -109,7 +109,7 @@ public class Cine extends AppCompatActivity {
                 }
             } else {
                 if (off == 1) {
-                    if (canalArray[a].contains("mx") == true) {
+                    if (canalArray[a].startsWith("mx") == true) {
                         items.add(new Canal(canalArray[a + 1], link, canalArray[a + 2]));
                     } else {
                         link = "mx" + link;
@@ -131,25 +131,25 @@ public class Cine extends AppCompatActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event)
     {
-        // Acts on key down and repeats, not on release. It scrolls to posici before moving it, so
-        // the scroll lags one step. For example, with posici 1, DOWN scrolls to 1 and then sets 2.
-        // posici stays within 0..items.size().
+        // Acts on key down and repeats, not on release. It moves posici, then scrolls to it. For
+        // example, with posici 1, DOWN sets 2 and then scrolls to 2. posici stays within
+        // 0..items.size().
         if (event.getAction() != KeyEvent.ACTION_UP)
         {
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP)
             {
-                recycler.smoothScrollToPosition(posici);
                 if(posici>0){
                     posici=posici -1;
                 }
+                recycler.smoothScrollToPosition(posici);
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN)
             {
-                recycler.smoothScrollToPosition(posici);
                 posici=posici +1;
                 if(posici>items.size()){
                     posici=items.size();
                 }
+                recycler.smoothScrollToPosition(posici);
             }
         }
         return super.dispatchKeyEvent(event);

@@ -152,10 +152,10 @@ public class CanalAdapter extends RecyclerView.Adapter<CanalAdapter.CanalViewHol
                         }
                     });
                     Context context = v.getContext();
-                    // Routing takes the first marker the link contains, and "mx" and "cast" are
-                    // tested before the upper-case markers. So a link with "mx" anywhere, even
-                    // inside the address, goes to the external player.
-                    if (currentItem.getLink().contains("mx")) {
+                    // Routing takes the first marker the link contains, and the "mx" prefix and
+                    // "cast" are tested before the upper-case markers. So a link marked "mx" goes
+                    // to the external player.
+                    if (currentItem.getLink().startsWith("mx")) {
 
                         if (estaInstaladaAplicacion("com.mxtech.videoplayer.ad", context)) {
                             Intent vlcIntent = new Intent(Intent.ACTION_VIEW);
@@ -250,9 +250,9 @@ public class CanalAdapter extends RecyclerView.Adapter<CanalAdapter.CanalViewHol
 
     public static String balancerInsert(String setURI) {
 
-        if (setURI.contains("mx")) {
+        if (setURI.startsWith("mx")) {
 
-            setURI = setURI.replace("mx", "");
+            setURI = setURI.substring(2);
         }
 
         if (setURI.contains("FYT")) {

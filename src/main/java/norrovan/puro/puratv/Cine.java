@@ -122,7 +122,7 @@ public class Cine extends AppCompatActivity {
                // CASTT wins over MX. Links that already carry "mx" or "cast" keep their own
                // marker, and every other link gets the "cast" prefix.
                if (castFlag == 1) {
-                    if (canalArray[k].contains("mx")) {
+                    if (canalArray[k].startsWith("mx")) {
 
                         items.add(new Canal(canalArray[k + 1], link, canalArray[k + 2]));
 
@@ -133,7 +133,7 @@ public class Cine extends AppCompatActivity {
                         items.add(new Canal(canalArray[k + 1], "cast" + link, canalArray[k + 2]));
                     }
                 } else if (mxFlag == 1) {
-                    if (canalArray[k].contains("mx")) {
+                    if (canalArray[k].startsWith("mx")) {
 
                         items.add(new Canal(canalArray[k + 1], link, canalArray[k + 2]));
 
@@ -163,23 +163,23 @@ public class Cine extends AppCompatActivity {
     }
     @Override
     public boolean dispatchKeyEvent(KeyEvent ke) {
-        // Runs on key down and on its repeats. Scrolling uses posici before it changes, so the
-        // target trails the counter by one step. Up stops at 0, and down stops at items.size(),
-        // one past the last index. The event still goes to super afterwards.
+        // Runs on key down and on its repeats. Scrolling uses posici after it changes. Up stops at
+        // 0, and down stops at items.size(), one past the last index. The event still goes to
+        // super afterwards.
         if (ke.getAction() != KeyEvent.ACTION_UP) {
             if(ke.getKeyCode()==KeyEvent.KEYCODE_DPAD_UP){
-                recycler.smoothScrollToPosition(posici);
                 if (posici>0)
                 {  posici = posici-1;  }
+                recycler.smoothScrollToPosition(posici);
 
             }
             if(ke.getKeyCode()==KeyEvent.KEYCODE_DPAD_DOWN){
-                recycler.smoothScrollToPosition(posici);
                 posici = posici+1;
                 if (posici>items.size()) {
                     posici = items.size();
 
                 }
+                recycler.smoothScrollToPosition(posici);
             }
 
         }
