@@ -3,6 +3,7 @@ package cl.puro.puratv;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -85,7 +86,7 @@ public class AdvancedWebview extends AppCompatActivity implements AdvancedWebVie
              request.setTitle("Subtitulos");
              request.setDescription("Descargando");
              request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "PuraTV/Sub.srt");
-             downloadmanager.enqueue(request);
+             final long descarga = downloadmanager.enqueue(request);
              path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
              //Convert Sub
 
@@ -95,12 +96,20 @@ public class AdvancedWebview extends AppCompatActivity implements AdvancedWebVie
                  }
 
                  public void onFinish() {
+                     Cursor estado = downloadmanager.query(new DownloadManager.Query().setFilterById(descarga));
+                     boolean enCurso = estado.moveToFirst() && (estado.getInt(estado.getColumnIndex(DownloadManager.COLUMN_STATUS))
+                             & (DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PAUSED)) != 0;
+                     estado.close();
+                     if (enCurso) {
+                         // The subtitle is still downloading: look again in three seconds.
+                         start();
+                         return;
+                     }
 
                      if (!EncoSub.equals("UTF-8")) {
                          //convert
-                         try {
-                             BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(path.getAbsolutePath()+ "/PuraTV/Sub.srt"), "windows-1252"));
-                             BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path.getAbsolutePath() + "/PuraTV/SubD.srt"), "UTF-8"));
+                         try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(path.getAbsolutePath()+ "/PuraTV/Sub.srt"), EncoSub));
+                              BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path.getAbsolutePath() + "/PuraTV/SubD.srt"), "UTF-8"))) {
 
                              String line;
                              while ((line = br.readLine()) != null) {
@@ -208,6 +217,14 @@ public class AdvancedWebview extends AppCompatActivity implements AdvancedWebVie
             }
         }
         return sb.toString();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Count != null) {
+            Count.cancel();
+        }
     }
 
     private void deleteTempFolder(){

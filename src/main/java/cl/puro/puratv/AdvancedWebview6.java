@@ -58,6 +58,7 @@ public class AdvancedWebview6 extends AppCompatActivity implements AdvancedWebVi
         {
             Toast.makeText(this, "Se ha producido un error", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         mWebView = (AdvancedWebView) findViewById(R.id.webview);
