@@ -77,15 +77,16 @@ public class CanalesTest {
     public void reglasMxCasttToken() {
         String[] data = {"https://a.example/uno.m3u8?token=", "A", "a.png",
                 "mxhttps://b.example/dos.m3u8", "B", "b.png",
-                "castNORMhttps://c.example/tres.mp4", "C", "c.png"};
+                "castNORMhttps://c.example/tres.mp4", "C", "c.png",
+                "https://d.example.mx/cuatro.m3u8", "D", "d.png"};
         assertArrayEquals(new String[]{"https://a.example/uno.m3u8?token=t", "mxhttps://b.example/dos.m3u8",
-                "castNORMhttps://c.example/tres.mp4"}, enlaces(data, 0, 0));
-        // Links already marked "mx" keep their one marker.
+                "castNORMhttps://c.example/tres.mp4", "https://d.example.mx/cuatro.m3u8"}, enlaces(data, 0, 0));
+        // Links already marked "mx" keep their one marker; an "mx" inside the address is no marker.
         assertArrayEquals(new String[]{"mxhttps://a.example/uno.m3u8?token=t", "mxhttps://b.example/dos.m3u8",
-                "mxcastNORMhttps://c.example/tres.mp4"}, enlaces(data, 1, 0));
+                "mxcastNORMhttps://c.example/tres.mp4", "mxhttps://d.example.mx/cuatro.m3u8"}, enlaces(data, 1, 0));
         // CASTT wins over MX; "mx" and "cast" links stay as they are.
         assertArrayEquals(new String[]{"casthttps://a.example/uno.m3u8?token=t", "mxhttps://b.example/dos.m3u8",
-                "castNORMhttps://c.example/tres.mp4"}, enlaces(data, 1, 1));
+                "castNORMhttps://c.example/tres.mp4", "casthttps://d.example.mx/cuatro.m3u8"}, enlaces(data, 1, 1));
     }
 
     @Test
@@ -112,7 +113,8 @@ public class CanalesTest {
                 {"OBCA3" + PAGINA, AdvancedWebview4.class.getName(), "URL", PAGINA},
                 {"OBCA4" + ocho, AdvancedWebview6.class.getName(), "URL", ocho},
                 {"DASHCA" + mpd + "°" + licencia, RepExoplayer5.class.getName(), "Url", mpd, "Licencia", licencia},
-                {"KKTSTKK" + PAGINA, null}};
+                {"KKTSTKK" + PAGINA, null},
+                {"https://tv.example.mx/vivo.m3u8", RepExoplayer.class.getName(), "URL", "https://tv.example.mx/vivo.m3u8"}};
         List<String> data = new ArrayList<>();
         for (String[] fila : tabla) {
             data.add(fila[0]);

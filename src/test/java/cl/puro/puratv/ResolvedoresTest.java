@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,9 +22,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubweb.RemoteSites;
 
@@ -39,6 +51,7 @@ public class ResolvedoresTest {
     /** Opens the resolver with the intent its caller built, renders its page, and returns the player intent it starts. */
     private static Intent olfatear(Intent abrir, int vista) throws Exception {
         Activity resolvedor = Robolectric.buildActivity(clase(abrir), abrir).setup().get();
+        Anfitrion.esperar();
         Anfitrion.pagina(resolvedor.findViewById(vista));
         assertTrue(resolvedor.isFinishing());
         return shadowOf(resolvedor).getNextStartedActivity();
@@ -69,6 +82,7 @@ public class ResolvedoresTest {
         Intent cuatro = ReproductoresTest.tocarCanal("Canal Cuatro");
         assertEquals(NavegadorInvert.class.getName(), cuatro.getComponent().getClassName());
         NavegadorInvert invert = Robolectric.buildActivity(NavegadorInvert.class, cuatro).setup().get();
+        Anfitrion.esperar();
         Intent rep = shadowOf(invert).getNextStartedActivity();
         assertTrue(invert.isFinishing());
         assertEquals(RepExoplayerInvert.class.getName(), rep.getComponent().getClassName());
@@ -168,6 +182,13 @@ public class ResolvedoresTest {
         WebView web2 = nav2.findViewById(R.id.navegador);
         shadowOf(web2).getWebViewClient().onLoadResource(web2, "https://video.example/redirector?id=8");
         assertEquals(RepExoplayer2.class.getName(), shadowOf(nav2).getNextStartedActivity().getComponent().getClassName());
+        // A video whose address also names a redirector is handed over once.
+        Navegador8 nav3 = Robolectric.buildActivity(Navegador8.class,
+                new Intent().putExtra("URL", "https://channels.example/embed/nueve")).setup().get();
+        WebView web3 = nav3.findViewById(R.id.navegador);
+        shadowOf(web3).getWebViewClient().onLoadResource(web3, "https://video.example/redirector/v.mp4");
+        assertEquals("https://video.example/redirector/v.mp4", shadowOf(nav3).getNextStartedActivity().getStringExtra("URL"));
+        assertNull(shadowOf(nav3).getNextStartedActivity());
         AdvancedWebview5 aw5 = Robolectric.buildActivity(AdvancedWebview5.class,
                 new Intent().putExtra("URL", "https://channels.example/embed/nueve")).setup().get();
         WebView web5 = aw5.findViewById(R.id.webview);
@@ -180,9 +201,20 @@ public class ResolvedoresTest {
         // A descriptor link that answers a page instead of JSON: "Error" and the screen closes.
         NavegadorInvert invert = Robolectric.buildActivity(NavegadorInvert.class,
                 new Intent().putExtra("URL", "https://channels.example/pagina/seis.html")).setup().get();
+        Anfitrion.esperar();
         assertEquals("Error", ShadowToast.getTextOfLatestToast());
         assertTrue(invert.isFinishing());
         assertNull(shadowOf(invert).getNextStartedActivity());
+        // A descriptor link that answers an error: the same "Error", from both readers of descriptors.
+        for (Class<? extends Activity> lector : List.of(NavegadorInvert.class, AdvancedWebview4.class)) {
+            ShadowToast.reset();
+            Activity sinDescriptor = Robolectric.buildActivity(lector,
+                    new Intent().putExtra("URL", "https://channels.example/descriptor/ninguno.json")).setup().get();
+            Anfitrion.esperar();
+            assertEquals("Error", ShadowToast.getTextOfLatestToast());
+            assertTrue(sinDescriptor.isFinishing());
+            assertNull(shadowOf(sinDescriptor).getNextStartedActivity());
+        }
 
         // A page with no stream: after ten seconds Navegador8 shows its notice and stays.
         Navegador8 nav = Robolectric.buildActivity(Navegador8.class,
@@ -193,5 +225,67 @@ public class ResolvedoresTest {
         assertFalse(nav.isFinishing());
         TextView aviso = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(nav.getString(R.string.StringSeries), aviso.getText().toString());
+
+        // Closed (turned, or by the system) before the ten seconds: no notice comes after it.
+        Intent pagina = new Intent().putExtra("URL", "https://channels.example/embed/nueve");
+        Robolectric.buildActivity(Navegador8.class, pagina).setup().pause().stop().destroy();
+        Robolectric.buildActivity(AdvancedWebview5.class, pagina).setup().pause().stop().destroy();
+        int avisos = ShadowDialog.getShownDialogs().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(avisos, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void losDescriptoresSeLeenSinDetenerLaPantalla() throws Exception {
+        // A slow site: it answers the descriptor only once released.
+        CountDownLatch suelta = new CountDownLatch(1);
+        HttpServer lento = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        lento.createContext("/", pedido -> {
+            try {
+                suelta.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] json = Anfitrion.leer("https://channels.example/descriptor" + pedido.getRequestURI().getPath(), null, null)
+                    .getBytes(StandardCharsets.UTF_8);
+            pedido.sendResponseHeaders(200, json.length);
+            pedido.getResponseBody().write(json);
+            pedido.close();
+        });
+        lento.start();
+        String sitio = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + lento.getAddress().getPort() + "/";
+        try {
+            NavegadorInvert invert = Robolectric.buildActivity(NavegadorInvert.class,
+                    new Intent().putExtra("URL", sitio + "cuatro.json")).setup().get();
+            AdvancedWebview4 aw4 = Robolectric.buildActivity(AdvancedWebview4.class,
+                    new Intent().putExtra("URL", sitio + "cinco.json")).setup().get();
+            WebView web = aw4.findViewById(R.id.webview);
+            // Both screens are up, waiting, while the descriptors are on their way.
+            assertFalse(invert.isFinishing());
+            assertNull(shadowOf(web).getLastLoadedUrl());
+            suelta.countDown();
+            Anfitrion.esperar();
+            assertEquals(RepExoplayerInvert.class.getName(), shadowOf(invert).getNextStartedActivity().getComponent().getClassName());
+            assertEquals("https://channels.example/pagina/cinco.html", shadowOf(web).getLastLoadedUrl());
+        } finally {
+            lento.stop(0);
+        }
+    }
+
+    @Test
+    public void elSubtituloSeConvierteCuandoTerminaDeBajar() throws Exception {
+        Intent torrent = new Intent().putExtra("URL", "0123456789abcdef").putExtra("SubID", "7100101").putExtra("ESub", "CP1252");
+        AdvancedWebview aw = Robolectric.buildActivity(AdvancedWebview.class, torrent).setup().get();
+        ShadowDownloadManager.ShadowRequest pedido = shadowOf(shadowOf(aw.getSystemService(DownloadManager.class)).getRequest(0));
+        pedido.setStatus(DownloadManager.STATUS_RUNNING);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        // A slow network: the file arrives after four seconds.
+        File destino = new File(pedido.getDestination().getPath());
+        destino.getParentFile().mkdirs();
+        Files.write(destino.toPath(), "1\r\n00:00:01,000 --> 00:00:02,000\r\nSubtítulos\r\n".getBytes("windows-1252"));
+        pedido.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("1\r\n00:00:01,000 --> 00:00:02,000\r\nSubtítulos\r\n",
+                new String(Files.readAllBytes(new File(destino.getParentFile(), "SubD.srt").toPath()), StandardCharsets.UTF_8));
     }
 }
