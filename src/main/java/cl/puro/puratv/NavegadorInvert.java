@@ -121,11 +121,14 @@ public class NavegadorInvert extends AppCompatActivity {
         conn.setUseCaches(false);
         conn.setRequestMethod("GET");
         BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-        String line;
-        while ((line = rd.readLine()) != null) {
-            result.append(line);
+        try {
+            String line;
+            while ((line = rd.readLine()) != null) {
+                result.append(line);
+            }
+        } finally {
+            rd.close();
         }
-        rd.close();
         Log.d("DatosNuevos", result.toString() + "");
         return result.toString();
     }
