@@ -207,7 +207,9 @@ public class Anime1 extends AppCompatActivity implements AdvancedWebView.Listene
 
     @Override
     public void onPageError(int errorCode, String description, String failingUrl) {
-
+        // No page to read back: the parse runs on nothing and closes the dialog.
+        DataWeb = "";
+        new SubCargaSeries().execute();
     }
 
     @Override
@@ -336,7 +338,7 @@ public class Anime1 extends AppCompatActivity implements AdvancedWebView.Listene
             recycler.setAdapter(adapter);
 
 
-            DisablePdialog();
+            pDialog.dismiss();
             SharedPreferences prefs = getSharedPreferences("AnimeAct", MODE_PRIVATE);
             final SharedPreferences.Editor editor = prefs.edit();
 

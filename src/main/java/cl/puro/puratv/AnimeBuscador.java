@@ -165,7 +165,11 @@ public class AnimeBuscador extends AppCompatActivity implements AdvancedWebView.
         mWebView.loadUrl("javascript:this.document.location.href = 'source://' + encodeURI(document.documentElement.outerHTML);");
     }
     @Override
-    public void onPageError(int errorCode, String description, String failingUrl) {}
+    public void onPageError(int errorCode, String description, String failingUrl) {
+        // No page to read back: the parse runs on nothing and closes the dialog.
+        DataWeb = "";
+        new SubCargaSeries().execute();
+    }
     @Override
     public void onExternalPageRequest(String url) {}
 
