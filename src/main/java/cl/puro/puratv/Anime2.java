@@ -70,6 +70,7 @@ public class Anime2 extends AppCompatActivity implements AdvancedWebView.Listene
     ProgressDialog pDialog;
     String DataWeb,LinkSer,Nombre,Descrip,PortdAn,BackPort,InfoTMDB,TempIni,AnimNomLink;
     CountDownTimer Count;
+    Picasso picasso;
     Spinner selectTemp;
     LinearLayout ContPrinci,ContCap,ContSinop;
     Button RepAnim;
@@ -115,10 +116,11 @@ public class Anime2 extends AppCompatActivity implements AdvancedWebView.Listene
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 try {
                     DataWeb = URLDecoder.decode(url,"UTF-8");
-                    // A bot-check page stops here and Carga never runs, so the progress dialog is
-                    // dismissed only by the timer started in Carga.
+                    // A bot-check page holds no series; Carga still runs on it, so that its timer
+                    // dismisses the progress dialog.
                     if(DataWeb.contains("Verifica que no eres un bot")){
                         Log.d("AnimeData","Hay error");
+                        new Anime2.Carga().execute();
                     }else{
                         new Anime2.Carga().execute();
                     }
@@ -185,6 +187,15 @@ public class Anime2 extends AppCompatActivity implements AdvancedWebView.Listene
     }
 
     @Override
+    protected void onDestroy() {
+        // The image loader's threads and cache go with the screen.
+        if (picasso != null) {
+            picasso.shutdown();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onPageStarted(String url, Bitmap favicon) {
 
     }
@@ -195,7 +206,9 @@ public class Anime2 extends AppCompatActivity implements AdvancedWebView.Listene
 
     @Override
     public void onPageError(int errorCode, String description, String failingUrl) {
-
+        // No page to read back: Carga runs on nothing, so its timer closes the dialog.
+        DataWeb = "";
+        new Anime2.Carga().execute();
     }
 
     @Override
@@ -301,6 +314,10 @@ public class Anime2 extends AppCompatActivity implements AdvancedWebView.Listene
             {
                 ex.printStackTrace();
                 Log.d("Cargainfo","" + ex);
+                // Nothing of the page is kept when its series data is missing or does not parse.
+                Descrip = "";
+                PortdAn = "";
+                BackPort = "";
             }
             return null;
         }
@@ -383,8 +400,16 @@ public class Anime2 extends AppCompatActivity implements AdvancedWebView.Listene
 
                         }
                     });
-                builder.build().load(BackPort).into(imgPortada);
-                builder.build().load(PortdAn).into(imgPoster);
+                if (picasso == null) {
+                    picasso = builder.build();
+                }
+                // Picasso refuses an empty path, so an image the page lacks is not asked for.
+                if (!BackPort.isEmpty()) {
+                    picasso.load(BackPort).into(imgPortada);
+                }
+                if (!PortdAn.isEmpty()) {
+                    picasso.load(PortdAn).into(imgPoster);
+                }
 
                 // No synopsis: show the passed-in name as title and hide the synopsis box.
                 if (Descrip.trim().equals("")) {
@@ -425,10 +450,10 @@ public class Anime2 extends AppCompatActivity implements AdvancedWebView.Listene
             recycler.setLayoutManager(lManager);
 
             // Films skip the episode list; the button plays CapArray.get(0), the last entry of the
-            // page's episodes array.
+            // page's episodes array, and shows only when there is one.
             if(Nombre.contains("(Película)") || Nombre.contains("(Pelicula)")){
                 ContCap.setVisibility(View.GONE);
-                RepAnim.setVisibility(View.VISIBLE);
+                RepAnim.setVisibility(CapArray.isEmpty() ? View.GONE : View.VISIBLE);
                 RepAnim.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
