@@ -132,6 +132,10 @@ public class Anime1Adapter extends RecyclerView.Adapter<Anime1Adapter.Series1Vie
                             @Override
                             public void run() {
                                 try {
+                                    // A holder rebound to another item meanwhile is left alone.
+                                    if (viewHolder.currentItem != items.get(position)) {
+                                        return;
+                                    }
                                     // If the search failed or returned no results, this throws.
                                     // The exception is caught, and the card keeps no image.
                                     Picasso.get()
