@@ -132,12 +132,15 @@ public class Anime2Adapter extends RecyclerView.Adapter<Anime2Adapter.Series2Vie
         URL url = new URL(urlToRead);
         HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
         conn.setRequestMethod("GET");
-        BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-        String line;
-        while ((line = rd.readLine()) != null) {
-            result.append(line);
+        // The reader and the connection are released on failure too.
+        try (BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+            String line;
+            while ((line = rd.readLine()) != null) {
+                result.append(line);
+            }
+        } finally {
+            conn.disconnect();
         }
-        rd.close();
         return result.toString();
     }
 
@@ -149,12 +152,15 @@ public class Anime2Adapter extends RecyclerView.Adapter<Anime2Adapter.Series2Vie
         URL url = new URL(urlToRead);
         HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
         conn.setRequestMethod("POST");
-        BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-        String line;
-        while ((line = rd.readLine()) != null) {
-            result.append(line);
+        // The reader and the connection are released on failure too.
+        try (BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+            String line;
+            while ((line = rd.readLine()) != null) {
+                result.append(line);
+            }
+        } finally {
+            conn.disconnect();
         }
-        rd.close();
         return result.toString();
     }
 
