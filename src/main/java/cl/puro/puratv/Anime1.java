@@ -109,8 +109,13 @@ public class Anime1 extends AppCompatActivity implements AdvancedWebView.Listene
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Any other navigation, a redirect among them, is followed as usual.
+                if (!url.startsWith("source://")) {
+                    return false;
+                }
                 try {
-                    DataWeb = URLDecoder.decode(url, "UTF-8");
+                    // encodeURI leaves "+" as it is, so it is kept from turning into a space.
+                    DataWeb = URLDecoder.decode(url.replace("+", "%2B"), "UTF-8");
                     new SubCargaSeries().execute();
                     // Only dismisses once items has entries. The parse above runs asynchronously,
                     // so this call usually does nothing and onPostExecute closes the dialog.
@@ -282,32 +287,35 @@ public class Anime1 extends AppCompatActivity implements AdvancedWebView.Listene
                 Matcher matcher = pattern.matcher(inputLine);
                 while (matcher.find()) {
                     String doorkey = matcher.group();
+                    try {
 
-                    // Each field is cut between fixed markers. If a marker is missing, indexOf
-                    // returns -1, substring throws, and the catch below ends the loop, keeping
-                    // only the articles parsed before it.
-                    String enlace = doorkey.substring(doorkey.indexOf("<a href=\""));
-                    String enlace2 = enlace.substring(0, enlace.indexOf("\"><div class=\"Image fa-play-circle"));
-                    String enlace3 = enlace2.replace("<a href=\"", "");
+                        // Each field is cut between fixed markers. If a marker is missing, indexOf
+                        // returns -1, substring throws, and the catch below skips that article alone.
+                        String enlace = doorkey.substring(doorkey.indexOf("<a href=\""));
+                        String enlace2 = enlace.substring(0, enlace.indexOf("\"><div class=\"Image fa-play-circle"));
+                        String enlace3 = enlace2.replace("<a href=\"", "");
 
-                    String portada = doorkey.substring(doorkey.indexOf("src=\""));
-                    String portada2 = portada.substring(0, portada.indexOf("\"><"));
-                    String portada3 = portada2.replace("src=\"", "");
+                        String portada = doorkey.substring(doorkey.indexOf("src=\""));
+                        String portada2 = portada.substring(0, portada.indexOf("\"><"));
+                        String portada3 = portada2.replace("src=\"", "");
 
-                    String titulo = doorkey.substring(doorkey.indexOf("<h3 class=\"Title\">"));
-                    String titulo2 = titulo.substring(0, titulo.indexOf("</h3></a>"));
-                    String titulo3 = titulo2.replace("<h3 class=\"Title\">", "");
+                        String titulo = doorkey.substring(doorkey.indexOf("<h3 class=\"Title\">"));
+                        String titulo2 = titulo.substring(0, titulo.indexOf("</h3></a>"));
+                        String titulo3 = titulo2.replace("<h3 class=\"Title\">", "");
 
-                    String Tipo = doorkey.substring(doorkey.indexOf("class=\"Type"));
-                    // The type is the text after the first '>' that follows class="Type, up to the
-                    // first </span>.
-                    String Tipo2 = Tipo.substring(Tipo.indexOf(">")+1, Tipo.indexOf("</span>"));
-                    String Tipo3 = Tipo2.replace("class=\"Type", "");
+                        String Tipo = doorkey.substring(doorkey.indexOf("class=\"Type"));
+                        // The type is the text after the first '>' that follows class="Type, up to the
+                        // first </span>.
+                        String Tipo2 = Tipo.substring(Tipo.indexOf(">")+1, Tipo.indexOf("</span>"));
+                        String Tipo3 = Tipo2.replace("class=\"Type", "");
 
-                    linkSerFlix.add(enlace3);
-                    // Stored names carry the type, for example "Title (TV)".
-                    NomSerFlix.add(titulo3+" ("+Tipo3+")");
-                    PortdSerFlix.add(portada3);
+                        linkSerFlix.add(enlace3);
+                        // Stored names carry the type, for example "Title (TV)".
+                        NomSerFlix.add(titulo3+" ("+Tipo3+")");
+                        PortdSerFlix.add(portada3);
+                    } catch (Exception e) {
+                        Log.d("DataAnime",""+e+" Aca");
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();

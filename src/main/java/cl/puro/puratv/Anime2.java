@@ -114,8 +114,13 @@ public class Anime2 extends AppCompatActivity implements AdvancedWebView.Listene
         mWebView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Any other navigation, a redirect among them, is followed as usual.
+                if (!url.startsWith("source://")) {
+                    return false;
+                }
                 try {
-                    DataWeb = URLDecoder.decode(url,"UTF-8");
+                    // encodeURI leaves "+" as it is, so it is kept from turning into a space.
+                    DataWeb = URLDecoder.decode(url.replace("+", "%2B"),"UTF-8");
                     // A bot-check page holds no series; Carga still runs on it, so that its timer
                     // dismisses the progress dialog.
                     if(DataWeb.contains("Verifica que no eres un bot")){

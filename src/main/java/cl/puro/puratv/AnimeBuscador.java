@@ -144,8 +144,13 @@ public class AnimeBuscador extends AppCompatActivity implements AdvancedWebView.
             }
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Any other navigation, a redirect among them, is followed as usual.
+                if (!url.startsWith("source://")) {
+                    return false;
+                }
                 try {
-                    DataWeb = URLDecoder.decode(url,"UTF-8");
+                    // encodeURI leaves "+" as it is, so it is kept from turning into a space.
+                    DataWeb = URLDecoder.decode(url.replace("+", "%2B"),"UTF-8");
                     new SubCargaSeries().execute();
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -209,36 +214,40 @@ public class AnimeBuscador extends AppCompatActivity implements AdvancedWebView.
                 Pattern p = Pattern.compile(patt);
                 Matcher m = p.matcher(DataWb);
                 // If any marker below is missing, indexOf returns -1 and substring throws. The
-                // outer catch then ends the loop, and entries added so far are kept.
+                // catch in the loop then skips that result alone.
                 while (m.find()) {
                     String TempImag = m.group();
-                    String TempHref = TempImag.substring(TempImag.indexOf("<a href=\""));
-                    // Worked example: <a href="/anime/x"><div class="Image fa-play-circle gives
-                    // /anime/x.
-                    String Temp2Href = TempHref.substring(0, TempHref.indexOf("\"><div class=\"Image fa-play-circle"));
-                    TempHref = Temp2Href.replace("<a href=\"", "");
+                    try {
+                        String TempHref = TempImag.substring(TempImag.indexOf("<a href=\""));
+                        // Worked example: <a href="/anime/x"><div class="Image fa-play-circle gives
+                        // /anime/x.
+                        String Temp2Href = TempHref.substring(0, TempHref.indexOf("\"><div class=\"Image fa-play-circle"));
+                        TempHref = Temp2Href.replace("<a href=\"", "");
 
-                    String TempImg = TempImag.substring(TempImag.indexOf("src=\""));
-                    String TempImg2 = TempImg.substring(0, TempImg.indexOf("\"><"));
-                    TempImg = TempImg2.replace("src=\"", "");
+                        String TempImg = TempImag.substring(TempImag.indexOf("src=\""));
+                        String TempImg2 = TempImg.substring(0, TempImg.indexOf("\"><"));
+                        TempImg = TempImg2.replace("src=\"", "");
 
-                    String NomSer = TempImag.substring(TempImag.indexOf("<h3 class=\"Title\">"));
-                    String Temp2NomSer = NomSer.substring(0, NomSer.indexOf("</h3></a>"));
-                    NomSer = Temp2NomSer.replace("<h3 class=\"Title\">", "");
+                        String NomSer = TempImag.substring(TempImag.indexOf("<h3 class=\"Title\">"));
+                        String Temp2NomSer = NomSer.substring(0, NomSer.indexOf("</h3></a>"));
+                        NomSer = Temp2NomSer.replace("<h3 class=\"Title\">", "");
 
-                    String NomTag = TempImag.substring(TempImag.indexOf("class=\"Type"));
-                    // Takes the text between the first '>' after class="Type and </span>. For
-                    // example, class="Type tv">Anime</span> gives Anime, and the entry is named
-                    // "Title (Anime)".
-                    String TempNomTag = NomTag.substring(NomTag.indexOf(">")+1, NomTag.indexOf("</span>"));
-                    NomTag = TempNomTag.replace("class=\"Type", "");
+                        String NomTag = TempImag.substring(TempImag.indexOf("class=\"Type"));
+                        // Takes the text between the first '>' after class="Type and </span>. For
+                        // example, class="Type tv">Anime</span> gives Anime, and the entry is named
+                        // "Title (Anime)".
+                        String TempNomTag = NomTag.substring(NomTag.indexOf(">")+1, NomTag.indexOf("</span>"));
+                        NomTag = TempNomTag.replace("class=\"Type", "");
 
-                    // The three lists are filled together, so one index is one result in each.
-                    linkSerFlix.add(TempHref);
-                    NomSerFlix.add(NomSer+" (" + NomTag +")");
-                    PortdSerFlix.add(TempImg);
+                        // The three lists are filled together, so one index is one result in each.
+                        linkSerFlix.add(TempHref);
+                        NomSerFlix.add(NomSer+" (" + NomTag +")");
+                        PortdSerFlix.add(TempImg);
 
 
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
             } catch (Exception e) {
