@@ -132,6 +132,10 @@ public class Anime1Adapter extends RecyclerView.Adapter<Anime1Adapter.Series1Vie
                             @Override
                             public void run() {
                                 try {
+                                    // A holder rebound to another item meanwhile is left alone.
+                                    if (viewHolder.currentItem != items.get(position)) {
+                                        return;
+                                    }
                                     // If the search failed or returned no results, this throws.
                                     // The exception is caught, and the card keeps no image.
                                     Picasso.get()
@@ -238,12 +242,15 @@ public class Anime1Adapter extends RecyclerView.Adapter<Anime1Adapter.Series1Vie
         URL url = new URL(urlToRead);
         HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
         conn.setRequestMethod("GET");
-        BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-        String line;
-        while ((line = rd.readLine()) != null) {
-            result.append(line);
+        // The reader and the connection are released on failure too.
+        try (BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+            String line;
+            while ((line = rd.readLine()) != null) {
+                result.append(line);
+            }
+        } finally {
+            conn.disconnect();
         }
-        rd.close();
         return result.toString();
     }
 }
