@@ -2,6 +2,7 @@ package cl.puro.puratv;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.util.Log;
@@ -56,8 +57,8 @@ public class Peliculas2 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_peliculas2);
-        // The lookups below run synchronously in onCreate, so main-thread network access has to be
-        // allowed first.
+        // Allows network access on the UI thread from here on; the lookups below run on a thread of
+        // their own.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         Año = "0";
@@ -75,11 +76,12 @@ public class Peliculas2 extends AppCompatActivity {
         
         
         // A name may carry a numeric ID in braces. For example "Titanic{597}" gives IdPeli 597 and
-        // the name "Titanic". A non-numeric value leaves IdPeli at 0 and the name unchanged.
+        // the name "Titanic". A non-numeric value, or a brace without its pair, leaves IdPeli at 0
+        // and the name unchanged.
         if(Nombre.contains("{") || Nombre.contains("}")) {
             Log.d("InfoTDMB", Nombre);
-            String NombrePelicula = Nombre.substring(Nombre.indexOf("{") + 1, Nombre.indexOf("}"));
             try {
+                String NombrePelicula = Nombre.substring(Nombre.indexOf("{") + 1, Nombre.indexOf("}"));
                 IdPeli = Integer.parseInt(NombrePelicula);
                 Nombre = Nombre.replace("{" + IdPeli + "}", "");
                 Log.d("InfoTDMB", "" + IdPeli);
@@ -87,91 +89,113 @@ public class Peliculas2 extends AppCompatActivity {
         }
 
         
-        try {
-                if(Link.contains("pelisgratis.nu")) {
-                    String DataJ = getHTML(Link);
-                    // Reads the year from the page's first time tag. For example, from the text
-                    // <time datetime="2019"><i the year is "2019". If the tag is missing, the
-                    // substring call throws and the generic catch below handles it.
-                    String Aux = DataJ.substring(DataJ.indexOf("<time datetime="));
-                    Año = Aux.substring(0, Aux.indexOf("\"><i"));
-                    Año = Año.replace("<time datetime=\"", "");
+        // The lookups run on a thread of their own, so a slow network does not hold up the screen;
+        // the screen is filled in on the UI thread once they end.
+        new Thread(new Runnable() {
+            int p = 0;
+            Exception error;
+
+            @Override
+            public void run() {
+                try {
+                        if(Link.contains("pelisgratis.nu")) {
+                            String DataJ = getHTML(Link);
+                            // Reads the year from the page's first time tag. For example, from the text
+                            // <time datetime="2019"><i the year is "2019". If the tag is missing, the
+                            // substring call throws and the generic catch below handles it.
+                            String Aux = DataJ.substring(DataJ.indexOf("<time datetime="));
+                            Año = Aux.substring(0, Aux.indexOf("\"><i"));
+                            Año = Año.replace("<time datetime=\"", "");
+                        }
+                        if (IdPeli == 0) {
+                            // Colons are removed before the name is put into the query and compared with
+                            // the results, so only titles without colons can match exactly. The name is
+                            // encoded; a year suffix "&primary_release_year=" stays a parameter of its own.
+                            Nombre = Nombre.replace(":", "");
+                            String DataJ2 = "https://api.themoviedb.org/3/search/movie?api_key=YOUR_TMDB_API_KEY&language=es&query="
+                                    + Uri.encode(Nombre).replace("%26primary_release_year%3D", "&primary_release_year=");
+                            // The year filter is added only for pelisgratis.nu links, because only those
+                            // produced a year above.
+                            if(Link.contains("pelisgratis.nu")){DataJ2 = DataJ2 + "&primary_release_year=" + Año;}
+                            String DataJ = getHTML(DataJ2);
+                            DataTMDB = new JSONObject(DataJ);
+                            ArrayPeliculas = DataTMDB.optJSONArray("results");
+                            // Keeps the last exact title match. If nothing matches, p stays 0 and the
+                            // first result is shown.
+                            for (int i = 0; i < ArrayPeliculas.length(); i++) {
+                                if (ArrayPeliculas.getJSONObject(i).getString("title").equals(Nombre)) {
+                                    // Marker value that prevents later comparisons in the loop from
+                                    // matching again.
+                                    Nombre = "ListoNadaMas";
+                                    p = i;
+                                }
+                            }
+                        } else {
+                            Nombre = Nombre.replace(":", "");
+                            // With an id, the movie itself is fetched; its reply has the fields read below.
+                            String DataJ2 = "https://api.themoviedb.org/3/movie/" + IdPeli + "?api_key=YOUR_TMDB_API_KEY&language=es";
+                            if(Link.contains("pelisgratis.nu")){DataJ2 = DataJ2 + "&primary_release_year=" + Año;}
+                            String DataJ = getHTML(DataJ2);
+                            DataTMDB = new JSONObject(DataJ);
+                        }
+                } catch (Exception ex) {
+                    error = ex;
                 }
-                int p = 0;
-                if (IdPeli == 0) {
-                    // Colons are removed before the name is put into the query and compared with
-                    // the results, so only titles without colons can match exactly.
-                    Nombre = Nombre.replace(":", "");
-                    String DataJ2 = "https://api.themoviedb.org/3/search/movie?api_key=YOUR_TMDB_API_KEY&language=es&query=" + Nombre;
-                    // The year filter is added only for pelisgratis.nu links, because only those
-                    // produced a year above.
-                    if(Link.contains("pelisgratis.nu")){DataJ2 = DataJ2 + "&primary_release_year=" + Año;}
-                    String DataJ = getHTML(DataJ2);
-                    DataTMDB = new JSONObject(DataJ);
-                    ArrayPeliculas = DataTMDB.optJSONArray("results");
-                    // Keeps the last exact title match. If nothing matches, p stays 0 and the
-                    // first result is shown.
-                    for (int i = 0; i < ArrayPeliculas.length(); i++) {
-                        if (ArrayPeliculas.getJSONObject(i).getString("title").equals(Nombre)) {
-                            // Marker value that prevents later comparisons in the loop from
-                            // matching again.
-                            Nombre = "ListoNadaMas";
-                            p = i;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (error != null) {
+                                throw error;
+                            }
+                            if (IdPeli == 0) {
+                                Titulo.setText(ArrayPeliculas.getJSONObject(p).getString("title"));
+                                Descr.setText(ArrayPeliculas.getJSONObject(p).getString("overview"));
+                                Picasso.get().load("https://image.tmdb.org/t/p/original" + ArrayPeliculas.getJSONObject(p).getString("backdrop_path")).into(ImgPortadaP);
+                                Picasso.get().load("https://image.tmdb.org/t/p/original" + ArrayPeliculas.getJSONObject(p).getString("poster_path")).into(PortadaPel);
+                                ImgPortadaP.setImageAlpha(900);
+                                PortadaLink = ArrayPeliculas.getJSONObject(p).getString("backdrop_path");
+                            }else{
+                                Titulo.setText(DataTMDB.getString("title"));
+                                Descr.setText(DataTMDB.getString("overview"));
+                                Picasso.get().load("https://image.tmdb.org/t/p/original" + DataTMDB.getString("backdrop_path")).into(ImgPortadaP);
+                                Picasso.get().load("https://image.tmdb.org/t/p/original" + DataTMDB.getString("poster_path")).into(PortadaPel);
+                                ImgPortadaP.setImageAlpha(900);
+                                PortadaLink = DataTMDB.getString("backdrop_path");}
+
+
+                            PortadaLink.equals("null");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            Toast.makeText(Peliculas2.this, "Lo sentimos, no hemos encontrado información sobre esta película de todas formas puedes intentar reproducirla", Toast.LENGTH_LONG).show();
+                            try {
+                                // Fallback title: the part before "&primary_release", or the whole name if that
+                                // marker is absent. Names containing "div>" are not shown.
+                                if (!Nombre.contains("div>")) {
+                                    Titulo.setText(Nombre.substring(0, Nombre.indexOf("&primary_release")));
+                                }
+                            } catch (Exception ex1) {
+                                if (!Nombre.contains("div>")) {
+                                    Log.d("DataPel","EntroAca1");
+                                    Titulo.setText(Nombre);
+                                }
+                            }
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                            Toast.makeText(Peliculas2.this, "Lo sentimos, no hemos encontrado información sobre esta película de todas formas puedes intentar reproducirla", Toast.LENGTH_LONG).show();
+                            try {
+                                Titulo.setText(Nombre.substring(0, Nombre.indexOf("&primary_release")));
+                            } catch (Exception ex1) {
+                                if (!Nombre.contains("div>")) {
+                                    Log.d("DataPel","EntroAca2");
+                                    Titulo.setText(Nombre);
+                                }
+                            }
                         }
                     }
-                } else {
-                    Nombre = Nombre.replace(":", "");
-                    String DataJ2 = "https://api.themoviedb.org/3/search/movie?api_key=YOUR_TMDB_API_KEY&language=es&query=" + Nombre;
-                    if(Link.contains("pelisgratis.nu")){DataJ2 = DataJ2 + "&primary_release_year=" + Año;}
-                    String DataJ = getHTML(DataJ2);
-                    DataTMDB = new JSONObject(DataJ);
-                }
-
-            if (IdPeli == 0) {
-                Titulo.setText(ArrayPeliculas.getJSONObject(p).getString("title"));
-                Descr.setText(ArrayPeliculas.getJSONObject(p).getString("overview"));
-                Picasso.get().load("https://image.tmdb.org/t/p/original" + ArrayPeliculas.getJSONObject(p).getString("backdrop_path")).into(ImgPortadaP);
-                Picasso.get().load("https://image.tmdb.org/t/p/original" + ArrayPeliculas.getJSONObject(p).getString("poster_path")).into(PortadaPel);
-                ImgPortadaP.setImageAlpha(900);
-                PortadaLink = ArrayPeliculas.getJSONObject(p).getString("backdrop_path");
-            }else{
-                Titulo.setText(DataTMDB.getString("title"));
-                Descr.setText(DataTMDB.getString("overview"));
-                Picasso.get().load("https://image.tmdb.org/t/p/original" + DataTMDB.getString("backdrop_path")).into(ImgPortadaP);
-                Picasso.get().load("https://image.tmdb.org/t/p/original" + DataTMDB.getString("poster_path")).into(PortadaPel);
-                ImgPortadaP.setImageAlpha(900);
-                PortadaLink = DataTMDB.getString("backdrop_path");}
-
-
-            PortadaLink.equals("null");
-
-        } catch (JSONException e) {
-            e.printStackTrace();
-            Toast.makeText(Peliculas2.this, "Lo sentimos, no hemos encontrado información sobre esta película de todas formas puedes intentar reproducirla", Toast.LENGTH_LONG).show();
-            try {
-                // Fallback title: the part before "&primary_release", or the whole name if that
-                // marker is absent. Names containing "div>" are not shown.
-                if (!Nombre.contains("div>")) {
-                    Titulo.setText(Nombre.substring(0, Nombre.indexOf("&primary_release")));
-                }
-            } catch (Exception ex1) {
-                if (!Nombre.contains("div>")) {
-                    Log.d("DataPel","EntroAca1");
-                    Titulo.setText(Nombre);
-                }
+                });
             }
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            Toast.makeText(Peliculas2.this, "Lo sentimos, no hemos encontrado información sobre esta película de todas formas puedes intentar reproducirla", Toast.LENGTH_LONG).show();
-            try {
-                Titulo.setText(Nombre.substring(0, Nombre.indexOf("&primary_release")));
-            } catch (Exception ex1) {
-                if (!Nombre.contains("div>")) {
-                    Log.d("DataPel","EntroAca2");
-                    Titulo.setText(Nombre);
-                }
-            }
-        }
+        }).start();
 
         Repro.setOnClickListener(new View.OnClickListener() {
             @Override

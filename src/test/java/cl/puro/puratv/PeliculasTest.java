@@ -78,6 +78,7 @@ public class PeliculasTest {
         assertEquals("https://cuevana3.io/41001/el-faro-de-arena", detalle.getStringExtra("Link"));
 
         Peliculas2 ficha = Robolectric.buildActivity(Peliculas2.class, detalle).setup().get();
+        Anfitrion.esperar();
         assertEquals("El Faro de Arena", ((TextView) ficha.findViewById(R.id.txtTituloP)).getText().toString());
         assertTrue(((TextView) ficha.findViewById(R.id.txtDescripcionP)).getText().toString().startsWith("Una farera"));
         ficha.findViewById(R.id.btnRepro).performClick();
@@ -145,6 +146,20 @@ public class PeliculasTest {
         assertEquals("Lo sentimos no hemos encontrado la película :(",
                 ((TextView) ficha.findViewById(R.id.txtCargando)).getText().toString());
         assertEquals(View.GONE, ficha.findViewById(R.id.btnRepro).getVisibility());
+    }
+
+    @Test
+    public void fichaPorIdYConLlaveSinPar() throws Exception {
+        // A name carrying its TMDB id: the movie's own details are shown.
+        Peliculas2 ficha = Robolectric.buildActivity(Peliculas2.class,
+                tocarTarjeta(new Pelicula("El Faro de Arena{41001}", "https://cuevana3.io/41001/el-faro-de-arena", "none", ""))).setup().get();
+        Anfitrion.esperar();
+        assertTrue(((TextView) ficha.findViewById(R.id.txtDescripcionP)).getText().toString().startsWith("Una farera"));
+        // A brace without its pair is part of the name.
+        ficha = Robolectric.buildActivity(Peliculas2.class,
+                tocarTarjeta(new Pelicula("Noches de Cobre {", "https://cuevana3.io/41003/noches-de-cobre", "none", ""))).setup().get();
+        Anfitrion.esperar();
+        assertEquals("Noches de Cobre {", ((TextView) ficha.findViewById(R.id.txtTituloP)).getText().toString());
     }
 
     /** Taps a movie card showing the given item and returns the intent the card starts. */
