@@ -46,7 +46,8 @@ import org.json.JSONObject;
 public class Peliculas2Torrent extends AppCompatActivity {
 
     TextView Titulo, Descr;
-    String InfoTrrnt1, Nombre, Link,InfoTMDB,InfoTrrnt3,InfoTrrnt2,PortadaLink,IDSUB,EncoSUB,StreamFinalUrl;
+    String InfoTrrnt1, Nombre, Link,InfoTMDB,InfoTrrnt3,InfoTrrnt2,PortadaLink,IDSUB,EncoSUB,StreamFinalUrl,InfoSub;
+    Exception ErrorSub;
     Button Repro;
     ImageView ImgPortadaP,PortadaPel;
     ProgressDialog pDialog;
@@ -63,8 +64,7 @@ public class Peliculas2Torrent extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_peliculas2torrent);
-        // Lifts the main-thread network ban; Carga2.onPostExecute calls getHTMLSub on the UI
-        // thread, which would otherwise throw NetworkOnMainThreadException.
+        // Lifts the main-thread network ban for the rest of the UI thread's life.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         pDialog = new ProgressDialog(this);
@@ -90,10 +90,10 @@ public class Peliculas2Torrent extends AppCompatActivity {
         if(Nombre.contains("{")||Nombre.contains("}")){
             Log.d("InfoTDMB",Nombre);
             // With "Title{1234}" this gives "1234", so IdPeli becomes 1234 and Nombre becomes
-            // "Title". A non-numeric id leaves IdPeli at 0 and the name unchanged, so the movie is
-            // searched by name.
-            String cortado = Nombre.substring(Nombre.indexOf("{")+1, Nombre.indexOf("}"));
-            try{IdPeli = Integer.parseInt(cortado);
+            // "Title". A non-numeric id, or a brace without its pair, leaves IdPeli at 0 and the
+            // name unchanged, so the movie is searched by name.
+            try{String cortado = Nombre.substring(Nombre.indexOf("{")+1, Nombre.indexOf("}"));
+                IdPeli = Integer.parseInt(cortado);
                 Nombre=Nombre.replace("{"+IdPeli+"}","");
                 Log.d("InfoTDMB",IdPeli+"");}catch (Exception x){
 
@@ -299,13 +299,22 @@ public class Peliculas2Torrent extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
             try {
                 // This needs DataTMDB from Carga, and Carga always starts this task after its own
-                // parse, whether that parse failed or not. If imdb_id is missing, the exception is
-                // caught here and InfoTrrnt3 stays null.
+                // parse, whether that parse failed or not. A search result carries no imdb_id, so
+                // the chosen result's own details are fetched first. If imdb_id is missing, the
+                // exception is caught here and InfoTrrnt3 stays null.
+                if(IdPeli==0){DataTMDB = new JSONObject(getHTML("https://api.themoviedb.org/3/movie/"+DataTMDB.getInt("id")+"?api_key=YOUR_TMDB_API_KEY&language=es"));}
                 Log.d("PeliculaWey",DataTMDB.getString("imdb_id"));
                 InfoTrrnt3 = getHTML("https://torrentio.strem.fun/stream/movie/"+DataTMDB.getString("imdb_id")+".json");
                 Log.d("PeliculaWey",InfoTrrnt3);
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            try {
+                // The subtitle search also runs here, off the UI thread. The IMDb id is sent without
+                // its "tt" prefix. For example, "tt0133093" becomes "0133093".
+                InfoSub = getHTMLSub("https://rest.opensubtitles.org/search/imdbid-"+DataTMDB.getString("imdb_id").replace("tt","")+"/sublanguageid-spa");
+            } catch (Exception e) {
+                ErrorSub = e;
             }
 
             return null;
@@ -334,9 +343,9 @@ public class Peliculas2Torrent extends AppCompatActivity {
                 try{
                 JSONObject InfosTor = new JSONObject(InfoTrrnt3);
                 JSONArray arrayTor = InfosTor.optJSONArray("streams");
-                // The IMDb id is sent without its "tt" prefix. For example, "tt0133093" becomes
-                // "0133093".
-                String htmlContent = getHTMLSub("https://rest.opensubtitles.org/search/imdbid-"+DataTMDB.getString("imdb_id").replace("tt","")+"/sublanguageid-spa");
+                // A failed subtitle search is thrown here, so its message still names the request.
+                if(InfoSub==null){throw ErrorSub;}
+                String htmlContent = InfoSub;
                 JSONArray getOpenSubArray = new JSONArray(htmlContent);
                 // Sentinel value. If no title matches, getJSONObject(9999999) throws below, and
                 // the user sees the "not found" message.
@@ -444,7 +453,9 @@ public class Peliculas2Torrent extends AppCompatActivity {
                 Picasso.get().load("https://image.tmdb.org/t/p/original" + ArrayPeliculas.getJSONObject(a).getString("backdrop_path")).into(ImgPortadaP);
                 Picasso.get().load("https://image.tmdb.org/t/p/original" + ArrayPeliculas.getJSONObject(a).getString("poster_path")).into(PortadaPel);
                 ImgPortadaP.setImageAlpha(900);
-                    PortadaLink = ArrayPeliculas.getJSONObject(a).getString("backdrop_path");}else{
+                    PortadaLink = ArrayPeliculas.getJSONObject(a).getString("backdrop_path");
+                    // Carga2 looks up the shown result's details by its id.
+                    DataTMDB = ArrayPeliculas.getJSONObject(a);}else{
                     Titulo.setText(DataTMDB.getString("title"));
                     Descr.setText(DataTMDB.getString("overview"));
                     Picasso.get().load("https://image.tmdb.org/t/p/original" + DataTMDB.getString("backdrop_path")).into(ImgPortadaP);

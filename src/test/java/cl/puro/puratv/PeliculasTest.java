@@ -162,6 +162,14 @@ public class PeliculasTest {
         assertEquals("Noches de Cobre {", ((TextView) ficha.findViewById(R.id.txtTituloP)).getText().toString());
     }
 
+    @Test
+    public void torrentPorNombreSinId() throws Exception {
+        Peliculas2Torrent ficha = Robolectric.buildActivity(Peliculas2Torrent.class,
+                tocarTarjeta(new Pelicula("Noches de Cobre", "TorrenT", "none", ""))).setup().get();
+        Anfitrion.esperar();
+        assertEquals(View.VISIBLE, ficha.findViewById(R.id.btnRepro).getVisibility());
+    }
+
     /** Taps a movie card showing the given item and returns the intent the card starts. */
     private static Intent tocarTarjeta(Pelicula pelicula) {
         Activity pantalla = Robolectric.buildActivity(Activity.class).setup().get();
