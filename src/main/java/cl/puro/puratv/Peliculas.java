@@ -61,11 +61,11 @@ public class Peliculas extends AppCompatActivity {
     private RecyclerView recycler;
     private RecyclerView.Adapter adapter;
     private RecyclerView.LayoutManager lManager;
-    //Datos peliculas
-    JSONArray ArrayPeliculas;
-    JSONArray ArrayPeliculas2;
-    JSONArray ArrayPeliculas3;
-    JSONArray ArrayPeliculas4;
+    //Datos peliculas (a page that fails to load stays empty)
+    JSONArray ArrayPeliculas = new JSONArray();
+    JSONArray ArrayPeliculas2 = new JSONArray();
+    JSONArray ArrayPeliculas3 = new JSONArray();
+    JSONArray ArrayPeliculas4 = new JSONArray();
     JSONObject DataTMDB;
     EditText Busqueda;
     int mx;
@@ -251,8 +251,8 @@ public class Peliculas extends AppCompatActivity {
     private class SubCargaPeli extends AsyncTask<Void, Void, Void>{
         @Override
         protected Void doInBackground(Void... voids) {
-            // Each page has its own try block, so a failed page leaves only its own array unset
-            // and the other pages are still fetched.
+            // Each page has its own try block, so a failed page leaves only its own array empty
+            // and the other pages are still fetched and shown.
             try {
                 String DataJ = getHTML("https://api.themoviedb.org/3/movie/popular?api_key=YOUR_TMDB_API_KEY&language=es&page=1");
                 DataTMDB = new JSONObject(DataJ);
@@ -287,6 +287,10 @@ public class Peliculas extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A screen closed or rotated meanwhile has lost its window; its new instance loads anew.
+            if (isFinishing() || isDestroyed()) {
+                return;
+            }
             contenedor = (LinearLayout)findViewById(R.id.contenedor);
             try {
                 // Each item name is "BUSQPTV", then the title, then "&primary_release_year=" and
