@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -130,7 +131,8 @@ public class PeliculasBuscador extends AppCompatActivity {
 
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
-        NombrePeliBus = (String) extras.get("Nombre");
+        // Encoded for the search URLs; a year suffix "&primary_release_year=" stays a parameter.
+        NombrePeliBus = Uri.encode((String) extras.get("Nombre")).replace("%26primary_release_year%3D", "&primary_release_year=");
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -472,7 +474,7 @@ public class PeliculasBuscador extends AppCompatActivity {
 
             try {
                 for (int p=0;p<linkPeliPH.size();p++) {
-                    items2.add(new Pelicula(nomPeliPH.get(p).toString(),linkPeliPH.get(p).toString(),"none",""));
+                    items2.add(new Pelicula(nomPeliPH.get(p).toString(),linkPeliPH.get(p).toString(),postPeliPH.get(p).toString(),""));
                 }
             }catch (Exception e) {}
 
