@@ -3,6 +3,7 @@ package cl.puro.puratv;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.view.LayoutInflater;
@@ -38,8 +39,6 @@ import org.json.JSONObject;
  */
 public class PeliculaAdapter extends RecyclerView.Adapter<PeliculaAdapter.PeliculaViewHolder> {
     static ProgressDialog pDialog;
-    public String Nombre;
-    public int IdPeli;
     private List<Pelicula> items;
 
     public PeliculaAdapter(List<Pelicula> items) {
@@ -78,6 +77,10 @@ public class PeliculaAdapter extends RecyclerView.Adapter<PeliculaAdapter.Pelicu
                         // Fall back to the TMDB poster when the item's own logo fails to load
                         final Handler mHandler = new Handler();
                         new Thread(new Runnable() {
+                            // Each lookup keeps its own name and id, so lookups of several cards
+                            // running at once do not overwrite each other's.
+                            String Nombre;
+                            int IdPeli;
                             int posicionSer;
                             JSONArray ArrayPeliculas;
 
@@ -105,7 +108,10 @@ public class PeliculaAdapter extends RecyclerView.Adapter<PeliculaAdapter.Pelicu
 
                                         }
                                     }
-                                    String URLTMDB = "https://api.themoviedb.org/3/search/movie?api_key=YOUR_TMDB_API_KEY&language=es&query=" + items.get(position).getNombre();
+                                    // The cleaned name is encoded; a year suffix
+                                    // "&primary_release_year=" stays a parameter of its own.
+                                    String URLTMDB = "https://api.themoviedb.org/3/search/movie?api_key=YOUR_TMDB_API_KEY&language=es&query="
+                                            + Uri.encode(Nombre).replace("%26primary_release_year%3D", "&primary_release_year=");
 
                                     try {
                                         String DatosTMDB = getHTML(URLTMDB);
@@ -153,6 +159,11 @@ public class PeliculaAdapter extends RecyclerView.Adapter<PeliculaAdapter.Pelicu
                                     @Override
                                     public void run() {
                                         try {
+                                            // A holder rebound to another item while the lookup
+                                            // ran keeps the image of the item it now shows.
+                                            if (viewHolder.currentItem != items.get(position)) {
+                                                return;
+                                            }
                                             // If ArrayPeliculas is null or empty, the exception
                                             // lands in this catch and the logo keeps Picasso's
                                             // failed state.

@@ -1,6 +1,8 @@
 package cl.puro.puratv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +13,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -36,6 +41,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 import stubweb.RemoteSites;
@@ -168,6 +174,52 @@ public class PeliculasTest {
                 tocarTarjeta(new Pelicula("Noches de Cobre", "TorrenT", "none", ""))).setup().get();
         Anfitrion.esperar();
         assertEquals(View.VISIBLE, ficha.findViewById(R.id.btnRepro).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = Lanzador.Descargas.class, instrumentedPackages = "com.squareup.picasso")
+    public void tarjetaSinLogoConElPosterDeTmdb() throws Exception {
+        // Picasso's downloads go to stubweb, as in the launcher.
+        System.setProperty("lanzador.web", "--web");
+        try {
+            PeliculaAdapter adaptador = new PeliculaAdapter(Arrays.asList(
+                    new Pelicula("El Faro de Arena{41001}", "TorrenT", "none", ""), new Pelicula("Desconocida", "TorrenT", "none", "")));
+            ViewGroup pantalla = new FrameLayout(Robolectric.buildActivity(Activity.class).setup().get());
+            // A card whose logo fails shows the poster TMDB has for the name without its id.
+            PeliculaAdapter.PeliculaViewHolder tarjeta = adaptador.onCreateViewHolder(pantalla, 0);
+            adaptador.onBindViewHolder(tarjeta, 0);
+            cargarLogo(tarjeta);
+            assertNotNull(tarjeta.logo.getDrawable());
+            // A card reused for a movie TMDB doesn't know, while the first movie's lookup runs, gets
+            // no poster from that lookup.
+            tarjeta = adaptador.onCreateViewHolder(pantalla, 0);
+            adaptador.onBindViewHolder(tarjeta, 0);
+            for (int i = 0; i < 100 && !buscaPoster(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            for (int i = 0; i < 500 && buscaPoster(); i++) {
+                Thread.sleep(20);
+            }
+            adaptador.onBindViewHolder(tarjeta, 1);
+            cargarLogo(tarjeta);
+            assertNull(tarjeta.logo.getDrawable());
+        } finally {
+            System.clearProperty("lanzador.web");
+        }
+    }
+
+    /** Lets a card's images load, a second at a time, until it shows one (five seconds at most). */
+    private static void cargarLogo(PeliculaAdapter.PeliculaViewHolder tarjeta) throws InterruptedException {
+        for (int i = 0; i < 5 && tarjeta.logo.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Anfitrion.esperar();
+        }
+    }
+
+    /** Whether a card's poster lookup, a thread of the app's own, is running. */
+    private static boolean buscaPoster() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.isAlive()
+                && t.getName().startsWith("Thread-") && t.getContextClassLoader() == PeliculasTest.class.getClassLoader());
     }
 
     /** Taps a movie card showing the given item and returns the intent the card starts. */
