@@ -94,15 +94,13 @@ public class PeliculaAdapter extends RecyclerView.Adapter<PeliculaAdapter.Pelicu
                                     // A name may carry the TMDB id as "{id}"
                                     if (Nombre.contains("{") || Nombre.contains("}")) {
                                         // For example, "Film{603}" gives IdTMDB "603", IdPeli 603
-                                        // and Nombre "Film". A brace without its pair can make
-                                        // substring throw; the outer catch absorbs that and no
-                                        // poster is loaded.
-                                        String IdTMDB = Nombre.substring(Nombre.indexOf("{") + 1, Nombre.indexOf("}"));
+                                        // and Nombre "Film".
                                         try {
+                                            String IdTMDB = Nombre.substring(Nombre.indexOf("{") + 1, Nombre.indexOf("}"));
                                             IdPeli = Integer.parseInt(IdTMDB);
                                             // If the braces hold something that is not an integer,
-                                            // IdPeli stays 0 and the name keeps its braces, so
-                                            // matching falls back to the title.
+                                            // or a brace has no pair, IdPeli stays 0 and the name
+                                            // keeps its braces, so matching falls back to the title.
                                             Nombre = Nombre.replace("{" + IdPeli + "}", "");
                                         } catch (Exception eee) {
 
