@@ -235,6 +235,10 @@ public class Series1 extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // A destroyed activity (closed or rotated) can no longer show its dialogs.
+            if (isDestroyed()) {
+                return;
+            }
             contenedor = findViewById(R.id.contenedor);
             // A page that failed to load leaves its array null
             for (int i = 0; ArraySeries1 != null && i < ArraySeries1.length(); i++) {

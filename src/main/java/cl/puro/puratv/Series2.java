@@ -285,6 +285,10 @@ public class Series2 extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // A destroyed activity (closed or rotated) can no longer dismiss its dialog.
+            if (isDestroyed()) {
+                return;
+            }
             try{
                 List <String> CapTem = new ArrayList<>();
                 int tempo = 0;

@@ -323,6 +323,10 @@ public class SeriesBuscador extends AppCompatActivity{
 
         @Override
         protected void onPostExecute(Void result) {
+            // A destroyed activity (closed or rotated) can no longer dismiss its dialog.
+            if (isDestroyed()) {
+                return;
+            }
             contenedor = (LinearLayout) findViewById(R.id.contenedor);
 
             // These lists are appended to and never cleared, so they rely on the task running once

@@ -3,9 +3,11 @@ package cl.puro.puratv;
 import static cl.puro.puratv.PeliculasTest.tocar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -14,11 +16,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubweb.RemoteSites;
@@ -108,6 +113,22 @@ public class SeriesTest {
         series.findViewById(R.id.btnBusqserie).performClick();
         assertEquals("Ingresa el titulo de la serie que deseas buscar.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(series).getNextStartedActivity());
+    }
+
+    @Test
+    public void cerrarMientrasCargaNoMuestraElAviso() throws Exception {
+        CountDownLatch cerrada = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                cerrada.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        Series1 series = Robolectric.buildActivity(Series1.class).setup().destroy().get();
+        cerrada.countDown();
+        Anfitrion.esperar();
+        assertSame(series.pDialog, ShadowDialog.getLatestDialog());
     }
 
     /** Picks a season in the spinner, as the user does, and returns the episode list. */
