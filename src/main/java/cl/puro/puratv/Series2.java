@@ -325,8 +325,8 @@ public class Series2 extends AppCompatActivity {
                         if (banListo){
                             items.clear();
                             // Removes duplicate season numbers and sorts them numerically. The
-                            // spinner position indexes this sorted list, so the spinner entries
-                            // have to appear in ascending order for the two to line up.
+                            // episodes shown are those of the season the spinner entry names, in
+                            // whatever order the page listed the seasons.
                             Set<String> hs = new HashSet<>();
                             hs.addAll(NumTemp);
                             NumTemp.clear();
@@ -339,7 +339,7 @@ public class Series2 extends AppCompatActivity {
                             for(int i =0; i < PeliArray.length; i = i+2){
                                 // The leading space and trailing "x" stop season 1 from matching
                                 // "Capitulo 11x3", because " 1x" does not occur in it.
-                                if(PeliArray[i].contains(" "+r1.get(position)+"x")){
+                                if(PeliArray[i].contains(" "+parent.getItemAtPosition(position)+"x")){
                                     items.add(new Capitulos(PeliArray[i]+"("+Nombre+")", PeliArray[i+1]));
                                 }
                             }

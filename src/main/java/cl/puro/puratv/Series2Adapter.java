@@ -174,6 +174,7 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
 
             final Handler mHandler;
             mHandler = new Handler();
+            final Capitulos item = currentItem;
             new Thread(new Runnable() {
                 JSONObject DataTMDB;
                 String[] CapString;
@@ -202,11 +203,16 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                     // throws into its own catch, which applies that field's fallback.
                     mHandler.post(new Runnable() {
                         public void run() {
+                            // A holder rebound to another episode meanwhile keeps that one's data.
+                            if (currentItem != item) {
+                                return;
+                            }
                             try {
                                 nombre.setText(DataTMDB.getString("name"));
                                 // Shows the season only if a title was found. Otherwise the card
                                 // falls back to the list name and the season row is hidden.
                                 Temp.setText("Temporada " + CapString[0]);
+                                Temp.setVisibility(View.VISIBLE);
 
                             } catch (Exception e) {
                                 nombre.setText(Nombre);
@@ -223,6 +229,7 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
 
                             try {
                                 Descrip.setText(DataTMDB.getString("overview"));
+                                Descrip.setVisibility(View.VISIBLE);
                             } catch (Exception e) {
 
                                 Descrip.setVisibility(View.GONE);

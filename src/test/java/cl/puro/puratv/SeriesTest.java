@@ -10,12 +10,15 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
@@ -23,9 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cl.puro.puratv.Objetos.Capitulos;
+import cl.puro.puratv.Objetos.GlobalVar;
 import stubweb.RemoteSites;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +135,37 @@ public class SeriesTest {
         cerrada.countDown();
         Anfitrion.esperar();
         assertSame(series.pDialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void temporadasListadasDeMayorAMenor() throws Exception {
+        Series2 ficha = Robolectric.buildActivity(Series2.class, new Intent().putExtra("Nombre", "Los Vecinos del Faro")
+                .putExtra("Link", "https://cuevana3.io/serie/los-vecinos-del-faro")).setup().get();
+        Anfitrion.esperar();
+        // The spinner a page listing the newest season first gives.
+        ficha.selectTemp.setAdapter(new ArrayAdapter<>(ficha, R.layout.custom_spinntertemp, Arrays.asList("2", "1")));
+        assertEquals(2, elegirTemporada(ficha, 0).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tarjetaRecicladaMuestraSuCapitulo() throws Exception {
+        ((GlobalVar) RuntimeEnvironment.getApplication()).SerieActiva1("52001");
+        Series2Adapter adapter = new Series2Adapter(Arrays.asList(
+                new Capitulos("Capitulo 1x1(Faro)", "uno"), new Capitulos("Capitulo 9x9(Faro)", "nueve")));
+        Series2Adapter.Series2ViewHolder tarjeta = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.bindViewHolder(tarjeta, 0);
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10); // until 1x1's data is queued
+        }
+        adapter.bindViewHolder(tarjeta, 1);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("Capitulo 9x9", tarjeta.nombre.getText().toString());
+        Anfitrion.esperar(); // 9x9 has no data: its season and description rows hide
+        adapter.bindViewHolder(tarjeta, 0);
+        Anfitrion.esperar();
+        assertEquals("La barca", tarjeta.nombre.getText().toString());
+        assertEquals(View.VISIBLE, tarjeta.Temp.getVisibility());
+        assertEquals(View.VISIBLE, tarjeta.Descrip.getVisibility());
     }
 
     /** Picks a season in the spinner, as the user does, and returns the episode list. */
