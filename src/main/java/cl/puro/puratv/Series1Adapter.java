@@ -166,6 +166,10 @@ public class Series1Adapter extends RecyclerView.Adapter<Series1Adapter.Series1V
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // A holder rebound to another series meanwhile keeps that one's poster.
+                                        if (viewHolder.currentItem != items.get(position)) {
+                                            return;
+                                        }
                                         try {
                                             Picasso.get()
                                                     .load("https://image.tmdb.org/t/p/original" + ArrayPeliculas.getJSONObject(posicionSer).getString("poster_path"))
