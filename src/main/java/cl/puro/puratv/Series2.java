@@ -36,6 +36,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -104,9 +105,7 @@ public class Series2 extends AppCompatActivity {
         DescripS = findViewById(R.id.txtDescripcionS);
         ultimCap = findViewById(R.id.txtUltimoCap);
         new Carga().execute();
-        // onPostExecute runs on the main thread and calls getHTML itself. This policy lets that
-        // network call run instead of being rejected. It is set before the task's callbacks run on
-        // the main thread.
+        // permitAll lifts StrictMode's checks for the main thread from here on.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         SharedPreferences prefs = getSharedPreferences("Series", Context.MODE_PRIVATE);
@@ -181,8 +180,8 @@ public class Series2 extends AppCompatActivity {
         }
         @Override
         protected Void doInBackground(Void... params) {
-            // This result is overwritten by the same request made again in onPostExecute.
-            try {String HTML = "https://api.themoviedb.org/3/search/tv?api_key=YOUR_TMDB_API_KEY&language=es&query="+Nombre;
+            // onPostExecute reads this result.
+            try {String HTML = "https://api.themoviedb.org/3/search/tv?api_key=YOUR_TMDB_API_KEY&language=es&query="+URLEncoder.encode(Nombre, "UTF-8");
                 InfoTMDB = getHTML(HTML);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -356,8 +355,6 @@ public class Series2 extends AppCompatActivity {
                 public void onNothingSelected(AdapterView<?> parent) {}
             });
             try{
-                String HTML = "https://api.themoviedb.org/3/search/tv?api_key=YOUR_TMDB_API_KEY&language=es&query="+Nombre;
-                InfoTMDB = getHTML(HTML);
                 DataTMDB = new JSONObject(InfoTMDB);
                 // Picks the first result whose name exactly equals Nombre. After a match, Name is
                 // changed so that no later result can match. With no exact match, result 0 is

@@ -28,6 +28,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -181,7 +182,7 @@ public class SeriesBuscador extends AppCompatActivity{
                 linkCuev=new ArrayList<>();
                 NomlinkCuev=new ArrayList<>();
                 PortdlinkCuev=new ArrayList<>();
-                String ResA = getHTML("https://cuevana3.io/?s="+NombreBusqueda);
+                String ResA = getHTML("https://cuevana3.io/?s="+URLEncoder.encode(NombreBusqueda, "UTF-8"));
                 // Only results before the last "PELICULAS DESTACADAS" heading are parsed. A page
                 // without that heading throws here and this site yields nothing.
                 ResA = ResA.substring(0,ResA.lastIndexOf("PELICULAS DESTACADAS"));
@@ -238,7 +239,7 @@ public class SeriesBuscador extends AppCompatActivity{
                 NomEntrp=new ArrayList<>();
                 PortdEntrp=new ArrayList<>();
 
-                String ResA3 = getHTML("https://entrepeliculasyseries.com/?s="+NombreBusqueda);
+                String ResA3 = getHTML("https://entrepeliculasyseries.com/?s="+URLEncoder.encode(NombreBusqueda, "UTF-8"));
 
                 Pattern p = Pattern.compile("<div class=\"publications-content\">(.*?)</a>(.*?)</div>");
                 Matcher m = p.matcher(ResA3);
@@ -278,7 +279,7 @@ public class SeriesBuscador extends AppCompatActivity{
                 linkSerFlix=new ArrayList<>();
                 NomSerFlix=new ArrayList<>();
                 PortdSerFlix=new ArrayList<>();
-                String ResA1 = getHTML("https://seriesflix.to/?s="+NombreBusqueda);
+                String ResA1 = getHTML("https://seriesflix.to/?s="+URLEncoder.encode(NombreBusqueda, "UTF-8"));
 
 
                 Pattern p = Pattern.compile("<article class=\"TPost B\">(.*?)<a href=\"https://seriesflix.to/series/(.*?)<div class=\"Image\">(.*?)data-pagespeed(.*?)<h2 class=\"Title\">(.*?)</h2>");
