@@ -116,8 +116,7 @@ public class Series1 extends AppCompatActivity {
             notificationManager.notify(1, builder.build());
 
         }
-        // permitAll lifts StrictMode checks on the main thread. The click handler in
-        // Series1Adapter relies on this because it reads the network on that thread.
+        // permitAll lifts StrictMode checks on the main thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         pDialog.show();

@@ -112,9 +112,9 @@ public class Series2 extends AppCompatActivity {
 
 
 
-        // Entries i and i+1 go to Capitulos in order. An odd length makes the last pair read past
-        // the end. For example, 6 entries give three episodes.
-        for (int i = 0; i < PeliArray.length; i+=2) {
+        // Entries i and i+1 go to Capitulos in order. With an odd length the last entry has no
+        // link and is left out. For example, 6 entries give three episodes.
+        for (int i = 0; i + 1 < PeliArray.length; i+=2) {
 
 
             items.add(new Capitulos(PeliArray[i], PeliArray[i+1]));

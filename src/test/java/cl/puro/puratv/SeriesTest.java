@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cl.puro.puratv.Objetos.Capitulos;
 import cl.puro.puratv.Objetos.GlobalVar;
+import cl.puro.puratv.Objetos.Pelicula;
 import stubweb.RemoteSites;
 
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +167,25 @@ public class SeriesTest {
         assertEquals("La barca", tarjeta.nombre.getText().toString());
         assertEquals(View.VISIBLE, tarjeta.Temp.getVisibility());
         assertEquals(View.VISIBLE, tarjeta.Descrip.getVisibility());
+    }
+
+    @Test
+    public void otraVersionSinRespuestaNoAbreNada() throws Exception {
+        Series1 series = Robolectric.buildActivity(Series1.class).setup().get();
+        norrovan.puro.puratv.Series1Adapter adapter = new norrovan.puro.puratv.Series1Adapter(Arrays.asList(
+                new Pelicula("Faro", "https://cuevana3.io/no-existe", "https://image.tmdb.org/t/p/faro.jpg", "")));
+        norrovan.puro.puratv.Series1Adapter.Series1ViewHolder tarjeta = adapter.createViewHolder(new FrameLayout(series), 0);
+        adapter.bindViewHolder(tarjeta, 0);
+        tarjeta.itemView.performClick();
+        Anfitrion.esperar();
+        assertNull(shadowOf(series).getNextStartedActivity());
+    }
+
+    @Test
+    public void otraVersionConCapituloSinEnlace() {
+        norrovan.puro.puratv.Series2 ficha = Robolectric.buildActivity(norrovan.puro.puratv.Series2.class,
+                new Intent().putExtra("DATA", new String[]{"Capitulo 1", "https://a.example/1", "Capitulo 2"})).setup().get();
+        assertEquals(1, ((RecyclerView) ficha.findViewById(R.id.reciclador)).getAdapter().getItemCount());
     }
 
     /** Picks a season in the spinner, as the user does, and returns the episode list. */
