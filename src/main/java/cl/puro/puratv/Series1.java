@@ -178,10 +178,14 @@ public class Series1 extends AppCompatActivity {
         conn.setRequestMethod("GET");
         BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
         String line;
-        while ((line = rd.readLine()) != null) {
-            result.append(line);
+        try {
+            while ((line = rd.readLine()) != null) {
+                result.append(line);
+            }
+        } finally {
+            rd.close();
+            conn.disconnect();
         }
-        rd.close();
         return result.toString();
     }
 

@@ -36,9 +36,9 @@ public class Series1Adapter extends RecyclerView.Adapter<Series1Adapter.Series1V
     private ArrayList<Pelicula> itemsFilter;
     private List<Pelicula> items;
     /**
-     * Shared by all holders. Each new holder replaces it with a dialog built on its own context.
+     * Shared by this adapter's holders. Each new holder replaces it with a dialog built on its own context.
      */
-    static ProgressDialog pDialog;
+    ProgressDialog pDialog;
 
     /**
      * The caller's list is stored directly, not copied.

@@ -402,10 +402,14 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
         conn.setRequestMethod("GET");
         BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
         String line;
-        while ((line = rd.readLine()) != null) {
-            result.append(line);
+        try {
+            while ((line = rd.readLine()) != null) {
+                result.append(line);
+            }
+        } finally {
+            rd.close();
+            conn.disconnect();
         }
-        rd.close();
         return result.toString();
     }
 }
