@@ -419,6 +419,14 @@ public class Series2 extends AppCompatActivity {
 
         }
     }
+    @Override
+    protected void onDestroy() {
+        // The timer would otherwise dismiss the dialog of a destroyed (closed or rotated) activity.
+        if (Count != null) {
+            Count.cancel();
+        }
+        super.onDestroy();
+    }
     /**
      * Holds the Capitulos rows for the selected season and is shared with Series2Adapter.
      */

@@ -126,9 +126,9 @@ public class Series1 extends AppCompatActivity {
 
 
         // Group i..i+3 goes to Pelicula as (i, i+1, i+3, i+2), so the third and fourth entries
-        // swap places. The array length must be a multiple of 4, or the last group reads past the
-        // end. For example, 8 entries give two items, from indices 0-3 and 4-7.
-        for (int i = 0; i < PeliArray.length; i+=4) {
+        // swap places. A last group of fewer than 4 entries is left out. For example, 8 entries give
+        // two items, from indices 0-3 and 4-7.
+        for (int i = 0; i + 3 < PeliArray.length; i+=4) {
 
 
             items.add(new Pelicula(PeliArray[i], PeliArray[i+1], PeliArray[i+3], PeliArray[i+2]));
@@ -169,7 +169,7 @@ public class Series1 extends AppCompatActivity {
                 items.clear();
                 adapter = new Series1Adapter(items);
                 recycler.setAdapter(adapter);
-                for (int i = 0; i < PeliArray.length; i+=4) {
+                for (int i = 0; i + 3 < PeliArray.length; i+=4) {
                     // Only the first entry of each group is searched. The lower-cased comparison
                     // makes the match case-insensitive.
                     if  (PeliArray[i].toLowerCase().contains(Busqueda.getText().toString().toLowerCase()) || PeliArray[i].toUpperCase().contains(Busqueda.getText())) {
