@@ -95,41 +95,42 @@ public class Series1Adapter extends RecyclerView.Adapter<Series1Adapter.Series1V
 
 
                     final String direccion = String.valueOf(url);
-                    final View vista = v;
                     final Handler mHandler = new Handler();
                     // The whole response body is read off the main thread; Series2 starts once it is in.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            String digitos = null;
-                            try {
-                                digitos = getHTML(direccion);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                            final String respuesta = digitos;
-                            mHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    // Nothing was read (offline, bad link or server error): nothing opens.
-                                    if (respuesta == null) {
-                                        return;
-                                    }
-                                    // The body is split on commas. Series2 reads the pieces in pairs, so the count
-                                    // must be even. For example, "a,b,c,d" gives two episodes.
-                                    String[] Array = respuesta.split(",");
-                                    ArrayCapitulos = Array;
+                    String digitos = null;
+                    try {
+                        digitos = getHTML(direccion);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    final String respuesta = digitos;
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                    // Nothing was read (offline, bad link or server error): nothing opens.
+                    if (respuesta == null) {
+                        return;
+                    }
+
+
+                    // The body is split on commas. Series2 reads the pieces in pairs, so the count
+                    // must be even. For example, "a,b,c,d" gives two episodes.
+                    String[] Array = respuesta.split(",");
+                    ArrayCapitulos = Array;
 
 
 
-                                    Context context = vista.getContext();
-                                    Intent webActivity = new Intent(vista.getContext(), Series2.class);
-                                    // If Series2 is already in the task, the activities above it are cleared.
-                                    webActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    webActivity.putExtra("DATA", ArrayCapitulos);
-                                    vista.getContext().startActivity(webActivity);
-                                }
-                            });
+                    Context context = v.getContext();
+                    Intent webActivity = new Intent(v.getContext(), Series2.class);
+                    // If Series2 is already in the task, the activities above it are cleared.
+                    webActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    webActivity.putExtra("DATA", ArrayCapitulos);
+                    v.getContext().startActivity(webActivity);
+                        }
+                    });
                         }
                     }).start();
 

@@ -112,272 +112,272 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            if (currentItem.getLink().contains("gamovideo")) {
-                                try{
-                                    String response0 = getHTML(String.valueOf(new URL(currentItem.getLink())));
-                                    String response = response0.toString();
-                                    if(response.contains("v.mp4")){
-                                        Intent reproductor = new Intent(v.getContext(), Reproductor.class);
-                                        reproductor.putExtra("URL",response.substring(response.indexOf("file: \"http")+7,response.indexOf("v.mp4")+5));
-                                        reproductor.putExtra("CANAL",1111);
-                                        abrir(mHandler, v, reproductor);
+                    if (currentItem.getLink().contains("gamovideo")) {
+                        try{
+                            String response0 = getHTML(String.valueOf(new URL(currentItem.getLink())));
+                            String response = response0.toString();
+                            if(response.contains("v.mp4")){
+                                Intent reproductor = new Intent(v.getContext(), Reproductor.class);
+                                reproductor.putExtra("URL",response.substring(response.indexOf("file: \"http")+7,response.indexOf("v.mp4")+5));
+                                reproductor.putExtra("CANAL",1111);
+                                abrir(mHandler, v, reproductor);
+                            }
+                        }catch (IOException e){
+                            e.printStackTrace();
+                        }catch (Exception e){
+                            e.printStackTrace();
+                        }
+                    }
+                    else if(currentItem.getLink().contains("streamango")){
+                        try {
+                            String ID = "";
+                            String[] listaSplit = currentItem.getLink().split("/");
+                            // The file id is the last segment following "embed" or "f"
+                            for(int p = 0; p < listaSplit.length;p++){
+                                if(p > 0){
+                                    if(listaSplit[p-1].contains("embed") || listaSplit[p-1].equals("f")){
+                                        ID = listaSplit[p];
                                     }
-                                }catch (IOException e){
-                                    e.printStackTrace();
-                                }catch (Exception e){
-                                    e.printStackTrace();
                                 }
                             }
-                            else if(currentItem.getLink().contains("streamango")){
-                                try {
-                                    String ID = "";
-                                    String[] listaSplit = currentItem.getLink().split("/");
-                                    // The file id is the last segment following "embed" or "f"
-                                    for(int p = 0; p < listaSplit.length;p++){
-                                        if(p > 0){
-                                            if(listaSplit[p-1].contains("embed") || listaSplit[p-1].equals("f")){
-                                                ID = listaSplit[p];
-                                            }
-                                        }
-                                    }
-                                    String response0 = getHTML(String.valueOf(new URL("https://api.fruithosted.net/file/dlticket?file="+ID)));
-                                    String response = response0.toString();
-                                    JSONObject links = new JSONObject(response);
-                                    Object results = links.get("result");
-                                    final JSONObject resultsJson = new JSONObject(results+"");
-                                    if(!resultsJson.get("captcha_url").equals("") && !resultsJson.get("captcha_url").equals("null") && !resultsJson.get("captcha_url").equals("none")){
-                                        final String finalID = ID;
-                                        mHandler.post(new Runnable() {
+                            String response0 = getHTML(String.valueOf(new URL("https://api.fruithosted.net/file/dlticket?file="+ID)));
+                            String response = response0.toString();
+                            JSONObject links = new JSONObject(response);
+                            Object results = links.get("result");
+                            final JSONObject resultsJson = new JSONObject(results+"");
+                            if(!resultsJson.get("captcha_url").equals("") && !resultsJson.get("captcha_url").equals("null") && !resultsJson.get("captcha_url").equals("none")){
+                                final String finalID = ID;
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                AlertDialog.Builder alertDialog = new AlertDialog.Builder(v.getContext());
+                                LayoutInflater inf = LayoutInflater.from(v.getContext());
+                                final View dialog = inf.inflate(R.layout.imagenalert, null);
+                                alertDialog.setTitle("Ingrese El Captcha");
+                                Object imgCaptchaURl = resultsJson.opt("captcha_url");
+                                String imgURL = (imgCaptchaURl+"").replaceAll("\\\\","");
+                                imgCaptcha = (ImageView) dialog.findViewById(R.id.imagenCaptcha);
+                                TXTCaptcha = (EditText) dialog.findViewById(R.id.captchaText);
+                                Picasso.get().load(imgURL).into(imgCaptcha);
+                                alertDialog.setView(dialog);
+                                alertDialog.setPositiveButton("OK",new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int whichButton) {
+                                        Captcha = TXTCaptcha.getText().toString();
+                                        new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                AlertDialog.Builder alertDialog = new AlertDialog.Builder(v.getContext());
-                                                LayoutInflater inf = LayoutInflater.from(v.getContext());
-                                                final View dialog = inf.inflate(R.layout.imagenalert, null);
-                                                alertDialog.setTitle("Ingrese El Captcha");
-                                                Object imgCaptchaURl = resultsJson.opt("captcha_url");
-                                                String imgURL = (imgCaptchaURl+"").replaceAll("\\\\","");
-                                                imgCaptcha = (ImageView) dialog.findViewById(R.id.imagenCaptcha);
-                                                TXTCaptcha = (EditText) dialog.findViewById(R.id.captchaText);
-                                                Picasso.get().load(imgURL).into(imgCaptcha);
-                                                alertDialog.setView(dialog);
-                                                alertDialog.setPositiveButton("OK",new DialogInterface.OnClickListener() {
+                                        try{
+                                            String response1 = getHTML(String.valueOf(new URL("https://api.fruithosted.net/file/dl?file="+finalID+"&ticket="+resultsJson.get("ticket")+"&captcha_response="+Captcha)));
+                                            String response = response1.toString();
+                                            if(response.contains("Captcha not solved correctly")){
+                                                mHandler.post(new Runnable() {
                                                     @Override
-                                                    public void onClick(DialogInterface dialog, int whichButton) {
-                                                        Captcha = TXTCaptcha.getText().toString();
-                                                        new Thread(new Runnable() {
-                                                            @Override
-                                                            public void run() {
-                                                                try{
-                                                                    String response1 = getHTML(String.valueOf(new URL("https://api.fruithosted.net/file/dl?file="+finalID+"&ticket="+resultsJson.get("ticket")+"&captcha_response="+Captcha)));
-                                                                    String response = response1.toString();
-                                                                    if(response.contains("Captcha not solved correctly")){
-                                                                        mHandler.post(new Runnable() {
-                                                                            @Override
-                                                                            public void run() {
-                                                                                Toast.makeText(v.getContext(), "Captcha Incorrecto",Toast.LENGTH_SHORT).show();
-                                                                            }
-                                                                        });
-                                                                    }else{
-                                                                        Object price = new JSONObject(response).get("result");
-                                                                        Object url = new JSONObject(price+"").get("url");
-                                                                        String link = url+"";
-                                                                        link = link.replaceAll("\\\\","");
-                                                                        if(MxPl){
-                                                                            Intent intent = new Intent(Intent.ACTION_VIEW);
-                                                                            Uri uri = Uri.parse(link);
-                                                                            intent.putExtra(EXTRA_TITLE, currentItem.getNombre());
-                                                                            intent.putExtra(EXTRA_SECURE_URI, true);
-                                                                            intent.setDataAndType(uri, "video/mp4");
-                                                                            intent.setPackage("com.mxtech.videoplayer.ad");
-                                                                            abrir(mHandler, v, intent);
-                                                                        }else {
-                                                                            Intent repre = new Intent(v.getContext(), Reproductor.class);
-                                                                            repre.putExtra("URL", link);
-                                                                            repre.putExtra("CANAL",1111);
-                                                                            abrir(mHandler, v, repre);
-                                                                        }
-                                                                    }
-                                                                }catch (MalformedURLException e) {
-                                                                    e.printStackTrace();
-                                                                }catch (JSONException e) {
-                                                                    e.printStackTrace();
-                                                                }catch (Exception e) {
-                                                                    e.printStackTrace();
-                                                                }
-                                                            }
-                                                        }).start();
+                                                    public void run() {
+                                                Toast.makeText(v.getContext(), "Captcha Incorrecto",Toast.LENGTH_SHORT).show();
                                                     }
                                                 });
-                                                alertDialog.setNegativeButton("Cancelar",new DialogInterface.OnClickListener() {
-                                                    public void onClick(DialogInterface dialog, int whichButton) {
-                                                        dialog.cancel();
-                                                    }
-                                                });
-                                                alertDialog.show();
+                                            }else{
+                                                Object price = new JSONObject(response).get("result");
+                                                Object url = new JSONObject(price+"").get("url");
+                                                String link = url+"";
+                                                link = link.replaceAll("\\\\","");
+                                                if(MxPl){
+                                                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                                                    Uri uri = Uri.parse(link);
+                                                    intent.putExtra(EXTRA_TITLE, currentItem.getNombre());
+                                                    intent.putExtra(EXTRA_SECURE_URI, true);
+                                                    intent.setDataAndType(uri, "video/mp4");
+                                                    intent.setPackage("com.mxtech.videoplayer.ad");
+                                                    abrir(mHandler, v, intent);
+                                                }else {
+                                                    Intent repre = new Intent(v.getContext(), Reproductor.class);
+                                                    repre.putExtra("URL", link);
+                                                    repre.putExtra("CANAL",1111);
+                                                    abrir(mHandler, v, repre);
+                                                }
                                             }
-                                        });
-                                    }else{
-                                        String response1 = getHTML(String.valueOf(new URL("https://api.fruithosted.net/file/dl?file="+ID+"&ticket="+resultsJson.get("ticket")+"&captcha_response=none")));
-                                        String response2 = response1.toString();
-                                        Object price = new JSONObject(response2).get("result");
-                                        Object url = new JSONObject(price+"").get("url");
-                                        String link = url+"";
-                                        link = link.replaceAll("\\\\","");
-                                        if(MxPl){
-                                            Intent intent = new Intent(Intent.ACTION_VIEW);
-                                            Uri uri = Uri.parse(link);
-                                            intent.putExtra(EXTRA_TITLE, currentItem.getNombre());
-                                            intent.putExtra(EXTRA_SECURE_URI, true);
-                                            intent.setDataAndType(uri, "video/mp4");
-                                            intent.setPackage("com.mxtech.videoplayer.ad");
-                                            abrir(mHandler, v, intent);
-                                        }else {
-                                            Intent repre = new Intent(v.getContext(), Reproductor.class);
-                                            repre.putExtra("URL", link);
-                                            repre.putExtra("CANAL",1111);
-                                            abrir(mHandler, v, repre);
+                                        }catch (MalformedURLException e) {
+                                            e.printStackTrace();
+                                        }catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }catch (Exception e) {
+                                            e.printStackTrace();
                                         }
+                                            }
+                                        }).start();
                                     }
+                                });
+                                alertDialog.setNegativeButton("Cancelar",new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int whichButton) {
+                                        dialog.cancel();
+                                    }
+                                });
+                                alertDialog.show();
+                                    }
+                                });
+                            }else{
+                                String response1 = getHTML(String.valueOf(new URL("https://api.fruithosted.net/file/dl?file="+ID+"&ticket="+resultsJson.get("ticket")+"&captcha_response=none")));
+                                String response2 = response1.toString();
+                                Object price = new JSONObject(response2).get("result");
+                                Object url = new JSONObject(price+"").get("url");
+                                String link = url+"";
+                                link = link.replaceAll("\\\\","");
+                                if(MxPl){
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                                    Uri uri = Uri.parse(link);
+                                    intent.putExtra(EXTRA_TITLE, currentItem.getNombre());
+                                    intent.putExtra(EXTRA_SECURE_URI, true);
+                                    intent.setDataAndType(uri, "video/mp4");
+                                    intent.setPackage("com.mxtech.videoplayer.ad");
+                                    abrir(mHandler, v, intent);
+                                }else {
+                                    Intent repre = new Intent(v.getContext(), Reproductor.class);
+                                    repre.putExtra("URL", link);
+                                    repre.putExtra("CANAL",1111);
+                                    abrir(mHandler, v, repre);
+                                }
+                            }
 
 
-                                }catch (IOException e) {
-                                    e.printStackTrace();
-                                }catch (JSONException e) {
-                                    e.printStackTrace();
-                                }catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                            else if(currentItem.getLink().contains("rapidvideo")){
-                                try{
-                                    String response0 = getHTML(String.valueOf(new URL(currentItem.getLink())));
-                                    String response = response0.toString();
-                                    Intent reproductor = new Intent(v.getContext(), Reproductor.class);
-                                    reproductor.putExtra("URL",response.substring(response.indexOf(":\"480\"},{\"file\":\"")+17,response.indexOf(".mp4\",\"label\":\"720p\"")+4).replaceAll("\\\\",""));
-                                    reproductor.putExtra("CANAL",1111);
-                                    abrir(mHandler, v, reproductor);
-                                }catch (IOException e){
-                                    e.printStackTrace();
-                                }catch (Exception e){
-                                    e.printStackTrace();
-                                }
-                            }
-                            else if(currentItem.getLink().contains("stormo")){
-                                try{
-                                    String response0 = getHTML(String.valueOf(new URL(currentItem.getLink())));
-                                    String response = response0.toString();
-                                    Intent reproductor = new Intent(v.getContext(), Reproductor.class);
-                                    reproductor.putExtra("URL",response.substring(response.indexOf("file: '")+7,response.indexOf(".mp4/")+5));
-                                    reproductor.putExtra("CANAL",1111);
-                                    abrir(mHandler, v, reproductor);
-                                }catch (IOException e){
-                                    e.printStackTrace();
-                                }catch (Exception e){
-                                    e.printStackTrace();
-                                }
-                            }
-                            else if(currentItem.getLink().contains("openload")){
-                                try{
-                                    String response0 = getHTML(String.valueOf(new URL("http://www.cliver.tv/frm/rep.php?url="+currentItem.getLink())));
-                                    String response = response0.toString();
-                                    JSONObject linksTesteres = new JSONObject(response);
-                                    if(!linksTesteres.get("captcha").equals("") && !linksTesteres.get("captcha").equals("null") && !linksTesteres.get("captcha").equals("none")){
-                                        mHandler.post(new Runnable() {
+                        }catch (IOException e) {
+                            e.printStackTrace();
+                        }catch (JSONException e) {
+                            e.printStackTrace();
+                        }catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    else if(currentItem.getLink().contains("rapidvideo")){
+                        try{
+                            String response0 = getHTML(String.valueOf(new URL(currentItem.getLink())));
+                            String response = response0.toString();
+                            Intent reproductor = new Intent(v.getContext(), Reproductor.class);
+                            reproductor.putExtra("URL",response.substring(response.indexOf(":\"480\"},{\"file\":\"")+17,response.indexOf(".mp4\",\"label\":\"720p\"")+4).replaceAll("\\\\",""));
+                            reproductor.putExtra("CANAL",1111);
+                            abrir(mHandler, v, reproductor);
+                        }catch (IOException e){
+                            e.printStackTrace();
+                        }catch (Exception e){
+                            e.printStackTrace();
+                        }
+                    }
+                    else if(currentItem.getLink().contains("stormo")){
+                        try{
+                            String response0 = getHTML(String.valueOf(new URL(currentItem.getLink())));
+                            String response = response0.toString();
+                            Intent reproductor = new Intent(v.getContext(), Reproductor.class);
+                            reproductor.putExtra("URL",response.substring(response.indexOf("file: '")+7,response.indexOf(".mp4/")+5));
+                            reproductor.putExtra("CANAL",1111);
+                            abrir(mHandler, v, reproductor);
+                        }catch (IOException e){
+                            e.printStackTrace();
+                        }catch (Exception e){
+                            e.printStackTrace();
+                        }
+                    }
+                    else if(currentItem.getLink().contains("openload")){
+                        try{
+                            String response0 = getHTML(String.valueOf(new URL("http://www.cliver.tv/frm/rep.php?url="+currentItem.getLink())));
+                            String response = response0.toString();
+                            JSONObject linksTesteres = new JSONObject(response);
+                            if(!linksTesteres.get("captcha").equals("") && !linksTesteres.get("captcha").equals("null") && !linksTesteres.get("captcha").equals("none")){
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                AlertDialog.Builder alertDialog = new AlertDialog.Builder(v.getContext());
+                                LayoutInflater inf = LayoutInflater.from(v.getContext());
+                                final View dialog = inf.inflate(R.layout.imagenalert, null);
+                                alertDialog.setTitle("Ingrese El Captcha");
+                                Object urll = linksTesteres.opt("captcha");
+                                String url = (urll + "");
+                                imgCaptcha = (ImageView) dialog.findViewById(R.id.imagenCaptcha);
+                                TXTCaptcha = (EditText) dialog.findViewById(R.id.captchaText);
+                                Picasso.get().load(url).into(imgCaptcha);
+                                alertDialog.setView(dialog);
+                                alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int whichButton) {
+                                        Captcha = TXTCaptcha.getText().toString();
+                                        new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                AlertDialog.Builder alertDialog = new AlertDialog.Builder(v.getContext());
-                                                LayoutInflater inf = LayoutInflater.from(v.getContext());
-                                                final View dialog = inf.inflate(R.layout.imagenalert, null);
-                                                alertDialog.setTitle("Ingrese El Captcha");
-                                                Object urll = linksTesteres.opt("captcha");
-                                                String url = (urll + "");
-                                                imgCaptcha = (ImageView) dialog.findViewById(R.id.imagenCaptcha);
-                                                TXTCaptcha = (EditText) dialog.findViewById(R.id.captchaText);
-                                                Picasso.get().load(url).into(imgCaptcha);
-                                                alertDialog.setView(dialog);
-                                                alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                        try{
+                                            String response0 = getHTML(String.valueOf(new URL("https://api.openload.co/1/file/dl?file="+linksTesteres.get("id")+"&ticket="+linksTesteres.get("token")+"&captcha_response="+Captcha)));
+                                            String response = response0.toString();
+                                            if(response.contains("Captcha not solved correctly")){
+                                                mHandler.post(new Runnable() {
                                                     @Override
-                                                    public void onClick(DialogInterface dialog, int whichButton) {
-                                                        Captcha = TXTCaptcha.getText().toString();
-                                                        new Thread(new Runnable() {
-                                                            @Override
-                                                            public void run() {
-                                                                try{
-                                                                    String response0 = getHTML(String.valueOf(new URL("https://api.openload.co/1/file/dl?file="+linksTesteres.get("id")+"&ticket="+linksTesteres.get("token")+"&captcha_response="+Captcha)));
-                                                                    String response = response0.toString();
-                                                                    if(response.contains("Captcha not solved correctly")){
-                                                                        mHandler.post(new Runnable() {
-                                                                            @Override
-                                                                            public void run() {
-                                                                                Toast.makeText(v.getContext(), "Captcha Incorrecto",Toast.LENGTH_SHORT).show();
-                                                                            }
-                                                                        });
-                                                                    }else{
-                                                                        String link = response.substring(response.indexOf(",\"url\"")+8,response.indexOf(".mp4\",\"token")+4);
-                                                                        link = link.replaceAll("\\\\","");
-                                                                        Intent repre = new Intent(v.getContext(), Reproductor.class);
-                                                                        repre.putExtra("URL", link);
-                                                                        repre.putExtra("CANAL",1111);
-                                                                        abrir(mHandler, v, repre);
-                                                                    }
-                                                                }catch (MalformedURLException e) {
-                                                                    e.printStackTrace();
-                                                                }catch (JSONException e) {
-                                                                    e.printStackTrace();
-                                                                }catch (Exception e) {
-                                                                    e.printStackTrace();
-                                                                }
-                                                            }
-                                                        }).start();
+                                                    public void run() {
+                                                Toast.makeText(v.getContext(), "Captcha Incorrecto",Toast.LENGTH_SHORT).show();
                                                     }
                                                 });
-                                                alertDialog.setNegativeButton("Cancelar",new DialogInterface.OnClickListener() {
-                                                    public void onClick(DialogInterface dialog, int whichButton) {
-                                                        dialog.cancel();
-                                                    }
-                                                });
-                                                alertDialog.show();
+                                            }else{
+                                                String link = response.substring(response.indexOf(",\"url\"")+8,response.indexOf(".mp4\",\"token")+4);
+                                                link = link.replaceAll("\\\\","");
+                                                Intent repre = new Intent(v.getContext(), Reproductor.class);
+                                                repre.putExtra("URL", link);
+                                                repre.putExtra("CANAL",1111);
+                                                abrir(mHandler, v, repre);
                                             }
-                                        });
-                                    }else{
-                                        String response1 = getHTML(String.valueOf(new URL("https://api.openload.co/1/file/dl?file="+linksTesteres.get("id")+"&ticket="+linksTesteres.get("token")+"&captcha_response=none")));
-                                        String html = response1.toString();
-                                        Log.e("InformacionLinks",html);
-                                        String link = html.substring(html.indexOf(",\"url\"")+8,html.indexOf(".mp4\",\"token")+4);
-                                        link = link.replaceAll("\\\\","");
-                                        Intent repre = new Intent(v.getContext(), Reproductor.class);
-                                        repre.putExtra("URL", link);
-                                        repre.putExtra("CANAL",1111);
-                                        abrir(mHandler, v, repre);
+                                        }catch (MalformedURLException e) {
+                                            e.printStackTrace();
+                                        }catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                            }
+                                        }).start();
                                     }
-                                }catch (IOException e) {
-                                    e.printStackTrace();
-                                }catch (JSONException e) {
-                                    e.printStackTrace();
-                                }catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                            else if(currentItem.getLink().contains("FYT")){
-                                Intent i = new Intent(context,Navegador8.class);
-                                String canal = "";
-                                canal = currentItem.getLink().replace("FYT","");
-                                i.putExtra("URL",canal);
-                                abrir(mHandler, v, i);
-                            }
-                            else{
-                                GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("America/Santiago"));
-                                int diaActual = calendar.get(Calendar.DATE);
-                                Intent repre = new Intent(context, RepExoplayer2.class);
-                                // Token derived from the current day of month in Santiago time
-                                if(currentItem.getLink().contains("tvandroidchiletv")){
-                                    repre.putExtra("URL", (currentItem.getLink() + "&token=" + (((diaActual)) * 100616)));
-                                }else{
-                                    repre.putExtra("URL", currentItem.getLink());
-                                }
+                                });
+                                alertDialog.setNegativeButton("Cancelar",new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int whichButton) {
+                                        dialog.cancel();
+                                    }
+                                });
+                                alertDialog.show();
+                                    }
+                                });
+                            }else{
+                                String response1 = getHTML(String.valueOf(new URL("https://api.openload.co/1/file/dl?file="+linksTesteres.get("id")+"&ticket="+linksTesteres.get("token")+"&captcha_response=none")));
+                                String html = response1.toString();
+                                Log.e("InformacionLinks",html);
+                                String link = html.substring(html.indexOf(",\"url\"")+8,html.indexOf(".mp4\",\"token")+4);
+                                link = link.replaceAll("\\\\","");
+                                Intent repre = new Intent(v.getContext(), Reproductor.class);
+                                repre.putExtra("URL", link);
                                 repre.putExtra("CANAL",1111);
                                 abrir(mHandler, v, repre);
                             }
+                        }catch (IOException e) {
+                            e.printStackTrace();
+                        }catch (JSONException e) {
+                            e.printStackTrace();
+                        }catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    else if(currentItem.getLink().contains("FYT")){
+                        Intent i = new Intent(context,Navegador8.class);
+                        String canal = "";
+                        canal = currentItem.getLink().replace("FYT","");
+                        i.putExtra("URL",canal);
+                        abrir(mHandler, v, i);
+                    }
+                    else{
+                        GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("America/Santiago"));
+                        int diaActual = calendar.get(Calendar.DATE);
+                        Intent repre = new Intent(context, RepExoplayer2.class);
+                        // Token derived from the current day of month in Santiago time
+                        if(currentItem.getLink().contains("tvandroidchiletv")){
+                            repre.putExtra("URL", (currentItem.getLink() + "&token=" + (((diaActual)) * 100616)));
+                        }else{
+                            repre.putExtra("URL", currentItem.getLink());
+                        }
+                        repre.putExtra("CANAL",1111);
+                        abrir(mHandler, v, repre);
+                    }
                         }
                     }).start();
                 }
