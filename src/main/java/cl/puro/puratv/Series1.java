@@ -178,10 +178,14 @@ public class Series1 extends AppCompatActivity {
         conn.setRequestMethod("GET");
         BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
         String line;
-        while ((line = rd.readLine()) != null) {
-            result.append(line);
+        try {
+            while ((line = rd.readLine()) != null) {
+                result.append(line);
+            }
+        } finally {
+            rd.close();
+            conn.disconnect();
         }
-        rd.close();
         return result.toString();
     }
 
@@ -235,6 +239,10 @@ public class Series1 extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // A destroyed activity (closed or rotated) can no longer show its dialogs.
+            if (isDestroyed()) {
+                return;
+            }
             contenedor = findViewById(R.id.contenedor);
             // A page that failed to load leaves its array null
             for (int i = 0; ArraySeries1 != null && i < ArraySeries1.length(); i++) {

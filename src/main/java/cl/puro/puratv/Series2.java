@@ -36,6 +36,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -104,9 +105,7 @@ public class Series2 extends AppCompatActivity {
         DescripS = findViewById(R.id.txtDescripcionS);
         ultimCap = findViewById(R.id.txtUltimoCap);
         new Carga().execute();
-        // onPostExecute runs on the main thread and calls getHTML itself. This policy lets that
-        // network call run instead of being rejected. It is set before the task's callbacks run on
-        // the main thread.
+        // permitAll lifts StrictMode's checks for the main thread from here on.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         SharedPreferences prefs = getSharedPreferences("Series", Context.MODE_PRIVATE);
@@ -181,8 +180,8 @@ public class Series2 extends AppCompatActivity {
         }
         @Override
         protected Void doInBackground(Void... params) {
-            // This result is overwritten by the same request made again in onPostExecute.
-            try {String HTML = "https://api.themoviedb.org/3/search/tv?api_key=YOUR_TMDB_API_KEY&language=es&query="+Nombre;
+            // onPostExecute reads this result.
+            try {String HTML = "https://api.themoviedb.org/3/search/tv?api_key=YOUR_TMDB_API_KEY&language=es&query="+URLEncoder.encode(Nombre, "UTF-8");
                 InfoTMDB = getHTML(HTML);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -285,6 +284,10 @@ public class Series2 extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // A destroyed activity (closed or rotated) can no longer dismiss its dialog.
+            if (isDestroyed()) {
+                return;
+            }
             try{
                 List <String> CapTem = new ArrayList<>();
                 int tempo = 0;
@@ -321,8 +324,8 @@ public class Series2 extends AppCompatActivity {
                         if (banListo){
                             items.clear();
                             // Removes duplicate season numbers and sorts them numerically. The
-                            // spinner position indexes this sorted list, so the spinner entries
-                            // have to appear in ascending order for the two to line up.
+                            // episodes shown are those of the season the spinner entry names, in
+                            // whatever order the page listed the seasons.
                             Set<String> hs = new HashSet<>();
                             hs.addAll(NumTemp);
                             NumTemp.clear();
@@ -335,7 +338,7 @@ public class Series2 extends AppCompatActivity {
                             for(int i =0; i < PeliArray.length; i = i+2){
                                 // The leading space and trailing "x" stop season 1 from matching
                                 // "Capitulo 11x3", because " 1x" does not occur in it.
-                                if(PeliArray[i].contains(" "+r1.get(position)+"x")){
+                                if(PeliArray[i].contains(" "+parent.getItemAtPosition(position)+"x")){
                                     items.add(new Capitulos(PeliArray[i]+"("+Nombre+")", PeliArray[i+1]));
                                 }
                             }
@@ -352,8 +355,6 @@ public class Series2 extends AppCompatActivity {
                 public void onNothingSelected(AdapterView<?> parent) {}
             });
             try{
-                String HTML = "https://api.themoviedb.org/3/search/tv?api_key=YOUR_TMDB_API_KEY&language=es&query="+Nombre;
-                InfoTMDB = getHTML(HTML);
                 DataTMDB = new JSONObject(InfoTMDB);
                 // Picks the first result whose name exactly equals Nombre. After a match, Name is
                 // changed so that no later result can match. With no exact match, result 0 is
@@ -417,6 +418,14 @@ public class Series2 extends AppCompatActivity {
             banListo = true;
 
         }
+    }
+    @Override
+    protected void onDestroy() {
+        // The timer would otherwise dismiss the dialog of a destroyed (closed or rotated) activity.
+        if (Count != null) {
+            Count.cancel();
+        }
+        super.onDestroy();
     }
     /**
      * Holds the Capitulos rows for the selected season and is shared with Series2Adapter.

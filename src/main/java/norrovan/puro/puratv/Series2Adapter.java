@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.StrictMode;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -77,7 +78,7 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
         InterstitialAd mInterstitialAd;
         public Series2ViewHolder(View v) {
             super(v);
-            // Network requests below run on the UI thread
+            // Lifts StrictMode's checks for the calling thread.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
             pDialog = new ProgressDialog(v.getContext());
@@ -106,6 +107,11 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                         }
                     });
                     Context context = v.getContext();
+                    final Handler mHandler = new Handler();
+                    // The hosts' pages are read off the main thread; what they lead to opens back on it.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
                     if (currentItem.getLink().contains("gamovideo")) {
                         try{
                             String response0 = getHTML(String.valueOf(new URL(currentItem.getLink())));
@@ -114,7 +120,7 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                                 Intent reproductor = new Intent(v.getContext(), Reproductor.class);
                                 reproductor.putExtra("URL",response.substring(response.indexOf("file: \"http")+7,response.indexOf("v.mp4")+5));
                                 reproductor.putExtra("CANAL",1111);
-                                v.getContext().startActivity(reproductor);
+                                abrir(mHandler, v, reproductor);
                             }
                         }catch (IOException e){
                             e.printStackTrace();
@@ -140,26 +146,37 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                             Object results = links.get("result");
                             final JSONObject resultsJson = new JSONObject(results+"");
                             if(!resultsJson.get("captcha_url").equals("") && !resultsJson.get("captcha_url").equals("null") && !resultsJson.get("captcha_url").equals("none")){
+                                final String finalID = ID;
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
                                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(v.getContext());
                                 LayoutInflater inf = LayoutInflater.from(v.getContext());
                                 final View dialog = inf.inflate(R.layout.imagenalert, null);
                                 alertDialog.setTitle("Ingrese El Captcha");
-                                Object imgCaptchaURl = resultsJson.get("captcha_url");
+                                Object imgCaptchaURl = resultsJson.opt("captcha_url");
                                 String imgURL = (imgCaptchaURl+"").replaceAll("\\\\","");
                                 imgCaptcha = (ImageView) dialog.findViewById(R.id.imagenCaptcha);
                                 TXTCaptcha = (EditText) dialog.findViewById(R.id.captchaText);
                                 Picasso.get().load(imgURL).into(imgCaptcha);
                                 alertDialog.setView(dialog);
-                                final String finalID = ID;
                                 alertDialog.setPositiveButton("OK",new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         Captcha = TXTCaptcha.getText().toString();
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
                                         try{
                                             String response1 = getHTML(String.valueOf(new URL("https://api.fruithosted.net/file/dl?file="+finalID+"&ticket="+resultsJson.get("ticket")+"&captcha_response="+Captcha)));
                                             String response = response1.toString();
                                             if(response.contains("Captcha not solved correctly")){
+                                                mHandler.post(new Runnable() {
+                                                    @Override
+                                                    public void run() {
                                                 Toast.makeText(v.getContext(), "Captcha Incorrecto",Toast.LENGTH_SHORT).show();
+                                                    }
+                                                });
                                             }else{
                                                 Object price = new JSONObject(response).get("result");
                                                 Object url = new JSONObject(price+"").get("url");
@@ -172,12 +189,12 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                                                     intent.putExtra(EXTRA_SECURE_URI, true);
                                                     intent.setDataAndType(uri, "video/mp4");
                                                     intent.setPackage("com.mxtech.videoplayer.ad");
-                                                    v.getContext().startActivity(intent);
+                                                    abrir(mHandler, v, intent);
                                                 }else {
                                                     Intent repre = new Intent(v.getContext(), Reproductor.class);
                                                     repre.putExtra("URL", link);
                                                     repre.putExtra("CANAL",1111);
-                                                    v.getContext().startActivity(repre);
+                                                    abrir(mHandler, v, repre);
                                                 }
                                             }
                                         }catch (MalformedURLException e) {
@@ -187,6 +204,8 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                                         }catch (Exception e) {
                                             e.printStackTrace();
                                         }
+                                            }
+                                        }).start();
                                     }
                                 });
                                 alertDialog.setNegativeButton("Cancelar",new DialogInterface.OnClickListener() {
@@ -195,6 +214,8 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                                     }
                                 });
                                 alertDialog.show();
+                                    }
+                                });
                             }else{
                                 String response1 = getHTML(String.valueOf(new URL("https://api.fruithosted.net/file/dl?file="+ID+"&ticket="+resultsJson.get("ticket")+"&captcha_response=none")));
                                 String response2 = response1.toString();
@@ -209,12 +230,12 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                                     intent.putExtra(EXTRA_SECURE_URI, true);
                                     intent.setDataAndType(uri, "video/mp4");
                                     intent.setPackage("com.mxtech.videoplayer.ad");
-                                    v.getContext().startActivity(intent);
+                                    abrir(mHandler, v, intent);
                                 }else {
                                     Intent repre = new Intent(v.getContext(), Reproductor.class);
                                     repre.putExtra("URL", link);
                                     repre.putExtra("CANAL",1111);
-                                    v.getContext().startActivity(repre);
+                                    abrir(mHandler, v, repre);
                                 }
                             }
 
@@ -234,7 +255,7 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                             Intent reproductor = new Intent(v.getContext(), Reproductor.class);
                             reproductor.putExtra("URL",response.substring(response.indexOf(":\"480\"},{\"file\":\"")+17,response.indexOf(".mp4\",\"label\":\"720p\"")+4).replaceAll("\\\\",""));
                             reproductor.putExtra("CANAL",1111);
-                            v.getContext().startActivity(reproductor);
+                            abrir(mHandler, v, reproductor);
                         }catch (IOException e){
                             e.printStackTrace();
                         }catch (Exception e){
@@ -248,7 +269,7 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                             Intent reproductor = new Intent(v.getContext(), Reproductor.class);
                             reproductor.putExtra("URL",response.substring(response.indexOf("file: '")+7,response.indexOf(".mp4/")+5));
                             reproductor.putExtra("CANAL",1111);
-                            v.getContext().startActivity(reproductor);
+                            abrir(mHandler, v, reproductor);
                         }catch (IOException e){
                             e.printStackTrace();
                         }catch (Exception e){
@@ -261,11 +282,14 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                             String response = response0.toString();
                             JSONObject linksTesteres = new JSONObject(response);
                             if(!linksTesteres.get("captcha").equals("") && !linksTesteres.get("captcha").equals("null") && !linksTesteres.get("captcha").equals("none")){
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
                                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(v.getContext());
                                 LayoutInflater inf = LayoutInflater.from(v.getContext());
                                 final View dialog = inf.inflate(R.layout.imagenalert, null);
                                 alertDialog.setTitle("Ingrese El Captcha");
-                                Object urll = linksTesteres.get("captcha");
+                                Object urll = linksTesteres.opt("captcha");
                                 String url = (urll + "");
                                 imgCaptcha = (ImageView) dialog.findViewById(R.id.imagenCaptcha);
                                 TXTCaptcha = (EditText) dialog.findViewById(R.id.captchaText);
@@ -275,18 +299,26 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                                     @Override
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         Captcha = TXTCaptcha.getText().toString();
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
                                         try{
                                             String response0 = getHTML(String.valueOf(new URL("https://api.openload.co/1/file/dl?file="+linksTesteres.get("id")+"&ticket="+linksTesteres.get("token")+"&captcha_response="+Captcha)));
                                             String response = response0.toString();
                                             if(response.contains("Captcha not solved correctly")){
+                                                mHandler.post(new Runnable() {
+                                                    @Override
+                                                    public void run() {
                                                 Toast.makeText(v.getContext(), "Captcha Incorrecto",Toast.LENGTH_SHORT).show();
+                                                    }
+                                                });
                                             }else{
                                                 String link = response.substring(response.indexOf(",\"url\"")+8,response.indexOf(".mp4\",\"token")+4);
                                                 link = link.replaceAll("\\\\","");
                                                 Intent repre = new Intent(v.getContext(), Reproductor.class);
                                                 repre.putExtra("URL", link);
                                                 repre.putExtra("CANAL",1111);
-                                                v.getContext().startActivity(repre);
+                                                abrir(mHandler, v, repre);
                                             }
                                         }catch (MalformedURLException e) {
                                             e.printStackTrace();
@@ -295,6 +327,8 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                                         }catch (Exception e) {
                                             e.printStackTrace();
                                         }
+                                            }
+                                        }).start();
                                     }
                                 });
                                 alertDialog.setNegativeButton("Cancelar",new DialogInterface.OnClickListener() {
@@ -303,6 +337,8 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                                     }
                                 });
                                 alertDialog.show();
+                                    }
+                                });
                             }else{
                                 String response1 = getHTML(String.valueOf(new URL("https://api.openload.co/1/file/dl?file="+linksTesteres.get("id")+"&ticket="+linksTesteres.get("token")+"&captcha_response=none")));
                                 String html = response1.toString();
@@ -312,7 +348,7 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                                 Intent repre = new Intent(v.getContext(), Reproductor.class);
                                 repre.putExtra("URL", link);
                                 repre.putExtra("CANAL",1111);
-                                v.getContext().startActivity(repre);
+                                abrir(mHandler, v, repre);
                             }
                         }catch (IOException e) {
                             e.printStackTrace();
@@ -327,7 +363,7 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                         String canal = "";
                         canal = currentItem.getLink().replace("FYT","");
                         i.putExtra("URL",canal);
-                        context.startActivity(i);
+                        abrir(mHandler, v, i);
                     }
                     else{
                         GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("America/Santiago"));
@@ -340,8 +376,20 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                             repre.putExtra("URL", currentItem.getLink());
                         }
                         repre.putExtra("CANAL",1111);
-                        context.startActivity(repre);
+                        abrir(mHandler, v, repre);
                     }
+                        }
+                    }).start();
+                }
+            });
+        }
+
+        /** Starts the screen a host's answer leads to, back on the main thread. */
+        static void abrir(Handler mHandler, final View v, final Intent intent) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    v.getContext().startActivity(intent);
                 }
             });
         }
@@ -354,10 +402,14 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
         conn.setRequestMethod("GET");
         BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
         String line;
-        while ((line = rd.readLine()) != null) {
-            result.append(line);
+        try {
+            while ((line = rd.readLine()) != null) {
+                result.append(line);
+            }
+        } finally {
+            rd.close();
+            conn.disconnect();
         }
-        rd.close();
         return result.toString();
     }
 }
