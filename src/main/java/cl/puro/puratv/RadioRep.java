@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationCompat;
@@ -61,8 +62,8 @@ public class RadioRep extends AppCompatActivity {
 
         //Configuraciones del Botón Play/Pause
         b_play.setEnabled(false);
-        // The button stays disabled until PlayerTask finishes, so start cannot be reached before
-        // the prepare attempt has ended.
+        // The button stays disabled until PlayerTask has prepared the stream, so start cannot be
+        // reached on an unprepared player.
         b_play.setText("Cargando");
 
         mediaPlayer = new MediaPlayer();
@@ -144,13 +145,23 @@ public class RadioRep extends AppCompatActivity {
                 prepared = true;
             } catch (IOException e) {
             }
-            // An IOException is swallowed and leaves prepared false.
+            // An IOException leaves prepared false; onPostExecute tells the user.
             return prepared;
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute( result );
+            // onDestroy releases only a prepared player, so one that failed, or whose screen
+            // closed while it was preparing, is released here.
+            if (!result || isDestroyed()) {
+                mediaPlayer.release();
+            }
+            if (!result) {
+                b_play.setText("Error");
+                Toast.makeText(RadioRep.this, "No se pudo conectar con la radio, inténtelo mas tarde.", Toast.LENGTH_LONG).show();
+                return;
+            }
             b_play.setEnabled( true );
             b_play.setText("Reproducir");
         }

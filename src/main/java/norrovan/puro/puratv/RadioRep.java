@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 
@@ -46,8 +47,8 @@ public class RadioRep extends AppCompatActivity {
         nombre = (TextView) findViewById(R.id.nombreRadio);
         nombre.setText(NombreRadio);
 
-        // The button stays disabled until PlayerTask finishes, so start() is not reachable before
-        // prepare() has returned.
+        // The button stays disabled until PlayerTask has prepared the stream, so start() is not
+        // reachable on an unprepared player.
         b_play.setEnabled(false);
         b_play.setText("Cargando");
 
@@ -101,7 +102,7 @@ public class RadioRep extends AppCompatActivity {
                 mediaPlayer.setDataSource(params[0]);
                 mediaPlayer.prepare();
                 // Set only after prepare() returns without an IOException. onDestroy uses it to
-                // decide whether to release.
+                // decide whether to release; onPostExecute releases the others.
                 prepared = true;
 
             } catch (final IOException ex) {
@@ -116,7 +117,16 @@ public class RadioRep extends AppCompatActivity {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             // Runs on the UI thread, which is why the button is touched here rather than in
-            // doInBackground.
+            // doInBackground. A player that failed, or whose screen closed while it was
+            // preparing, is released here.
+            if (!aBoolean || isDestroyed()) {
+                mediaPlayer.release();
+            }
+            if (!aBoolean) {
+                b_play.setText("Error");
+                Toast.makeText(RadioRep.this, "No se pudo conectar con la radio, inténtelo mas tarde.", Toast.LENGTH_LONG).show();
+                return;
+            }
             b_play.setEnabled(true);
             b_play.setText("Reproducir");
         }

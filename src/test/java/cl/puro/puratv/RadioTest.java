@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -20,7 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,11 +71,21 @@ public class RadioTest {
         intent.putExtra("DATA", new String[]{"https://radio.example/stream/nada.mp3", "Radio Nada", "logo.png"});
         Radio radio = Robolectric.buildActivity(Radio.class, intent).setup().get();
         RadioRep rep = abrir(radio, 0);
-        // The failed prepare is swallowed: the button comes back and the player stays unprepared.
-        Button boton = rep.findViewById(R.id.b_play);
-        assertTrue(boton.isEnabled());
-        assertEquals("Reproducir", boton.getText().toString());
         assertFalse(rep.prepared);
+        // The failed prepare keeps the button off, tells the user and releases the player; the
+        // other version's screen alike.
+        for (Class<? extends Activity> clase : List.of(RadioRep.class, norrovan.puro.puratv.RadioRep.class)) {
+            Activity pantalla = clase == RadioRep.class ? rep : Robolectric.buildActivity(clase, rep.getIntent()).setup().get();
+            Anfitrion.esperar();
+            Button boton = pantalla.findViewById(R.id.b_play);
+            assertFalse(boton.isEnabled());
+            assertEquals("Error", boton.getText().toString());
+            assertEquals("No se pudo conectar con la radio, inténtelo mas tarde.", ShadowToast.getTextOfLatestToast());
+            Field reproductor = clase.getDeclaredField("mediaPlayer");
+            reproductor.setAccessible(true);
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) reproductor.get(pantalla)).getState());
+            ShadowToast.reset();
+        }
     }
 
     /** Taps station i in the list and opens the RadioRep it starts, with its stream served. */
