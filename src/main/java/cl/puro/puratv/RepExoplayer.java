@@ -450,7 +450,12 @@ public class RepExoplayer extends Activity implements VideoRendererEventListener
     protected void onStop() {
         super.onStop();
         // Calling finish in onStop means leaving the screen ends this activity, whether by going
-        // home, switching apps or handing off to cast. The activity is not kept to return to.
+        // home, switching apps or handing off to cast. The activity is not kept to return to, so
+        // the position is stored here as onBackPressed does, unless that already finished it.
+        if(!isFinishing() && peliBool.contains("sihay")){
+            editor.putLong( peliBool.replace( "sihay+", "" ),  player.getCurrentPosition() );
+            editor.commit();
+        }
         finish();
         Log.v( "RepExoplayerDA", "onStop()..." );
     }

@@ -214,6 +214,14 @@ public class ReproductoresTest {
         hasta(() -> !tercera.pDialog.isShowing());
         assertFalse(tercera.pDialog.isShowing());
         assertNull(pregunta());
+
+        // Leaving by home stores the position too: after "No" it is the start's.
+        posiciones.edit().putLong("sihay" + pagina, 5000).commit();
+        ActivityController<RepExoplayer> cuarta = Robolectric.buildActivity(RepExoplayer.class, intent).setup();
+        hasta(() -> pregunta() != null);
+        pregunta().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        cuarta.pause().stop();
+        assertEquals(0, posiciones.getLong("sihay" + pagina, -1));
     }
 
     /** The resume question, while it is open. */
