@@ -120,7 +120,7 @@ public class RepExoplayer extends Activity implements VideoRendererEventListener
         pDialog.setMessage("Cargando...");
         pDialog.setIndeterminate(true);
         // The dialog is cancelable so the user can close it. Otherwise it is dismissed when the
-        // player first reaches the ready state.
+        // player first reaches the ready state, or at the latest in onDestroy.
         pDialog.setCancelable(true);
         pDialog.show();
 
@@ -180,8 +180,6 @@ public class RepExoplayer extends Activity implements VideoRendererEventListener
         // and https.
         DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory( userAgent, bandwidthMeter, 8000, 8000, true );
 
-        // If the "referer" extra is absent, Referer.equals throws and the catch swallows it. The
-        // castBTN check after it is then skipped, so the cast button stays visible.
         try {
             if(UrlStream.contains(".cfeucdn.")) {
                 httpDataSourceFactory.setDefaultRequestProperty("Origin", "https://hqq.to");
@@ -191,10 +189,10 @@ public class RepExoplayer extends Activity implements VideoRendererEventListener
             }
             // With "si", casting is hidden because the cast intent forwards only an Origin header,
             // never this referer.
-            if(Referer.equals("si")) {
+            if("si".equals(Referer)) {
                 httpDataSourceFactory.setDefaultRequestProperty("referer", LinkReferer);
                 CastButton.setVisibility(View.GONE);
-            }else if(Referer.equals("no")){
+            }else if("no".equals(Referer)){
                 // "no" clears any referer default. Any other value leaves the headers as set
                 // above.
                 httpDataSourceFactory.clearDefaultRequestProperty("referer");
@@ -478,6 +476,7 @@ public class RepExoplayer extends Activity implements VideoRendererEventListener
     protected void onDestroy() {
         super.onDestroy(  );
         Log.v( "RepExoplayerDA", "onDestroy()..." );
+        pDialog.dismiss();
         player.release();
     }
     @Override
