@@ -109,11 +109,15 @@ public class RepExoplayer5 extends Activity implements VideoRendererEventListene
         // whatever URL came in "Licencia".
         drmCallback.setKeyRequestProperty("X-ISP-TOKEN", this.Token);
         UUID drmSchemeUuid = Util.getDrmUuid("widevine");
-        // On a device without Widevine support, mediaDrm is left null and is passed on as such.
+        // On a device without Widevine support the channel cannot play: the user is told and the
+        // screen closes.
         try {
             this.mediaDrm = FrameworkMediaDrm.newInstance(drmSchemeUuid);
         } catch (UnsupportedDrmException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Este dispositivo no soporta la protección de este canal", 1).show();
+            finish();
+            return;
         }
         // null means no extra key request parameters. false means a single DRM session rather than
         // one per period.
@@ -250,7 +254,7 @@ public class RepExoplayer5 extends Activity implements VideoRendererEventListene
         super.onStop();
         Log.v(TAG, "onStop()...");
         // Finishing here means going home or switching apps ends playback for good, and onDestroy
-        // then releases the player.
+        // then closes the dialog and releases the player.
         finish();
     }
 
@@ -276,7 +280,8 @@ public class RepExoplayer5 extends Activity implements VideoRendererEventListene
     protected void onDestroy() {
         super.onDestroy();
         Log.v(TAG, "onDestroy()...");
-        this.simpleExoPlayer.release();
+        this.pDialog.dismiss();
+        killPlayer();
     }
 
     @Override // com.google.android.exoplayer2.ui.PlayerControlView.VisibilityListener
@@ -284,8 +289,8 @@ public class RepExoplayer5 extends Activity implements VideoRendererEventListene
     }
 
     /**
-     * The player is released but the field keeps its reference, so onDestroy calls release on the
-     * same instance again.
+     * The player, if onCreate built one, is released but the field keeps its reference, so
+     * onDestroy calls release on the same instance again.
      */
     private void killPlayer() {
         SimpleExoPlayer simpleExoPlayer = this.simpleExoPlayer;

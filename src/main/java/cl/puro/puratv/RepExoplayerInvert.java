@@ -240,8 +240,8 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
     @Override // android.app.Activity
     protected void onStop() {
         super.onStop();
-        // Finishing on stop means leaving the screen ends playback, and onDestroy releases the
-        // player.
+        // Finishing on stop means leaving the screen ends playback, and onDestroy closes the
+        // dialog and releases the player.
         finish();
         Log.v(TAG, "onStop()...");
     }
@@ -268,6 +268,7 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
     protected void onDestroy() {
         super.onDestroy();
         Log.v(TAG, "onDestroy()...");
+        this.pDialog.dismiss();
         this.player.release();
     }
 
