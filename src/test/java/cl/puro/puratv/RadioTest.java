@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,11 +83,39 @@ public class RadioTest {
             assertFalse(boton.isEnabled());
             assertEquals("Error", boton.getText().toString());
             assertEquals("No se pudo conectar con la radio, inténtelo mas tarde.", ShadowToast.getTextOfLatestToast());
-            Field reproductor = clase.getDeclaredField("mediaPlayer");
-            reproductor.setAccessible(true);
-            assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) reproductor.get(pantalla)).getState());
+            assertEquals(ShadowMediaPlayer.State.END, estado(pantalla));
             ShadowToast.reset();
         }
+    }
+
+    @Test
+    public void salirMientrasCarga() throws Exception {
+        // The screen closes while its stream is still preparing (the task waits behind another):
+        // the player is released once the prepare returns.
+        Intent intent = new Intent().putExtra("Nombre", "Radio Uno").putExtra("Logo", "logo.png")
+                .putExtra("URL", "https://radio.example/stream/uno.mp3");
+        Anfitrion.medios(intent);
+        for (Class<? extends Activity> clase : List.of(RadioRep.class, norrovan.puro.puratv.RadioRep.class)) {
+            CountDownLatch espera = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    espera.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            Activity rep = Robolectric.buildActivity(clase, intent).setup().pause().stop().destroy().get();
+            espera.countDown();
+            Anfitrion.esperar();
+            assertEquals(ShadowMediaPlayer.State.END, estado(rep));
+        }
+    }
+
+    /** The state of the screen's player (either version's RadioRep). */
+    private static ShadowMediaPlayer.State estado(Activity rep) throws Exception {
+        Field reproductor = rep.getClass().getDeclaredField("mediaPlayer");
+        reproductor.setAccessible(true);
+        return shadowOf((MediaPlayer) reproductor.get(rep)).getState();
     }
 
     /** Taps station i in the list and opens the RadioRep it starts, with its stream served. */
