@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -20,7 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,11 +73,49 @@ public class RadioTest {
         intent.putExtra("DATA", new String[]{"https://radio.example/stream/nada.mp3", "Radio Nada", "logo.png"});
         Radio radio = Robolectric.buildActivity(Radio.class, intent).setup().get();
         RadioRep rep = abrir(radio, 0);
-        // The failed prepare is swallowed: the button comes back and the player stays unprepared.
-        Button boton = rep.findViewById(R.id.b_play);
-        assertTrue(boton.isEnabled());
-        assertEquals("Reproducir", boton.getText().toString());
         assertFalse(rep.prepared);
+        // The failed prepare keeps the button off, tells the user and releases the player; the
+        // other version's screen alike.
+        for (Class<? extends Activity> clase : List.of(RadioRep.class, norrovan.puro.puratv.RadioRep.class)) {
+            Activity pantalla = clase == RadioRep.class ? rep : Robolectric.buildActivity(clase, rep.getIntent()).setup().get();
+            Anfitrion.esperar();
+            Button boton = pantalla.findViewById(R.id.b_play);
+            assertFalse(boton.isEnabled());
+            assertEquals("Error", boton.getText().toString());
+            assertEquals("No se pudo conectar con la radio, inténtelo mas tarde.", ShadowToast.getTextOfLatestToast());
+            assertEquals(ShadowMediaPlayer.State.END, estado(pantalla));
+            ShadowToast.reset();
+        }
+    }
+
+    @Test
+    public void salirMientrasCarga() throws Exception {
+        // The screen closes while its stream is still preparing (the task waits behind another):
+        // the player is released once the prepare returns.
+        Intent intent = new Intent().putExtra("Nombre", "Radio Uno").putExtra("Logo", "logo.png")
+                .putExtra("URL", "https://radio.example/stream/uno.mp3");
+        Anfitrion.medios(intent);
+        for (Class<? extends Activity> clase : List.of(RadioRep.class, norrovan.puro.puratv.RadioRep.class)) {
+            CountDownLatch espera = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    espera.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            Activity rep = Robolectric.buildActivity(clase, intent).setup().pause().stop().destroy().get();
+            espera.countDown();
+            Anfitrion.esperar();
+            assertEquals(ShadowMediaPlayer.State.END, estado(rep));
+        }
+    }
+
+    /** The state of the screen's player (either version's RadioRep). */
+    private static ShadowMediaPlayer.State estado(Activity rep) throws Exception {
+        Field reproductor = rep.getClass().getDeclaredField("mediaPlayer");
+        reproductor.setAccessible(true);
+        return shadowOf((MediaPlayer) reproductor.get(rep)).getState();
     }
 
     /** Taps station i in the list and opens the RadioRep it starts, with its stream served. */
