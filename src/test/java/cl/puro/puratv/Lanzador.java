@@ -334,7 +334,12 @@ public final class Lanzador {
             while (!c.hasOnClickListeners() && !c.isClickable() && c.getParent() instanceof View) {
                 c = (View) c.getParent();
             }
-            (c.hasOnClickListeners() || c.isClickable() ? c : v).performClick();
+            View blanco = c.hasOnClickListeners() || c.isClickable() ? c : v;
+            if (!blanco.isEnabled()) {
+                // A device's touch does not reach a disabled view.
+                throw new IllegalArgumentException("disabled: " + clave);
+            }
+            blanco.performClick();
         }
 
         /** Builds the app's screen for the intent, as Android does, and puts it in front. */
