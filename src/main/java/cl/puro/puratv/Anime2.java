@@ -125,10 +125,8 @@ public class Anime2 extends AppCompatActivity implements AdvancedWebView.Listene
                     // dismisses the progress dialog.
                     if(DataWeb.contains("Verifica que no eres un bot")){
                         Log.d("AnimeData","Hay error");
-                        new Anime2.Carga().execute();
-                    }else{
-                        new Anime2.Carga().execute();
                     }
+                    new Anime2.Carga().execute();
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
