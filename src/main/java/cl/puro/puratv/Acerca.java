@@ -18,9 +18,9 @@ public class Acerca extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_acerca);
 
-        actualizacion =  (Button) findViewById(R.id.btnact);
+        actualizacion = findViewById(R.id.btnact);
 
-        donacion =  (Button) findViewById(R.id.btndonacion);
+        donacion = findViewById(R.id.btndonacion);
 
 
 

@@ -135,7 +135,7 @@ public class AdvancedWebview extends AppCompatActivity implements AdvancedWebVie
              Count.start();
          }
         //WEBVIEW
-        mWebView = (AdvancedWebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         mWebView.setListener(this, this);
 
 

@@ -63,7 +63,7 @@ public class AdvancedWebview10 extends AppCompatActivity implements AdvancedWebV
 
 
         //WEBVIEW
-        mWebView = (AdvancedWebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
 
         WebSettings mWebSettings = mWebView.getSettings();
         mWebSettings.setAllowFileAccess(false);

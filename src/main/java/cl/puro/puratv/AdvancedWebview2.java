@@ -52,7 +52,7 @@ public class AdvancedWebview2 extends AppCompatActivity implements AdvancedWebVi
 
 
         //WEBVIEW
-        mWebView = (AdvancedWebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
 
         WebSettings mWebSettings = mWebView.getSettings();
         mWebSettings.setJavaScriptEnabled(true);

@@ -42,7 +42,7 @@ public class AdvancedWebview3 extends AppCompatActivity implements AdvancedWebVi
         pDialog.setCancelable(true);
         pDialog.show();
 
-        mWebView = (AdvancedWebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUserAgentString("Mozilla Firefox Build/RB3N5C; wv)");

@@ -45,7 +45,7 @@ public class AdvancedWebview5 extends AppCompatActivity implements AdvancedWebVi
         pDialog.setCancelable(true);
         pDialog.show();
 
-        mWebView = (AdvancedWebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:54.0) Gecko/20100101 Firefox/54.0");

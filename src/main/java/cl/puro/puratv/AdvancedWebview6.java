@@ -61,7 +61,7 @@ public class AdvancedWebview6 extends AppCompatActivity implements AdvancedWebVi
             return;
         }
 
-        mWebView = (AdvancedWebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         mWebView.setVisibility(View.VISIBLE);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);

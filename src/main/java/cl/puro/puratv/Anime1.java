@@ -94,7 +94,7 @@ public class Anime1 extends AppCompatActivity implements AdvancedWebView.Listene
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_anime1);
-        mWebView = (AdvancedWebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUserAgentString("Mozilla Firefox Build/RB3N5C; wv)");
@@ -135,7 +135,7 @@ public class Anime1 extends AppCompatActivity implements AdvancedWebView.Listene
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
 
         mInterstitialAd.loadAd(adRequest);
 

@@ -191,9 +191,9 @@ public class Anime1Adapter extends RecyclerView.Adapter<Anime1Adapter.Series1Vie
             mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             AdRequest adRequest = new AdRequest.Builder().build();
 
-            logo = (ImageView) v.findViewById(R.id.logo);
-            nombre = (TextView) v.findViewById(R.id.nombre);
-            descripcion = (TextView) v.findViewById(R.id.descripcion);
+            logo = v.findViewById(R.id.logo);
+            nombre = v.findViewById(R.id.nombre);
+            descripcion = v.findViewById(R.id.descripcion);
             view = v;
             view.setOnClickListener(new View.OnClickListener() {
 

@@ -106,7 +106,7 @@ public class Anime2 extends AppCompatActivity implements AdvancedWebView.Listene
         LinkSer = (String) bundle.get("Link");
         Nombre = (String) bundle.get("Nombre");
 
-        mWebView = (AdvancedWebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         final WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setUserAgentString("Mozilla Firefox Build/RB3N5C; wv)");
@@ -155,17 +155,17 @@ public class Anime2 extends AppCompatActivity implements AdvancedWebView.Listene
         TempIni = "1";
         banListo = false;
 
-        RepAnim = (Button) findViewById(R.id.btnReproAnim);
-        imgPortada = (ImageView) findViewById(R.id.imgPortada);
-        imgPoster = (ImageView) findViewById(R.id.imgPeliAnim);
-        ContCap = (LinearLayout) findViewById(R.id.ContCap);
-        ContSinop = (LinearLayout) findViewById(R.id.ContSinop);
-        TituloAnim = (TextView) findViewById(R.id.txtTituloAnim);
-        ContPrinci = (LinearLayout) findViewById(R.id.ContPrinci);
-        selectTemp = (Spinner) findViewById(R.id.selectTemp);
+        RepAnim = findViewById(R.id.btnReproAnim);
+        imgPortada = findViewById(R.id.imgPortada);
+        imgPoster = findViewById(R.id.imgPeliAnim);
+        ContCap = findViewById(R.id.ContCap);
+        ContSinop = findViewById(R.id.ContSinop);
+        TituloAnim = findViewById(R.id.txtTituloAnim);
+        ContPrinci = findViewById(R.id.ContPrinci);
+        selectTemp = findViewById(R.id.selectTemp);
 
         ContPrinci.setVisibility(View.GONE);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         mInterstitialAd.loadAd(adRequest);
 
         mInterstitialAd.setAdListener(new AdListener(){
@@ -178,13 +178,13 @@ public class Anime2 extends AppCompatActivity implements AdvancedWebView.Listene
             }
         });
 
-        DescripS = (TextView) findViewById(R.id.txtDescripcionS);
+        DescripS = findViewById(R.id.txtDescripcionS);
 
         // Allows network calls on the main thread, which getHTML would otherwise be refused.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        contenedor = (LinearLayout) findViewById(R.id.contenedor);
+        contenedor = findViewById(R.id.contenedor);
 
 
     }
@@ -448,7 +448,7 @@ public class Anime2 extends AppCompatActivity implements AdvancedWebView.Listene
 
             };
             Count.start();
-            recycler = (RecyclerView) findViewById(R.id.reciclador);
+            recycler = findViewById(R.id.reciclador);
             lManager = new LinearLayoutManager(Anime2.this);
             recycler.setLayoutManager(lManager);
 

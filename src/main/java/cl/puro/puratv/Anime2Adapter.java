@@ -90,10 +90,10 @@ public class Anime2Adapter extends RecyclerView.Adapter<Anime2Adapter.Series2Vie
             new AdRequest.Builder()
                     .build();
 
-            imgCap = (ImageView) v.findViewById(R.id.imgCap);
-            nombre = (TextView) v.findViewById(R.id.nombre);
-            Descrip = (TextView) v.findViewById(R.id.txtDescrip);
-            Temp = (TextView) v.findViewById(R.id.txtTemp);
+            imgCap = v.findViewById(R.id.imgCap);
+            nombre = v.findViewById(R.id.nombre);
+            Descrip = v.findViewById(R.id.txtDescrip);
+            Temp = v.findViewById(R.id.txtTemp);
 
             view = v;
             view.setOnClickListener(new View.OnClickListener() {

@@ -82,7 +82,7 @@ public class AnimeBuscador extends AppCompatActivity implements AdvancedWebView.
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
         AdRequest adRequest= new AdRequest.Builder().build();
-        AdView adView=(AdView)findViewById(R.id.adView);
+        AdView adView= findViewById(R.id.adView);
         mInterstitialAd.loadAd(adRequest);
 
         // Shows the interstitial as soon as it loads.
@@ -258,13 +258,13 @@ public class AnimeBuscador extends AppCompatActivity implements AdvancedWebView.
 
         @Override
         protected void onPostExecute(Void result) {
-            contenedor = (LinearLayout) findViewById(R.id.contenedor);
+            contenedor = findViewById(R.id.contenedor);
             for(int i=0; i<linkSerFlix.size();i++){
                 items.add(new Pelicula(NomSerFlix.get(i), linkSerFlix.get(i), PortdSerFlix.get(i), ""));
 
             }
             pDialog.dismiss();
-            recycler = (RecyclerView) findViewById(R.id.reciclador);
+            recycler = findViewById(R.id.reciclador);
             recycler.setHasFixedSize (true);
             // Three columns per row.
             recycler.setLayoutManager( new GridLayoutManager(AnimeBuscador.this, 3));

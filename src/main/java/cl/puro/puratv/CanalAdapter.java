@@ -68,8 +68,8 @@ public class CanalAdapter extends RecyclerView.Adapter<CanalAdapter.CanalViewHol
             mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             AdRequest adRequest = new AdRequest.Builder().build();
 
-            logo = (ImageView) v.findViewById(R.id.logo);
-            nombre = (TextView) v.findViewById(R.id.nombre);
+            logo = v.findViewById(R.id.logo);
+            nombre = v.findViewById(R.id.nombre);
             view = v;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -46,7 +46,7 @@ public class Cine extends AppCompatActivity {
         // set the ad unit ID
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView mAdView = (AdView)findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         // Load ads into Interstitial Ads
         mInterstitialAd.loadAd(adRequest);
         mInterstitialAd.setAdListener(new AdListener() {
@@ -86,7 +86,7 @@ public class Cine extends AppCompatActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         pDialog.show();
-        contenedor = (LinearLayout) findViewById(R.id.contenedor);
+        contenedor = findViewById(R.id.contenedor);
         // Entries come in triples: link, name, logo.
         for (int a = 0; a < canalArray.length; a = a + 3) {
             String link = canalArray[a];
@@ -121,7 +121,7 @@ public class Cine extends AppCompatActivity {
             }
         }
         pDialog.dismiss();
-        recycler = (RecyclerView) findViewById(R.id.reciclador);
+        recycler = findViewById(R.id.reciclador);
         recycler.setHasFixedSize(true);
         final GridLayoutManager lManager = new GridLayoutManager(this, 2);
         recycler.setLayoutManager(lManager);

@@ -43,7 +43,7 @@ public class Navegador8 extends AppCompatActivity {
         pDialog.setIndeterminate(true);
         pDialog.setCancelable(true);
         pDialog.show();
-        final WebView view = (WebView) this.findViewById(R.id.navegador);
+        final WebView view = this.findViewById(R.id.navegador);
         view.getSettings().setJavaScriptEnabled(true);
 
         view.setWebViewClient(new WebViewClient() {

@@ -227,9 +227,9 @@ public class PeliculaAdapter extends RecyclerView.Adapter<PeliculaAdapter.Pelicu
             mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             AdRequest adRequestS = new AdRequest.Builder().build();
 
-            logo = (ImageView) view.findViewById(R.id.logo);
-            nombre = (TextView) view.findViewById(R.id.nombre);
-            descripcion = (TextView) view.findViewById(R.id.descripcion);
+            logo = view.findViewById(R.id.logo);
+            nombre = view.findViewById(R.id.nombre);
+            descripcion = view.findViewById(R.id.descripcion);
 
             this.view = view;
 

@@ -86,8 +86,8 @@ public class Peliculas extends AppCompatActivity {
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         AdRequest adRequest = new AdRequest.Builder().build();
-        btnBusq = (Button)findViewById(R.id.btnBusq);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        btnBusq = findViewById(R.id.btnBusq);
+        AdView mAdView = findViewById(R.id.adView);
         mInterstitialAd.loadAd(adRequest);
 
         mInterstitialAd.setAdListener(new AdListener() {
@@ -112,7 +112,7 @@ public class Peliculas extends AppCompatActivity {
         // Requires the launching intent to carry an integer "MX" extra; a missing extra or a
         // non-Integer value throws here and stops the activity.
         mx = (int)bundle.get("MX");
-        Busqueda = (EditText)findViewById(R.id.BuscarPelicula);
+        Busqueda = findViewById(R.id.BuscarPelicula);
 
         NotificationManager manager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         // nextInt(100) + 1 gives 1..100, so values 71..100 post the notice on about 30% of
@@ -291,7 +291,7 @@ public class Peliculas extends AppCompatActivity {
             if (isFinishing() || isDestroyed()) {
                 return;
             }
-            contenedor = (LinearLayout)findViewById(R.id.contenedor);
+            contenedor = findViewById(R.id.contenedor);
             try {
                 // Each item name is "BUSQPTV", then the title, then "&primary_release_year=" and
                 // the year. For example "Dune" from "2021-09-15" becomes
@@ -322,7 +322,7 @@ public class Peliculas extends AppCompatActivity {
             }
 
             pDialog.dismiss();
-            recycler = (RecyclerView) findViewById(R.id.reciclador);
+            recycler = findViewById(R.id.reciclador);
             recycler.setHasFixedSize(true);
             // Three columns per row.
             lManager = new GridLayoutManager(Peliculas.this, 3);

@@ -68,11 +68,11 @@ public class Peliculas2 extends AppCompatActivity {
         Nombre = (String)dt.get("Nombre");
         Link = (String)dt.get("Link");
         Log.d("DataPel", Link);
-        ImgPortadaP = (ImageView)findViewById(R.id.imgPortadaP);
-        PortadaPel = (ImageView)findViewById(R.id.imgPeli);
-        Titulo = (TextView)findViewById(R.id.txtTituloP);
-        Descr = (TextView)findViewById(R.id.txtDescripcionP);
-        Repro = (Button)findViewById(R.id.btnRepro);
+        ImgPortadaP = findViewById(R.id.imgPortadaP);
+        PortadaPel = findViewById(R.id.imgPeli);
+        Titulo = findViewById(R.id.txtTituloP);
+        Descr = findViewById(R.id.txtDescripcionP);
+        Repro = findViewById(R.id.btnRepro);
         
         
         // A name may carry a numeric ID in braces. For example "Titanic{597}" gives IdPeli 597 and
@@ -205,7 +205,7 @@ public class Peliculas2 extends AppCompatActivity {
                 mInterstitialAd = new InterstitialAd(Peliculas2.this);
                 mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
                 AdRequest adRequest = new AdRequest.Builder().build();
-                AdView mAdView = (AdView) findViewById(R.id.adView);
+                AdView mAdView = findViewById(R.id.adView);
                 mInterstitialAd.loadAd(adRequest);
 
                 mInterstitialAd.setAdListener(new AdListener() {

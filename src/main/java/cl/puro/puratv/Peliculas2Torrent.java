@@ -107,7 +107,7 @@ public class Peliculas2Torrent extends AppCompatActivity {
                     mInterstitialAd = new InterstitialAd(Peliculas2Torrent.this);
                 mInterstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
                     AdRequest adRequest = new AdRequest.Builder().build();
-                    AdView mAdView = (AdView)findViewById(R.id.adView);
+                    AdView mAdView = findViewById(R.id.adView);
                     mInterstitialAd.loadAd(adRequest);
                     // The ad is shown only once it loads. The next activity is started right away
                     // and does not wait for it.
@@ -131,7 +131,7 @@ public class Peliculas2Torrent extends AppCompatActivity {
                     mInterstitialAd = new InterstitialAd(Peliculas2Torrent.this);
                     mInterstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
                     AdRequest adRequest = new AdRequest.Builder().build();
-                    AdView mAdView = (AdView)findViewById(R.id.adView);
+                    AdView mAdView = findViewById(R.id.adView);
                     mInterstitialAd.loadAd(adRequest);
                     mInterstitialAd.setAdListener(new AdListener() {
                         @Override

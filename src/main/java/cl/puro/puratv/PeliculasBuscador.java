@@ -462,7 +462,7 @@ public class PeliculasBuscador extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            contenedor = (LinearLayout) findViewById(R.id.contenedor);
+            contenedor = findViewById(R.id.contenedor);
 
             // Each loop has its own empty catch. A list left null by a failed fetch, or a shorter
             // parallel list, empties or cuts short only that row.
@@ -499,19 +499,19 @@ public class PeliculasBuscador extends AppCompatActivity {
 
 
             pDialog.dismiss();
-            recycler = (RecyclerView) findViewById(R.id.reciclador1);
+            recycler = findViewById(R.id.reciclador1);
             recycler.setHasFixedSize(true);
 
-            recycler2 = (RecyclerView) findViewById(R.id.reciclador2);
+            recycler2 = findViewById(R.id.reciclador2);
             recycler2.setHasFixedSize(true);
 
-            recycler3 = (RecyclerView) findViewById(R.id.reciclador3);
+            recycler3 = findViewById(R.id.reciclador3);
             recycler3.setHasFixedSize(true);
 
-            recycler4 = (RecyclerView) findViewById(R.id.reciclador4);
+            recycler4 = findViewById(R.id.reciclador4);
             recycler4.setHasFixedSize(true);
 
-            recycler5 = (RecyclerView) findViewById(R.id.reciclador5);
+            recycler5 = findViewById(R.id.reciclador5);
             recycler5.setHasFixedSize(true);
 
 

@@ -81,7 +81,7 @@ public class Radio extends MainActivity {
                 }}
         }
         pDialog.dismiss();
-        recycler = (RecyclerView) findViewById(R.id.reciclador);
+        recycler = findViewById(R.id.reciclador);
         recycler.setHasFixedSize(true);
         lManager = new LinearLayoutManager(this);
         recycler.setLayoutManager(lManager);

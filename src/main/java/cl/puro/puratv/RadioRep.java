@@ -53,11 +53,11 @@ public class RadioRep extends AppCompatActivity {
         String logoRadio = (String) extras.get( "Logo" );
         stream =(String) extras.get( "URL" );
 
-        b_play= (Button) findViewById(R.id.b_play);
-        this.logoRadio=(ImageView) findViewById(R.id.logoRadio);
+        b_play= findViewById(R.id.b_play);
+        this.logoRadio= findViewById(R.id.logoRadio);
 
 
-        nombre= (TextView) findViewById(R.id.nombreRadio);
+        nombre= findViewById(R.id.nombreRadio);
         nombre.setText(NombreRadio);
 
         //Configuraciones del Botón Play/Pause

@@ -14,7 +14,7 @@ public class RepExoplayer3 extends RepExoplayerInvert {
 
     @Override
     void mostrar() {
-        simpleExoPlayerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
+        simpleExoPlayerView = findViewById(R.id.player_view);
         simpleExoPlayerView.setPlayer(player);
     }
 

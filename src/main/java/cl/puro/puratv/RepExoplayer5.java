@@ -94,9 +94,9 @@ public class RepExoplayer5 extends Activity implements VideoRendererEventListene
         this.pDialog.setIndeterminate(true);
         this.pDialog.setCancelable(true);
         this.pDialog.show();
-        this.ivHideControllerButton = (ImageView) findViewById(R.id.exo_hide);
-        this.CastButton = (ImageView) findViewById(R.id.exo_cast);
-        this.BtnAspect = (ImageView) findViewById(R.id.btnAspect);
+        this.ivHideControllerButton = findViewById(R.id.exo_hide);
+        this.CastButton = findViewById(R.id.exo_cast);
+        this.BtnAspect = findViewById(R.id.btnAspect);
         // 8 is View.GONE. The cast button starts hidden, so its click handler runs only if
         // something shows it.
         this.CastButton.setVisibility(8);
@@ -127,7 +127,7 @@ public class RepExoplayer5 extends Activity implements VideoRendererEventListene
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-        final SimpleExoPlayerView exoPlayerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
+        final SimpleExoPlayerView exoPlayerView = findViewById(R.id.player_view);
         DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "PuraTV"), bandwidthMeter);
         Uri uri = Uri.parse(this.UrlStream);
         // The two nulls are the event handler and listener, so no media source events are

@@ -79,9 +79,9 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
         this.pDialog.setIndeterminate(true);
         this.pDialog.setCancelable(true);
         this.pDialog.show();
-        this.ivHideControllerButton = (ImageView) findViewById(R.id.exo_hide);
-        this.CastButton = (ImageView) findViewById(R.id.exo_cast);
-        this.BtnAspect = (ImageView) findViewById(R.id.btnAspect);
+        this.ivHideControllerButton = findViewById(R.id.exo_hide);
+        this.CastButton = findViewById(R.id.exo_cast);
+        this.BtnAspect = findViewById(R.id.btnAspect);
         // The aspect button is hidden; this player has no resize cycling.
         this.BtnAspect.setVisibility(8);
         final Uri mp4VideoUri = Uri.parse(this.UrlStream);
@@ -210,14 +210,14 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
 
     /** Shows the player on the screen's view. */
     void mostrar() {
-        EPlayerView ePlayerView = (EPlayerView) findViewById(R.id.eplayercont);
+        EPlayerView ePlayerView = findViewById(R.id.eplayercont);
         ePlayerView.setSimpleExoPlayer(this.player);
         // Every frame is rendered through the filter, so every pixel's colour is inverted.
         ePlayerView.setGlFilter(new GlInvertFilter());
         // EPlayerView renders on a GL thread, and this call starts it. The activity finishes on
         // stop, so it is never paused and resumed.
         ePlayerView.onResume();
-        final PlayerControlView controls = (PlayerControlView) findViewById(R.id.controls);
+        final PlayerControlView controls = findViewById(R.id.controls);
         controls.setPlayer(this.player);
         ePlayerView.setOnTouchListener(new View.OnTouchListener() {
             @Override // android.view.View.OnTouchListener

@@ -29,7 +29,7 @@ public class Reproductor extends Activity {
         String Token = (String) dataReceive.get("TOKEN");
         String TokenTV = (String) dataReceive.get("TOKENTV");
         String Url = (String) dataReceive.get("URL");
-        this.videoview = (VideoView) findViewById(R.id.VideoView);
+        this.videoview = findViewById(R.id.VideoView);
         this.pDialog = new ProgressDialog(this);
         this.pDialog.setTitle("PuraTV");
         this.pDialog.setMessage("Cargando...");

@@ -76,7 +76,7 @@ public class Series1 extends AppCompatActivity {
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         mInterstitialAd.loadAd(adRequest);
         // The interstitial is shown as soon as it finishes loading, without any user action.
         mInterstitialAd.setAdListener(new AdListener() {

@@ -116,10 +116,10 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
 
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
-            imgCap = (ImageView)v.findViewById(R.id.imgCap);
-            nombre=(TextView)v.findViewById(R.id.nombre);
-            Descrip=(TextView)v.findViewById(R.id.txtDescrip);
-            Temp=(TextView)v.findViewById(R.id.txtTemp);
+            imgCap = v.findViewById(R.id.imgCap);
+            nombre= v.findViewById(R.id.nombre);
+            Descrip= v.findViewById(R.id.txtDescrip);
+            Temp= v.findViewById(R.id.txtTemp);
             view = v;
             v.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -79,9 +79,9 @@ public class SeriesBuscador extends AppCompatActivity{
 
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        Cont1 = (LinearLayout) findViewById(R.id.Cont1Ser);
-        Cont2 = (LinearLayout) findViewById(R.id.Cont2Ser);
-        Cont3 = (LinearLayout) findViewById(R.id.Cont3Ser);
+        Cont1 = findViewById(R.id.Cont1Ser);
+        Cont2 = findViewById(R.id.Cont2Ser);
+        Cont3 = findViewById(R.id.Cont3Ser);
         Cont1.setVisibility(View.GONE);
         Cont2.setVisibility(View.GONE);
         Cont3.setVisibility(View.GONE);
@@ -328,7 +328,7 @@ public class SeriesBuscador extends AppCompatActivity{
             if (isDestroyed()) {
                 return;
             }
-            contenedor = (LinearLayout) findViewById(R.id.contenedor);
+            contenedor = findViewById(R.id.contenedor);
 
             // These lists are appended to and never cleared, so they rely on the task running once
             // per activity.
@@ -377,11 +377,11 @@ public class SeriesBuscador extends AppCompatActivity{
             pDialog.dismiss();
             //RECYCLER CONFIG
 
-            recycler = (RecyclerView) findViewById(R.id.reciclador);
+            recycler = findViewById(R.id.reciclador);
             recycler.setHasFixedSize(true);
-            recycler2 = (RecyclerView) findViewById(R.id.reciclador2);
+            recycler2 = findViewById(R.id.reciclador2);
             recycler2.setHasFixedSize(true);
-            recycler3 = (RecyclerView) findViewById(R.id.reciclador3);
+            recycler3 = findViewById(R.id.reciclador3);
             recycler3.setHasFixedSize(true);
             // Each grid gets its own GridLayoutManager because a RecyclerView cannot share a
             // layout manager with another one.

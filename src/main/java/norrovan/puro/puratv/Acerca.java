@@ -20,8 +20,8 @@ public class Acerca extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_acerca);
-        actualizacion=(Button)findViewById(R.id.btnact);
-        donacion=(Button)findViewById(R.id.btndonacion);
+        actualizacion= findViewById(R.id.btnact);
+        donacion= findViewById(R.id.btndonacion);
         actualizacion.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {

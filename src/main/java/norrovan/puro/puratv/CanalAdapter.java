@@ -112,8 +112,8 @@ public class CanalAdapter extends RecyclerView.Adapter<CanalAdapter.CanalViewHol
                     .build();
 
 
-            logo = (ImageView)itemView.findViewById(R.id.logo);
-            nombre = (TextView)itemView.findViewById(R.id.nombre);
+            logo = itemView.findViewById(R.id.logo);
+            nombre = itemView.findViewById(R.id.nombre);
             view = itemView;
             view.setOnClickListener(new View.OnClickListener(){
                 @Override

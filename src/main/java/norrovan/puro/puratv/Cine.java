@@ -52,7 +52,7 @@ public class Cine extends AppCompatActivity {
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
 
-            AdView adView = (AdView) findViewById(R.id.adView);
+            AdView adView = findViewById(R.id.adView);
 
             mInterstitialAd.loadAd(adRequest);
 
@@ -104,7 +104,7 @@ public class Cine extends AppCompatActivity {
 
 
         pDialog.show();
-        contenedor=(LinearLayout)findViewById(R.id.contenedor);
+        contenedor= findViewById(R.id.contenedor);
         canalArray=array;
 
         // Each channel takes three entries: link, name, logo
@@ -150,7 +150,7 @@ public class Cine extends AppCompatActivity {
         }
         pDialog.dismiss();
 
-        recycler = (RecyclerView) findViewById(R.id.reciclador);
+        recycler = findViewById(R.id.reciclador);
         recycler.setHasFixedSize(true);
 
         lManager = new LinearLayoutManager(this);

@@ -54,7 +54,7 @@ public class Peliculas extends AppCompatActivity {
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         mInterstitialAd.loadAd(adRequest);
 
         // The interstitial is shown as soon as it finishes loading, with no user action, over
@@ -81,7 +81,7 @@ public class Peliculas extends AppCompatActivity {
         // throws.
         PeliArray = (String[]) bundle.get("DATA");
         final int mx = (int)bundle.get("MX");
-        Busqueda = (EditText)  findViewById(R.id.BuscarPelicula);
+        Busqueda = findViewById(R.id.BuscarPelicula);
         NotificationManager notimanager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Random rnd = new Random();
         // anuncio is 1..100. Only 71..100 post the notification, so about 30 launches in 100.
@@ -100,7 +100,7 @@ public class Peliculas extends AppCompatActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         pDialog.show();
-        contenedor = (LinearLayout) findViewById(R.id.contenedor);
+        contenedor = findViewById(R.id.contenedor);
         // Entry p is the title and p+1 the link, which gets an "mx" prefix when MX is 1. Entries
         // p+3 and p+2 go to Pelicula in that swapped order. The array length must be a multiple of
         // 4, or p+3 runs past the end.
@@ -112,7 +112,7 @@ public class Peliculas extends AppCompatActivity {
             }
         }
         pDialog.dismiss();
-        recycler = (RecyclerView) findViewById(R.id.reciclador);
+        recycler = findViewById(R.id.reciclador);
         recycler.setHasFixedSize(true);
         lManager = new LinearLayoutManager(this);
         recycler.setLayoutManager(lManager);

@@ -67,7 +67,7 @@ public class Radio extends MainActivity {
         StrictMode.setThreadPolicy(policy);
         pDialog.show();
 
-        contenedor = (LinearLayout) findViewById(R.id.contenedor);
+        contenedor = findViewById(R.id.contenedor);
         // Each channel takes three consecutive entries. Entry p+1 goes to Canal first, p second
         // and p+2 third. The array length must be a multiple of 3.
         for (int p = 0; p < canalArray.length;p = p+3) {
@@ -95,7 +95,7 @@ public class Radio extends MainActivity {
             }
         }
         pDialog.dismiss();
-        recycler = (RecyclerView) findViewById(R.id.reciclador);
+        recycler = findViewById(R.id.reciclador);
         recycler.setHasFixedSize(true);
         lManager = new LinearLayoutManager(this);
         recycler.setLayoutManager(lManager);

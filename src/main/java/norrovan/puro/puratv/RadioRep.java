@@ -42,9 +42,9 @@ public class RadioRep extends AppCompatActivity {
         NombreRadio = (String) bundle.get("Nombre");
         String logo = (String) bundle.get("Logo");
         stream = (String) bundle.get("URL");
-        b_play =(Button) findViewById(R.id.b_play);
-        logoRadio = (ImageView) findViewById(R.id.logoRadio);
-        nombre = (TextView) findViewById(R.id.nombreRadio);
+        b_play = findViewById(R.id.b_play);
+        logoRadio = findViewById(R.id.logoRadio);
+        nombre = findViewById(R.id.nombreRadio);
         nombre.setText(NombreRadio);
 
         // The button stays disabled until PlayerTask has prepared the stream, so start() is not

@@ -37,7 +37,7 @@ public class Reproductor extends Activity {
         String token2=(String)bundle.get("TOKENTV");
 
 
-                   videoview = (VideoView)findViewById(R.id.VideoView);
+                   videoview = findViewById(R.id.VideoView);
                    pDialog = new ProgressDialog(Reproductor.this);
                    pDialog.setTitle("PuraTV");
                    pDialog.setMessage("Cargando...");

@@ -83,7 +83,7 @@ public class Series1 extends AppCompatActivity {
         PeliArray = (String[]) datosR.get("DATA");
 
 
-        Busqueda = (EditText)findViewById(R.id.BuscarPelicula);
+        Busqueda = findViewById(R.id.BuscarPelicula);
         // nextInt(100) + 1 yields 1..100. Only 71..100 exceed MIN, so the notification is posted
         // on about 30 of every 100 launches.
         int randomNumber = new Random().nextInt(100) + 1;
@@ -120,7 +120,7 @@ public class Series1 extends AppCompatActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         pDialog.show();
-        contenedor = (LinearLayout)findViewById(R.id.contenedor);
+        contenedor = findViewById(R.id.contenedor);
 
 
 
@@ -138,7 +138,7 @@ public class Series1 extends AppCompatActivity {
         }
 
         pDialog.dismiss();
-        recycler = (RecyclerView)findViewById(R.id.reciclador);
+        recycler = findViewById(R.id.reciclador);
         recycler.setHasFixedSize(true);
         lManager = new LinearLayoutManager(this);
         recycler.setLayoutManager(lManager);

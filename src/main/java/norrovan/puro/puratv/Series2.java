@@ -107,7 +107,7 @@ public class Series2 extends AppCompatActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         pDialog.show();
-        contenedor = (LinearLayout)findViewById(R.id.contenedor);
+        contenedor = findViewById(R.id.contenedor);
 
 
 
@@ -126,7 +126,7 @@ public class Series2 extends AppCompatActivity {
         }
 
         pDialog.dismiss();
-        recycler = (RecyclerView)findViewById(R.id.reciclador);
+        recycler = findViewById(R.id.reciclador);
         recycler.setHasFixedSize(true);
         lManager = new LinearLayoutManager(this);
         recycler.setLayoutManager(lManager);

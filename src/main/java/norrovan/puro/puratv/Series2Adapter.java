@@ -91,7 +91,7 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
             mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/NNNNNNNNNN");
             AdRequest adRequest = new AdRequest.Builder().build();
 
-            nombre = (TextView) v.findViewById(R.id.nombre);
+            nombre = v.findViewById(R.id.nombre);
             view = v;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -156,8 +156,8 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                                 alertDialog.setTitle("Ingrese El Captcha");
                                 Object imgCaptchaURl = resultsJson.opt("captcha_url");
                                 String imgURL = (imgCaptchaURl+"").replaceAll("\\\\","");
-                                imgCaptcha = (ImageView) dialog.findViewById(R.id.imagenCaptcha);
-                                TXTCaptcha = (EditText) dialog.findViewById(R.id.captchaText);
+                                imgCaptcha = dialog.findViewById(R.id.imagenCaptcha);
+                                TXTCaptcha = dialog.findViewById(R.id.captchaText);
                                 Picasso.get().load(imgURL).into(imgCaptcha);
                                 alertDialog.setView(dialog);
                                 alertDialog.setPositiveButton("OK",new DialogInterface.OnClickListener() {
@@ -291,8 +291,8 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                                 alertDialog.setTitle("Ingrese El Captcha");
                                 Object urll = linksTesteres.opt("captcha");
                                 String url = (urll + "");
-                                imgCaptcha = (ImageView) dialog.findViewById(R.id.imagenCaptcha);
-                                TXTCaptcha = (EditText) dialog.findViewById(R.id.captchaText);
+                                imgCaptcha = dialog.findViewById(R.id.imagenCaptcha);
+                                TXTCaptcha = dialog.findViewById(R.id.captchaText);
                                 Picasso.get().load(url).into(imgCaptcha);
                                 alertDialog.setView(dialog);
                                 alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
