@@ -64,7 +64,7 @@ public class RepExoplayer5 extends Activity implements VideoRendererEventListene
     String CodeAspect = "1";
     String UrlStream;
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 1 is FEATURE_NO_TITLE. It has to be requested before setContentView, or the platform
@@ -147,36 +147,36 @@ public class RepExoplayer5 extends Activity implements VideoRendererEventListene
                 Log.v(RepExoplayer5.TAG, "Listener-onTimelineChanged...");
             }
 
-            @Override // com.google.android.exoplayer2.Player.EventListener
+            @Override
             public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
             }
 
-            @Override // com.google.android.exoplayer2.Player.EventListener
+            @Override
             public void onPositionDiscontinuity(int reason) {
             }
 
-            @Override // com.google.android.exoplayer2.Player.EventListener
+            @Override
             public void onRepeatModeChanged(int repeatMode) {
                 Log.v(RepExoplayer5.TAG, "Listener-onRepeatModeChanged...");
             }
 
-            @Override // com.google.android.exoplayer2.Player.EventListener
+            @Override
             public void onSeekProcessed() {
             }
 
             public void onPositionDiscontinuity() {
             }
 
-            @Override // com.google.android.exoplayer2.Player.EventListener
+            @Override
             public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                 Log.v(RepExoplayer5.TAG, "Listener-onPlaybackParametersChanged...");
             }
 
-            @Override // com.google.android.exoplayer2.Player.EventListener
+            @Override
             public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
             }
 
-            @Override // com.google.android.exoplayer2.Player.EventListener
+            @Override
             public void onPlayerError(ExoPlaybackException error) {
                 Log.v(RepExoplayer5.TAG, "Listener-onPlayerError...");
                 Log.d(RepExoplayer5.TAG, "onPlayerError: " + error);
@@ -184,18 +184,18 @@ public class RepExoplayer5 extends Activity implements VideoRendererEventListene
                 RepExoplayer5.this.killPlayer();
             }
 
-            @Override // com.google.android.exoplayer2.Player.EventListener
+            @Override
             public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                 Log.v(RepExoplayer5.TAG, "Listener-onTracksChanged...");
             }
 
-            @Override // com.google.android.exoplayer2.Player.EventListener
+            @Override
             public void onLoadingChanged(boolean isLoading) {
                 Log.v(RepExoplayer5.TAG, "Listener-onLoadingChanged...isLoading:" + isLoading);
                 RepExoplayer5.this.pDialog.setMessage("Preparando...");
             }
 
-            @Override // com.google.android.exoplayer2.Player.EventListener
+            @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 Log.v(RepExoplayer5.TAG, "Listener-onPlayerStateChanged..." + playbackState);
                 if (playbackState == 3) {
@@ -204,14 +204,14 @@ public class RepExoplayer5 extends Activity implements VideoRendererEventListene
             }
         });
         this.ivHideControllerButton.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 exoPlayerView.hideController();
                 decorView.setSystemUiVisibility(5894);
             }
         });
         this.BtnAspect.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 // Each tap moves on and wraps: ZOOM (4), FILL (3), FIXED_WIDTH (1), FIT (0), then
                 // ZOOM again. CodeAspect starts at "1", so the first tap gives ZOOM. Any other
@@ -232,7 +232,7 @@ public class RepExoplayer5 extends Activity implements VideoRendererEventListene
             }
         });
         this.CastButton.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 // This acts only when the casting app is not installed: it opens its store page,
                 // shows a short toast, releases the player and leaves. When the app is installed,
@@ -249,7 +249,7 @@ public class RepExoplayer5 extends Activity implements VideoRendererEventListene
         this.simpleExoPlayer.setVideoDebugListener(this);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onStop() {
         super.onStop();
         Log.v(TAG, "onStop()...");
@@ -258,25 +258,25 @@ public class RepExoplayer5 extends Activity implements VideoRendererEventListene
         finish();
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onStart() {
         super.onStart();
         Log.v(TAG, "onStart()...");
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onResume() {
         super.onResume();
         Log.v(TAG, "onResume()...");
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onPause() {
         super.onPause();
         Log.v(TAG, "onPause()...");
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         Log.v(TAG, "onDestroy()...");
@@ -284,7 +284,7 @@ public class RepExoplayer5 extends Activity implements VideoRendererEventListene
         killPlayer();
     }
 
-    @Override // com.google.android.exoplayer2.ui.PlayerControlView.VisibilityListener
+    @Override
     public void onVisibilityChange(int visibility) {
     }
 
@@ -299,7 +299,7 @@ public class RepExoplayer5 extends Activity implements VideoRendererEventListene
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onBackPressed() {
         // super runs first and finishes the activity; the player is released straight after.
         super.onBackPressed();
@@ -321,43 +321,43 @@ public class RepExoplayer5 extends Activity implements VideoRendererEventListene
         }
     }
 
-    @Override // com.google.android.exoplayer2.video.VideoRendererEventListener
+    @Override
     public void onVideoEnabled(DecoderCounters counters) {
     }
 
-    @Override // com.google.android.exoplayer2.video.VideoRendererEventListener
+    @Override
     public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
     }
 
-    @Override // com.google.android.exoplayer2.video.VideoRendererEventListener
+    @Override
     public void onVideoInputFormatChanged(Format format) {
     }
 
-    @Override // com.google.android.exoplayer2.video.VideoRendererEventListener
+    @Override
     public void onDroppedFrames(int count, long elapsedMs) {
     }
 
-    @Override // com.google.android.exoplayer2.video.VideoRendererEventListener
+    @Override
     public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
     }
 
-    @Override // com.google.android.exoplayer2.video.VideoRendererEventListener
+    @Override
     public void onRenderedFirstFrame(Surface surface) {
     }
 
-    @Override // com.google.android.exoplayer2.video.VideoRendererEventListener
+    @Override
     public void onVideoDisabled(DecoderCounters counters) {
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
     }
 
-    @Override // com.google.android.exoplayer2.PlaybackPreparer
+    @Override
     public void preparePlayback() {
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 19 is KEYCODE_DPAD_UP. It is consumed and only logged, so it never reaches the
         // controller. Every other key goes to the default handling.

@@ -57,7 +57,7 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
     String UrlStream;
     boolean ErrorCde = false;
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(1);
@@ -86,7 +86,7 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
         this.BtnAspect.setVisibility(8);
         final Uri mp4VideoUri = Uri.parse(this.UrlStream);
         this.ivHideControllerButton.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 RepExoplayerInvert.this.ocultarControles();
                 decorView.setSystemUiVisibility(5894);
@@ -127,36 +127,36 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
                 Log.v(RepExoplayerInvert.TAG, "Listener-onTimelineChanged...");
             }
 
-            @Override // com.google.android.exoplayer2.Player.EventListener
+            @Override
             public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
             }
 
-            @Override // com.google.android.exoplayer2.Player.EventListener
+            @Override
             public void onPositionDiscontinuity(int reason) {
             }
 
-            @Override // com.google.android.exoplayer2.Player.EventListener
+            @Override
             public void onRepeatModeChanged(int repeatMode) {
                 Log.v(RepExoplayerInvert.TAG, "Listener-onRepeatModeChanged...");
             }
 
-            @Override // com.google.android.exoplayer2.Player.EventListener
+            @Override
             public void onSeekProcessed() {
             }
 
             public void onPositionDiscontinuity() {
             }
 
-            @Override // com.google.android.exoplayer2.Player.EventListener
+            @Override
             public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                 Log.v(RepExoplayerInvert.TAG, "Listener-onPlaybackParametersChanged...");
             }
 
-            @Override // com.google.android.exoplayer2.Player.EventListener
+            @Override
             public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
             }
 
-            @Override // com.google.android.exoplayer2.Player.EventListener
+            @Override
             public void onPlayerError(ExoPlaybackException error) {
                 Log.v(RepExoplayerInvert.TAG, "Listener-onPlayerError...");
                 Log.d(RepExoplayerInvert.TAG, "onPlayerError: " + error);
@@ -172,12 +172,12 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
                 RepExoplayerInvert.this.player.prepare(mediaSource2);
             }
 
-            @Override // com.google.android.exoplayer2.Player.EventListener
+            @Override
             public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                 Log.v(RepExoplayerInvert.TAG, "Listener-onTracksChanged...");
             }
 
-            @Override // com.google.android.exoplayer2.Player.EventListener
+            @Override
             public void onLoadingChanged(boolean isLoading) {
                 Log.v(RepExoplayerInvert.TAG, "Listener-onLoadingChanged...isLoading:" + isLoading);
                 // Any stop of loading, even after a partial load, disables the fallback for the
@@ -188,7 +188,7 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
                 RepExoplayerInvert.this.pDialog.setMessage("Preparando...");
             }
 
-            @Override // com.google.android.exoplayer2.Player.EventListener
+            @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 Log.v(RepExoplayerInvert.TAG, "Listener-onPlayerStateChanged..." + playbackState);
                 // 3 is STATE_READY and closes the dialog. 1 is STATE_IDLE, reached after an error,
@@ -220,7 +220,7 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
         final PlayerControlView controls = findViewById(R.id.controls);
         controls.setPlayer(this.player);
         ePlayerView.setOnTouchListener(new View.OnTouchListener() {
-            @Override // android.view.View.OnTouchListener
+            @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (controls.isVisible()) {
                     controls.hide();
@@ -237,7 +237,7 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
         ((PlayerControlView) findViewById(R.id.controls)).hide();
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onStop() {
         super.onStop();
         // Finishing on stop means leaving the screen ends playback, and onDestroy closes the
@@ -246,25 +246,25 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
         Log.v(TAG, "onStop()...");
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onStart() {
         super.onStart();
         Log.v(TAG, "onStart()...");
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onResume() {
         super.onResume();
         Log.v(TAG, "onResume()...");
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onPause() {
         super.onPause();
         Log.v(TAG, "onPause()...");
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         Log.v(TAG, "onDestroy()...");
@@ -279,7 +279,7 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         killPlayer();
@@ -305,31 +305,31 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
         this.player.getPlaybackState();
     }
 
-    @Override // com.google.android.exoplayer2.video.VideoRendererEventListener
+    @Override
     public void onVideoEnabled(DecoderCounters counters) {
     }
 
-    @Override // com.google.android.exoplayer2.video.VideoRendererEventListener
+    @Override
     public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
     }
 
-    @Override // com.google.android.exoplayer2.video.VideoRendererEventListener
+    @Override
     public void onVideoInputFormatChanged(Format format) {
     }
 
-    @Override // com.google.android.exoplayer2.video.VideoRendererEventListener
+    @Override
     public void onDroppedFrames(int count, long elapsedMs) {
     }
 
-    @Override // com.google.android.exoplayer2.video.VideoRendererEventListener
+    @Override
     public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
     }
 
-    @Override // com.google.android.exoplayer2.video.VideoRendererEventListener
+    @Override
     public void onRenderedFirstFrame(Surface surface) {
     }
 
-    @Override // com.google.android.exoplayer2.video.VideoRendererEventListener
+    @Override
     public void onVideoDisabled(DecoderCounters counters) {
     }
 }

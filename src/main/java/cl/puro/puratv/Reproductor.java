@@ -17,7 +17,7 @@ public class Reproductor extends Activity {
     VideoView videoview;
     String VideoURL = "";
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(1);
@@ -52,7 +52,7 @@ public class Reproductor extends Activity {
         this.videoview.requestFocus();
         // Playback starts only once the media is prepared, at the same moment the dialog closes.
         this.videoview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override // android.media.MediaPlayer.OnPreparedListener
+            @Override
             public void onPrepared(MediaPlayer mp) {
                 Reproductor.this.pDialog.dismiss();
                 Reproductor.this.videoview.start();
