@@ -12,10 +12,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SimpleExoPlayer implements Player {
 
-    private static final int STATE_IDLE = 1;
-    private static final int STATE_BUFFERING = 2;
-    private static final int STATE_READY = 3;
-
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<Player.EventListener> listeners = new CopyOnWriteArrayList<>();
     private MediaSource mediaSource;

@@ -214,13 +214,13 @@ public class Peliculas extends AppCompatActivity {
     }
 
     /**
-     * Base64 flag 0 is DEFAULT. The UnsupportedEncodingException branch leaves b empty, so the
+     * The UnsupportedEncodingException branch leaves b empty, so the
      * result is then an empty string.
      */
     private static String Dec(String S){
         byte[] b = new byte[0];
         String str1 = "UTF-8";
-        try {b = android.util.Base64.decode(S.getBytes(str1), 0);} catch (UnsupportedEncodingException ignored) {}
+        try {b = android.util.Base64.decode(S.getBytes(str1), android.util.Base64.DEFAULT);} catch (UnsupportedEncodingException ignored) {}
         return new String(b);
     }
 

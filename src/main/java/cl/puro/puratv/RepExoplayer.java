@@ -289,8 +289,7 @@ public class RepExoplayer extends Activity implements VideoRendererEventListener
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 Log.v("RepExoplayerDA", "Listener-onPlayerStateChanged..." + playbackState);
-                // 3 is Player.STATE_READY.
-                if(playbackState==3){
+                if(playbackState==Player.STATE_READY){
 
                     pDialog.dismiss();
                     // Ready is reached again after every seek or rebuffer. msgseekBan limits the

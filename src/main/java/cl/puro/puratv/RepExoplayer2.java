@@ -288,11 +288,11 @@ public class RepExoplayer2 extends Activity {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 Log.d("ExoplayerDa", "" + playbackState);
-                // 3 is Player.STATE_READY. The resume prompt is shown at most once per activity
+                // The resume prompt is shown at most once per activity
                 // instance, because a seek makes the player report READY again. Playback stays
                 // paused until the user picks an answer. If seekTime is 0, no prompt is ever
                 // shown.
-                if (playbackState == 3) {
+                if (playbackState == Player.STATE_READY) {
                     pDialog.dismiss();
                     if (peliBool.contains("sihay")) {
                         if (msgseekBan == 0) {
@@ -522,8 +522,8 @@ public class RepExoplayer2 extends Activity {
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 19 is KEYCODE_DPAD_UP. It is consumed here, so it never reaches the player view.
-        if (keyCode == 19)
+        // DPAD_UP is consumed here, so it never reaches the player view.
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP)
         {
             Log.d("DataControl",""+keyCode);
             return true;

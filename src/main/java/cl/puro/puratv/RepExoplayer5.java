@@ -11,6 +11,8 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -35,6 +37,7 @@ import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -67,21 +70,18 @@ public class RepExoplayer5 extends Activity implements VideoRendererEventListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is FEATURE_NO_TITLE. It has to be requested before setContentView, or the platform
-        // throws.
-        requestWindowFeature(1);
-        // 1024 is FLAG_FULLSCREEN, passed as both flag and mask, so only the status bar flag
-        // changes.
-        getWindow().setFlags(1024, 1024);
-        getWindow().setFlags(1024, 1024);
-        // 128 is FLAG_KEEP_SCREEN_ON, so the display stays lit while the video plays.
-        getWindow().addFlags(128);
+        // No title: it has to be requested before setContentView, or the platform throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Passed as both flag and mask, so only the status bar flag changes.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // The display stays lit while the video plays.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         final View decorView = getWindow().getDecorView();
-        // 5894 is 4096+1024+512+256+4+2: immersive-sticky, the three layout flags, fullscreen and
-        // hide-navigation. The hide button reapplies it because user interaction brings the bars
-        // back.
-        int uiOptions = 5894;
-        decorView.setSystemUiVisibility(uiOptions);
+        // The hide button reapplies these flags because user interaction brings the bars back.
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         setContentView(R.layout.activity_rep_exo);
         // The starting Intent must carry extras. A null bundle ends onCreate with an exception.
         Bundle dataReceive = getIntent().getExtras();
@@ -97,9 +97,8 @@ public class RepExoplayer5 extends Activity implements VideoRendererEventListene
         this.ivHideControllerButton = findViewById(R.id.exo_hide);
         this.CastButton = findViewById(R.id.exo_cast);
         this.BtnAspect = findViewById(R.id.btnAspect);
-        // 8 is View.GONE. The cast button starts hidden, so its click handler runs only if
-        // something shows it.
-        this.CastButton.setVisibility(8);
+        // The cast button starts hidden, so its click handler runs only if something shows it.
+        this.CastButton.setVisibility(View.GONE);
         Log.d("CanalDash", this.UrlStream);
         Log.d("CanalDash", this.URLlicencia);
         String userAgent = Util.getUserAgent(this, "ExoPlayerDemo");
@@ -115,7 +114,7 @@ public class RepExoplayer5 extends Activity implements VideoRendererEventListene
             this.mediaDrm = FrameworkMediaDrm.newInstance(drmSchemeUuid);
         } catch (UnsupportedDrmException e) {
             e.printStackTrace();
-            Toast.makeText(this, "Este dispositivo no soporta la protección de este canal", 1).show();
+            Toast.makeText(this, "Este dispositivo no soporta la protección de este canal", Toast.LENGTH_LONG).show();
             finish();
             return;
         }
@@ -133,7 +132,7 @@ public class RepExoplayer5 extends Activity implements VideoRendererEventListene
         // The two nulls are the event handler and listener, so no media source events are
         // reported.
         DashMediaSource videoSource = new DashMediaSource(uri, mediaDataSourceFactory, new DefaultDashChunkSource.Factory(mediaDataSourceFactory), null, null);
-        new DefaultRenderersFactory(this, 0);
+        new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
         DefaultLoadControl defaultLoadControl = new DefaultLoadControl();
         // The DRM session manager can only be supplied here at construction. Without it the
         // encrypted tracks cannot be decrypted.
@@ -198,7 +197,7 @@ public class RepExoplayer5 extends Activity implements VideoRendererEventListene
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 Log.v(RepExoplayer5.TAG, "Listener-onPlayerStateChanged..." + playbackState);
-                if (playbackState == 3) {
+                if (playbackState == Player.STATE_READY) {
                     RepExoplayer5.this.pDialog.dismiss();
                 }
             }
@@ -207,7 +206,9 @@ public class RepExoplayer5 extends Activity implements VideoRendererEventListene
             @Override
             public void onClick(View v) {
                 exoPlayerView.hideController();
-                decorView.setSystemUiVisibility(5894);
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
         });
         this.BtnAspect.setOnClickListener(new View.OnClickListener() {
@@ -217,16 +218,16 @@ public class RepExoplayer5 extends Activity implements VideoRendererEventListene
                 // ZOOM again. CodeAspect starts at "1", so the first tap gives ZOOM. Any other
                 // value makes the tap do nothing.
                 if (RepExoplayer5.this.CodeAspect.equals("1")) {
-                    exoPlayerView.setResizeMode(4);
+                    exoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                     RepExoplayer5.this.CodeAspect = "2";
                 } else if (RepExoplayer5.this.CodeAspect.equals("2")) {
-                    exoPlayerView.setResizeMode(3);
+                    exoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                     RepExoplayer5.this.CodeAspect = "3";
                 } else if (RepExoplayer5.this.CodeAspect.equals("3")) {
-                    exoPlayerView.setResizeMode(1);
+                    exoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
                     RepExoplayer5.this.CodeAspect = "4";
                 } else if (RepExoplayer5.this.CodeAspect.equals("4")) {
-                    exoPlayerView.setResizeMode(0);
+                    exoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                     RepExoplayer5.this.CodeAspect = "1";
                 }
             }
@@ -238,8 +239,8 @@ public class RepExoplayer5 extends Activity implements VideoRendererEventListene
                 // shows a short toast, releases the player and leaves. When the app is installed,
                 // a tap does nothing.
                 if (!RepExoplayer5.this.estaInstaladaAplicacion("com.instantbits.cast.webvideo", RepExoplayer5.this.getApplicationContext())) {
-                    RepExoplayer5.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.instantbits.cast.webvideo")));
-                    Toast.makeText(RepExoplayer5.this.getApplicationContext(), "Web Video Caster No Instalado, Por Favor Instale Para Utilizar Esta Funcion", 0).show();
+                    RepExoplayer5.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.instantbits.cast.webvideo")));
+                    Toast.makeText(RepExoplayer5.this.getApplicationContext(), "Web Video Caster No Instalado, Por Favor Instale Para Utilizar Esta Funcion", Toast.LENGTH_SHORT).show();
                     RepExoplayer5.this.killPlayer();
                     RepExoplayer5.this.onBackPressed();
                 }
@@ -308,13 +309,12 @@ public class RepExoplayer5 extends Activity implements VideoRendererEventListene
 
     /**
      * Returns whether a package with the given name is installed; the uri parameter carries a
-     * package name. Flag 1 is GET_ACTIVITIES, and only the presence or absence of
-     * NameNotFoundException decides the result.
+     * package name. Only the presence or absence of NameNotFoundException decides the result.
      */
     private boolean estaInstaladaAplicacion(String uri, Context ctx) {
         PackageManager pm = ctx.getPackageManager();
         try {
-            pm.getPackageInfo(uri, 1);
+            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -359,9 +359,9 @@ public class RepExoplayer5 extends Activity implements VideoRendererEventListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 19 is KEYCODE_DPAD_UP. It is consumed and only logged, so it never reaches the
-        // controller. Every other key goes to the default handling.
-        if (keyCode != 19) {
+        // DPAD_UP is consumed and only logged, so it never reaches the controller. Every other key
+        // goes to the default handling.
+        if (keyCode != KeyEvent.KEYCODE_DPAD_UP) {
             return super.onKeyDown(keyCode, event);
         }
         Log.d("DataControl", "" + keyCode);

@@ -11,6 +11,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.daasuu.epf.EPlayerView;
@@ -60,12 +62,14 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        getWindow().setFlags(1024, 1024);
-        getWindow().addFlags(128);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         final View decorView = getWindow().getDecorView();
-        decorView.setSystemUiVisibility(5894);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         setContentView(layout());
         Bundle dataReceive = getIntent().getExtras();
         // "headers" must be present, because it is split further down outside the try block.
@@ -83,13 +87,15 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
         this.CastButton = findViewById(R.id.exo_cast);
         this.BtnAspect = findViewById(R.id.btnAspect);
         // The aspect button is hidden; this player has no resize cycling.
-        this.BtnAspect.setVisibility(8);
+        this.BtnAspect.setVisibility(View.GONE);
         final Uri mp4VideoUri = Uri.parse(this.UrlStream);
         this.ivHideControllerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RepExoplayerInvert.this.ocultarControles();
-                decorView.setSystemUiVisibility(5894);
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
         });
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
@@ -110,7 +116,7 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
                 dtSource.setDefaultRequestProperty(strArr[i], strArr[i + 1]);
                 i += 2;
             }
-            this.CastButton.setVisibility(8);
+            this.CastButton.setVisibility(View.GONE);
         } catch (NullPointerException e) {
         }
         final DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
@@ -191,12 +197,11 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 Log.v(RepExoplayerInvert.TAG, "Listener-onPlayerStateChanged..." + playbackState);
-                // 3 is STATE_READY and closes the dialog. 1 is STATE_IDLE, reached after an error,
-                // and shows "Error", but the change is only visible while the dialog is still
-                // open.
-                if (playbackState == 3) {
+                // READY closes the dialog. IDLE, reached after an error, shows "Error", but the
+                // change is only visible while the dialog is still open.
+                if (playbackState == Player.STATE_READY) {
                     RepExoplayerInvert.this.pDialog.dismiss();
-                } else if (playbackState == 1) {
+                } else if (playbackState == Player.STATE_IDLE) {
                     RepExoplayerInvert.this.pDialog.setMessage("Error");
                 }
             }
@@ -288,7 +293,7 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
     private boolean estaInstaladaAplicacion(String uri, Context ctx) {
         PackageManager pm = ctx.getPackageManager();
         try {
-            pm.getPackageInfo(uri, 1);
+            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

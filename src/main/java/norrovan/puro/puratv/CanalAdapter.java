@@ -179,12 +179,12 @@ public class CanalAdapter extends RecyclerView.Adapter<CanalAdapter.CanalViewHol
                             // Tries the store app through the market: scheme first. If nothing
                             // handles that, it falls back to the https store page.
                             try {
-                                Intent viewIntent = new Intent("android.intent.action.VIEW",
+                                Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("market://details?id=com.mxtech.videoplayer.ad"));
                                 context.startActivity(viewIntent);
                                 Toast.makeText(context, "MXPlayer No Instalado Por Favor Instale para Utilizar esta Funcion", Toast.LENGTH_SHORT).show();
                             } catch (ActivityNotFoundException anfe) {
-                                Intent viewIntent = new Intent("android.intent.action.VIEW",
+                                Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("https://play.google.com/store/apps/details?id=com.mxtech.videoplayer.ad"));
                                 context.startActivity(viewIntent);
                                 Toast.makeText(context, "MXPlayer No Instalado Por Favor Instale para Utilizar esta Funcion", Toast.LENGTH_SHORT).show();
