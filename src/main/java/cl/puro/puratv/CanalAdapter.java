@@ -248,7 +248,6 @@ public class CanalAdapter extends RecyclerView.Adapter<CanalAdapter.CanalViewHol
         // The item is stored on bind, so a click on a recycled holder acts on the item it shows
         // now.
         viewHolder.currentItem = items.get(i);
-        Context context = viewHolder.logo.getContext();
         Picasso.get()
                 .load(items.get(i).getLogo())
                 .into(viewHolder.logo);
@@ -314,11 +313,11 @@ public class CanalAdapter extends RecyclerView.Adapter<CanalAdapter.CanalViewHol
     /**
      * Checks by package name. NameNotFoundException is the only signal that the package is absent.
      */
-    private static boolean estaInstaladaAplicacion(String uri, Context context) {
+    private static boolean estaInstaladaAplicacion(String paquete, Context context) {
         PackageManager pm = context.getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri,
+            pm.getPackageInfo(paquete,
                     PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {

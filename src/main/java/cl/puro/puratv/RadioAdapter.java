@@ -98,8 +98,7 @@ public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.RadioViewHol
     public RadioAdapter.RadioViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View frameCanales = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.canal_card, parent, false);
-        RadioViewHolder pvh = new RadioViewHolder(frameCanales);
-        return pvh;
+        return new RadioViewHolder(frameCanales);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class RepExoplayer extends Activity implements VideoRendererEventListener
     private ImageView BtnAspect;
 
     String UrlStream;
-    String LinkReferer,peliBool;
+    String LinkReferer,peliClave;
     String CodeAspect="1";
     String Subs=null;
 
@@ -107,7 +107,7 @@ public class RepExoplayer extends Activity implements VideoRendererEventListener
         // subtitle URL and "URL" the HLS stream. "userAgent" is sent on every request. Any
         // non-null "castBTN" hides casting. "referer" set to "si" sends "refererLINK" as the
         // referer header.
-        peliBool =(String) extras.get( "p" );
+        peliClave =(String) extras.get( "p" );
         Subs=(String) extras.get( "Subs" );
         UrlStream =(String) extras.get( "URL" );
         String userAgent =(String) extras.get( "userAgent" );
@@ -133,21 +133,21 @@ public class RepExoplayer extends Activity implements VideoRendererEventListener
 
         // A missing "p" becomes "no", so the contains checks here and in onBackPressed need no
         // null test.
-        if (peliBool==null){
-            peliBool="no";
+        if (peliClave==null){
+            peliClave="no";
         }
         //Si la Opción seeK está disponible Activarla
-        if(peliBool.contains("sihay")){
+        if(peliClave.contains("sihay")){
 
             // The preference key is the extra without its "sihay+" prefix, so "sihay+ep12" gives
             // key "ep12". getPreferences is private to this activity. A missing key yields 0,
             // which means no saved position.
-            String replacing = peliBool.replace("sihay+", "");
-            SharedPreferences shape=getPreferences(MODE_PRIVATE);
-            editor=shape.edit();
+            String clave = peliClave.replace("sihay+", "");
+            SharedPreferences preferencias=getPreferences(MODE_PRIVATE);
+            editor=preferencias.edit();
             // seekTime and editor are assigned only on this path. Every later use is behind the
             // same "sihay" check.
-            seekTime=shape.getLong(replacing, 0);
+            seekTime=preferencias.getLong(clave, 0);
 
         }
 
@@ -294,7 +294,7 @@ public class RepExoplayer extends Activity implements VideoRendererEventListener
                     pDialog.dismiss();
                     // Ready is reached again after every seek or rebuffer. msgseekBan limits the
                     // resume prompt to the first time.
-                    if (peliBool.contains("sihay") && msgseekBan==0) {
+                    if (peliClave.contains("sihay") && msgseekBan==0) {
                         // Playback is paused while the dialog is open and both buttons resume it.
                         // "Si" first seeks to the saved position in milliseconds.
                         if(seekTime>0) {
@@ -405,7 +405,6 @@ public class RepExoplayer extends Activity implements VideoRendererEventListener
                     //Verificar descarga app compañera y enviar intent
                 boolean appInstalled = estaInstaladaAplicacion( "com.instantbits.cast.webvideo", getApplicationContext() );
                 if(appInstalled){
-                    String urlLocal=UrlStream;
                     Intent intentCast = new Intent(Intent.ACTION_VIEW);
                     if(UrlStream.contains(".cfeucdn.")){
                         Bundle bundle = new Bundle();
@@ -414,7 +413,7 @@ public class RepExoplayer extends Activity implements VideoRendererEventListener
                         // HTTP headers extra, matching the header the local data source sends.
                         intentCast.putExtra("android.media.intent.extra.HTTP_HEADERS", bundle);
                     }
-                    intentCast.setDataAndType(Uri.parse(urlLocal), "video/*");
+                    intentCast.setDataAndType(Uri.parse(UrlStream), "video/*");
                     intentCast.putExtra( "secure_uri", true );
                     intentCast.setPackage( "com.instantbits.cast.webvideo" );
                     startActivity(intentCast);//mandar app
@@ -449,8 +448,8 @@ public class RepExoplayer extends Activity implements VideoRendererEventListener
         // Calling finish in onStop means leaving the screen ends this activity, whether by going
         // home, switching apps or handing off to cast. The activity is not kept to return to, so
         // the position is stored here as onBackPressed does, unless that already finished it.
-        if(!isFinishing() && peliBool.contains("sihay")){
-            editor.putLong( peliBool.replace( "sihay+", "" ),  player.getCurrentPosition() );
+        if(!isFinishing() && peliClave.contains("sihay")){
+            editor.putLong( peliClave.replace( "sihay+", "" ),  player.getCurrentPosition() );
             editor.commit();
         }
         finish();
@@ -517,11 +516,11 @@ public class RepExoplayer extends Activity implements VideoRendererEventListener
     public void onBackPressed() {
         super.onBackPressed();
         killPlayer();
-        if(peliBool.contains("sihay")){
-            String replacing = peliBool.replace( "sihay+", "" );
+        if(peliClave.contains("sihay")){
+            String clave = peliClave.replace( "sihay+", "" );
             // Stores the position in milliseconds under the same key onCreate reads. commit writes
             // synchronously.
-            editor.putLong( replacing,  player.getCurrentPosition() );
+            editor.putLong( clave,  player.getCurrentPosition() );
             editor.commit();
         }
 
@@ -539,11 +538,11 @@ public class RepExoplayer extends Activity implements VideoRendererEventListener
     }
 
     //Verificar si la app compañera está instalada
-    private boolean estaInstaladaAplicacion(String uri, Context context) {
+    private boolean estaInstaladaAplicacion(String paquete, Context context) {
         PackageManager pm = context.getPackageManager();
         boolean isInstalled = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(paquete, PackageManager.GET_ACTIVITIES);
             isInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
             isInstalled = false;
@@ -554,10 +553,10 @@ public class RepExoplayer extends Activity implements VideoRendererEventListener
         // Pausing through playWhenReady keeps the prepared source, so startPlayer resumes from the
         // same point.
         player.setPlayWhenReady(false);
-        long currentPosition = player.getPlaybackState();
+        player.getPlaybackState();
     }
     private void startPlayer() {
         player.setPlayWhenReady(true);
-        long currentPosition = player.getPlaybackState();
+        player.getPlaybackState();
     }
 }

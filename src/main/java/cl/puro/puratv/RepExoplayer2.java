@@ -53,7 +53,7 @@ import com.google.android.exoplayer2.util.Util;
  */
 public class RepExoplayer2 extends Activity {
 
-    String peliBool;
+    String peliClave;
     String UrlStream;
     String Subs = null;
     String CodeAspect="1";
@@ -96,7 +96,7 @@ public class RepExoplayer2 extends Activity {
         setContentView(R.layout.activity_rep_exo);
 
         Bundle extras = getIntent().getExtras();
-        peliBool = (String) extras.get("p");
+        peliClave = (String) extras.get("p");
         Subs = (String) extras.get("Subs");
         UrlStream = (String) extras.get("URL");
 
@@ -117,21 +117,21 @@ public class RepExoplayer2 extends Activity {
         msgseekBan = 0;
 
         // A missing p becomes "no", so the "sihay" checks below never match and no resume happens.
-        if (peliBool == null) {
-            peliBool = "no";
+        if (peliClave == null) {
+            peliClave = "no";
         }
 
-        if (peliBool.contains("sihay")) {
-            Log.d("LinkEntrando", peliBool);
+        if (peliClave.contains("sihay")) {
+            Log.d("LinkEntrando", peliClave);
             // The preference key is p with every "sihay+" removed, so "sihay+42" gives "42".
             // onBackPressed derives the key the same way, and the two must stay identical or the
             // saved position is never found.
-            String BDgetxD = peliBool.replace("sihay+", "");
+            String clave = peliClave.replace("sihay+", "");
             SharedPreferences sharedPref = getPreferences(Context.MODE_PRIVATE);
             editor = sharedPref.edit();
             // seekTime is only assigned here. With no stored entry it reads 0, which later means
             // "nothing to resume".
-            seekTime = sharedPref.getLong(BDgetxD, 0);
+            seekTime = sharedPref.getLong(clave, 0);
         }
         BtnAspect = findViewById(R.id.btnAspect);
 
@@ -294,7 +294,7 @@ public class RepExoplayer2 extends Activity {
                 // shown.
                 if (playbackState == Player.STATE_READY) {
                     pDialog.dismiss();
-                    if (peliBool.contains("sihay")) {
+                    if (peliClave.contains("sihay")) {
                         if (msgseekBan == 0) {
                             if (seekTime > 0) {
                                 pausePlayer();
@@ -396,9 +396,8 @@ public class RepExoplayer2 extends Activity {
                 // bundle, then this player is released and the screen left. If both URL markers
                 // match, the second bundle replaces the first.
                 if (estaInstaladaAplicacion("com.instantbits.cast.webvideo",getApplicationContext())) {
-                    String cast = UrlStream;
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse(cast), "video/*");
+                    intent.setDataAndType(Uri.parse(UrlStream), "video/*");
 
                     intent.putExtra("secure_uri", true);
 
@@ -408,18 +407,18 @@ public class RepExoplayer2 extends Activity {
 
                     if (UrlStream.contains(".cfeucdn."))
                     {
-                        Bundle ar = new Bundle();
-                        ar.putString("Origin", "https://hqq.to");
+                        Bundle cabeceras = new Bundle();
+                        cabeceras.putString("Origin", "https://hqq.to");
 
-                        intent.putExtra("android.media.intent.extra.HTTP_HEADERS", ar);
+                        intent.putExtra("android.media.intent.extra.HTTP_HEADERS", cabeceras);
                     }
 
                     if (UrlStream.contains(".upstreamcdn."))
                     {
-                        Bundle ar = new Bundle();
-                        ar.putString("Referer", "https://upstream.to/");
+                        Bundle cabeceras = new Bundle();
+                        cabeceras.putString("Referer", "https://upstream.to/");
 
-                        intent.putExtra("android.media.intent.extra.HTTP_HEADERS", ar);
+                        intent.putExtra("android.media.intent.extra.HTTP_HEADERS", cabeceras);
                     }
 
                     intent.setPackage("com.instantbits.cast.webvideo");
@@ -511,10 +510,10 @@ public class RepExoplayer2 extends Activity {
         // the same call. The cast button also reaches this path.
         super.onBackPressed();
         killPlayer();
-        if (peliBool.contains("sihay")) {
-            Log.d("ErrorCarga", peliBool);
-            String BDgetxD = peliBool.replace("sihay+", "");
-            editor.putLong(BDgetxD, player.getCurrentPosition());
+        if (peliClave.contains("sihay")) {
+            Log.d("ErrorCarga", peliClave);
+            String clave = peliClave.replace("sihay+", "");
+            editor.putLong(clave, player.getCurrentPosition());
             // commit writes synchronously, so the value is stored before the activity goes away.
             editor.commit();
         }

@@ -294,9 +294,8 @@ public class RepExoplayer5 extends Activity implements VideoRendererEventListene
      * onDestroy calls release on the same instance again.
      */
     private void killPlayer() {
-        SimpleExoPlayer simpleExoPlayer = this.simpleExoPlayer;
-        if (simpleExoPlayer != null) {
-            simpleExoPlayer.release();
+        if (this.simpleExoPlayer != null) {
+            this.simpleExoPlayer.release();
         }
     }
 
@@ -308,13 +307,13 @@ public class RepExoplayer5 extends Activity implements VideoRendererEventListene
     }
 
     /**
-     * Returns whether a package with the given name is installed; the uri parameter carries a
-     * package name. Only the presence or absence of NameNotFoundException decides the result.
+     * Returns whether a package with the given name is installed. Only the presence or absence of
+     * NameNotFoundException decides the result.
      */
-    private boolean estaInstaladaAplicacion(String uri, Context ctx) {
+    private boolean estaInstaladaAplicacion(String paquete, Context ctx) {
         PackageManager pm = ctx.getPackageManager();
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(paquete, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

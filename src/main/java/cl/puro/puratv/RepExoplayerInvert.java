@@ -74,7 +74,7 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
         Bundle dataReceive = getIntent().getExtras();
         // "headers" must be present, because it is split further down outside the try block.
         this.UrlStream = (String) dataReceive.get("URL");
-        String ArrayHeader = (String) dataReceive.get("headers");
+        String cabeceras = (String) dataReceive.get("headers");
         // This value becomes the User-Agent of every request, including the fallback source.
         String userAgent = (String) dataReceive.get("userAgent");
         this.pDialog = new ProgressDialog(this);
@@ -88,7 +88,7 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
         this.BtnAspect = findViewById(R.id.btnAspect);
         // The aspect button is hidden; this player has no resize cycling.
         this.BtnAspect.setVisibility(View.GONE);
-        final Uri mp4VideoUri = Uri.parse(this.UrlStream);
+        final Uri videoUri = Uri.parse(this.UrlStream);
         this.ivHideControllerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,25 +103,24 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         // For example, "A,1,B,2" splits into four items and sets header A=1 and B=2. An odd count
         // drops the trailing name, and an empty string yields one item, so no header is set.
-        this.ArrayDatos = ArrayHeader.split(",");
+        this.ArrayDatos = cabeceras.split(",");
         final DefaultHttpDataSourceFactory dtSource = new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter);
         int i = 0;
         // Headers arrive as a flat "name,value,name,value" list
         try {
             while (true) {
-                String[] strArr = this.ArrayDatos;
-                if (i + 1 >= strArr.length) {
+                if (i + 1 >= this.ArrayDatos.length) {
                     break;
                 }
-                dtSource.setDefaultRequestProperty(strArr[i], strArr[i + 1]);
+                dtSource.setDefaultRequestProperty(this.ArrayDatos[i], this.ArrayDatos[i + 1]);
                 i += 2;
             }
             this.CastButton.setVisibility(View.GONE);
         } catch (NullPointerException e) {
         }
         final DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        // The URI is first treated as an HLS playlist, whatever the variable name suggests.
-        HlsMediaSource mediaSource = new HlsMediaSource.Factory(dtSource).createMediaSource(mp4VideoUri);
+        // The URI is first treated as an HLS playlist.
+        HlsMediaSource mediaSource = new HlsMediaSource.Factory(dtSource).createMediaSource(videoUri);
         // When the stream ends, playback restarts from the beginning instead of stopping.
         LoopingMediaSource loopingMediaSource = new LoopingMediaSource(mediaSource);
         DefaultLoadControl defaultLoadControl = new DefaultLoadControl();
@@ -174,7 +173,7 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
                     Log.v(RepExoplayerInvert.TAG, "Listener-onPlayerError Entro");
                     return;
                 }
-                ExtractorMediaSource mediaSource2 = new ExtractorMediaSource(mp4VideoUri, dtSource, extractorsFactory, null, null);
+                ExtractorMediaSource mediaSource2 = new ExtractorMediaSource(videoUri, dtSource, extractorsFactory, null, null);
                 RepExoplayerInvert.this.player.prepare(mediaSource2);
             }
 
@@ -278,9 +277,8 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
     }
 
     private void killPlayer() {
-        SimpleExoPlayer simpleExoPlayer = this.player;
-        if (simpleExoPlayer != null) {
-            simpleExoPlayer.release();
+        if (this.player != null) {
+            this.player.release();
         }
     }
 
@@ -290,10 +288,10 @@ public class RepExoplayerInvert extends Activity implements VideoRendererEventLi
         killPlayer();
     }
 
-    private boolean estaInstaladaAplicacion(String uri, Context ctx) {
+    private boolean estaInstaladaAplicacion(String paquete, Context ctx) {
         PackageManager pm = ctx.getPackageManager();
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(paquete, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
