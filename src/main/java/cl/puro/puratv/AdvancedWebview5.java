@@ -27,7 +27,7 @@ public class AdvancedWebview5 extends AppCompatActivity implements AdvancedWebVi
     ProgressDialog pDialog;
     CountDownTimer Count;
     boolean yndx = false;
-    String yndx2 ="";
+    String yndxUrl ="";
     String Subs = null;
 
     @Override
@@ -110,17 +110,17 @@ public class AdvancedWebview5 extends AppCompatActivity implements AdvancedWebVi
                 if ((url.contains(".m3u8") || url.contains(".mp4")) && url.contains("yandex"))
                 {
                     yndx = true;
-                    yndx2= url;
+                    yndxUrl= url;
                 }
 
                 if (url.contains("redirector"))
                 {
                     Log.d("LinkCargado",""+url);
                     Log.d("LinkCargadoBoolean",""+yndx);
-                    Log.d("LinkCargadoUrl",""+yndx2);
+                    Log.d("LinkCargadoUrl",""+yndxUrl);
                     if (yndx == true)
                     {
-                        if(yndx2.contains(".mp4"))
+                        if(yndxUrl.contains(".mp4"))
                         {
                             view.stopLoading();
                             view.destroy();
@@ -137,7 +137,7 @@ public class AdvancedWebview5 extends AppCompatActivity implements AdvancedWebVi
                             finish();
 
                         }
-                        if(yndx2.contains(".m3u8"))
+                        if(yndxUrl.contains(".m3u8"))
                         {
                             view.stopLoading();
                             view.destroy();

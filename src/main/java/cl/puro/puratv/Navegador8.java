@@ -31,8 +31,7 @@ public class Navegador8 extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navegador);
-        Intent esto = getIntent();
-        Bundle extra = esto.getExtras();
+        Bundle extra = getIntent().getExtras();
         // Requires a "URL" extra. When the intent carries no extras at all, getExtras() returns
         // null and this line throws.
         Url = (String) extra.get("URL");
@@ -109,17 +108,17 @@ public class Navegador8 extends AppCompatActivity {
                 // Only an .m3u8 or .mp4 URL that contains "yandex" sets the flag.
                 if ((url.contains(".m3u8") || url.contains(".mp4")) && url.contains("yandex")) {
                     yndx = true;
-                    yndx2 = url;
+                    yndxUrl = url;
                 }
                 if (url.contains("redirector")) {
                     Log.d("LinkCargado", url);
                     Log.d("LinkCargadoBoolean", yndx + "");
-                    Log.d("LinkCargadoUrl", yndx2 + "");
+                    Log.d("LinkCargadoUrl", yndxUrl + "");
                     // The container of the last flagged URL picks the player: .mp4 goes to
                     // RepExoplayer2 and .m3u8 to RepExoplayer. In both cases the redirector URL
                     // itself is what gets played.
                     if (yndx) {
-                        if (yndx2.contains(".mp4")) {
+                        if (yndxUrl.contains(".mp4")) {
                             view.stopLoading();
                             view.destroy();
                             Intent intent3 = new Intent(Navegador8.this, RepExoplayer2.class);
@@ -133,7 +132,7 @@ public class Navegador8 extends AppCompatActivity {
                             Count.cancel();
                             finish();
                         }
-                        if (yndx2.contains(".m3u8")) {
+                        if (yndxUrl.contains(".m3u8")) {
                             view.stopLoading();
                             view.destroy();
                             Intent intent3 = new Intent(Navegador8.this, RepExoplayer.class);
@@ -205,7 +204,7 @@ public class Navegador8 extends AppCompatActivity {
 
     String Url = "";
     boolean yndx = false;
-    String yndx2 = "";
+    String yndxUrl = "";
     String Subs = null;
 
     /**

@@ -40,8 +40,7 @@ public class NavegadorInvert extends AppCompatActivity {
 
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        Intent esto = getIntent();
-        Bundle extra = esto.getExtras();
+        Bundle extra = getIntent().getExtras();
         Url = (String) extra.get("URL");
 
         Log.d("DatosNuevos", Url + "");
@@ -56,8 +55,7 @@ public class NavegadorInvert extends AppCompatActivity {
 
         mInterstitialAd = new InterstitialAd(NavegadorInvert.this);
         mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        AdRequest adRequestS = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adRequestS);
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
         mInterstitialAd.setAdListener(new AdListener() {
             // Shows the interstitial as soon as it loads, whether or not this activity is still
             // open.
