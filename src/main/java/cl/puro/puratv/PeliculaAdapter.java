@@ -1,7 +1,6 @@
 package cl.puro.puratv;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -64,7 +63,6 @@ public class PeliculaAdapter extends RecyclerView.Adapter<PeliculaAdapter.Pelicu
         // The click listener reads currentItem, so it must be set on every bind to follow recycled
         // holders.
         viewHolder.currentItem = items.get(position);
-        Context context = viewHolder.logo.getContext();
         Picasso.get()
                 .load(items.get(position).getLogo())
                 .into(viewHolder.logo, new com.squareup.picasso.Callback() {
@@ -128,8 +126,8 @@ public class PeliculaAdapter extends RecyclerView.Adapter<PeliculaAdapter.Pelicu
                                         if (IdPeli == 0) {
                                             for (int ee = 0; ee < ArrayPeliculas.length(); ee++) {
                                                 JSONObject Objetos = ArrayPeliculas.getJSONObject(ee);
-                                                String TNa = Objetos.getString("title");
-                                                if (TNa.equals(Nombre)) {
+                                                String titulo = Objetos.getString("title");
+                                                if (titulo.equals(Nombre)) {
                                                     posicionSer = ee;
                                                 }
                                             }
@@ -137,8 +135,8 @@ public class PeliculaAdapter extends RecyclerView.Adapter<PeliculaAdapter.Pelicu
 
                                             for (int ee = 0; ee < ArrayPeliculas.length(); ee++) {
                                                 JSONObject Objetos = ArrayPeliculas.getJSONObject(ee);
-                                                int TNa = Objetos.getInt("id");
-                                                if (TNa == IdPeli) {
+                                                int id = Objetos.getInt("id");
+                                                if (id == IdPeli) {
                                                     posicionSer = ee;
                                                 }
                                             }
@@ -225,7 +223,6 @@ public class PeliculaAdapter extends RecyclerView.Adapter<PeliculaAdapter.Pelicu
             mInterstitialAd = new InterstitialAd(view.getContext());
             // set the ad unit ID
             mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-            AdRequest adRequestS = new AdRequest.Builder().build();
 
             logo = view.findViewById(R.id.logo);
             nombre = view.findViewById(R.id.nombre);
@@ -253,7 +250,6 @@ public class PeliculaAdapter extends RecyclerView.Adapter<PeliculaAdapter.Pelicu
                             }
 
                         });
-                        Context context = v.getContext();
                         Intent intent = new Intent(v.getContext(), Peliculas2Torrent.class);
                         intent.putExtra("Link", currentItem.getLink());
                         intent.putExtra("Nombre", currentItem.getNombre());
@@ -287,7 +283,6 @@ public class PeliculaAdapter extends RecyclerView.Adapter<PeliculaAdapter.Pelicu
                                 }
 
                             });
-                            Context context = v.getContext();
 
 
                             Intent intent = new Intent(v.getContext(), Peliculas2.class);

@@ -124,8 +124,8 @@ public class Peliculas extends AppCompatActivity {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
             builder.setSmallIcon(R.mipmap.ic_launcher);
             builder.setAutoCancel(true);
-            Bitmap Bl = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-            builder.setLargeIcon(Bl);
+            Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+            builder.setLargeIcon(largeIcon);
             builder.setContentTitle("PuraTV");
             builder.setContentText("Apoyanos Haciendo Click En Nuestra Publicidad");
             manager.notify(1, builder.build());}
@@ -209,18 +209,16 @@ public class Peliculas extends AppCompatActivity {
             result.append(line);
         }
         rd.close();
-        String Descifra = result.toString();
-        return Dec(Descifra);
+        return Dec(result.toString());
     }
 
     /**
      * The UnsupportedEncodingException branch leaves b empty, so the
      * result is then an empty string.
      */
-    private static String Dec(String S){
+    private static String Dec(String codificado){
         byte[] b = new byte[0];
-        String str1 = "UTF-8";
-        try {b = android.util.Base64.decode(S.getBytes(str1), android.util.Base64.DEFAULT);} catch (UnsupportedEncodingException ignored) {}
+        try {b = android.util.Base64.decode(codificado.getBytes("UTF-8"), android.util.Base64.DEFAULT);} catch (UnsupportedEncodingException ignored) {}
         return new String(b);
     }
 
@@ -240,8 +238,7 @@ public class Peliculas extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        String output = fechaFormateada;
-        return output;
+        return fechaFormateada;
     }
 
     /**

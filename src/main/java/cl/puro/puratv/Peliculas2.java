@@ -81,8 +81,8 @@ public class Peliculas2 extends AppCompatActivity {
         if(Nombre.contains("{") || Nombre.contains("}")) {
             Log.d("InfoTDMB", Nombre);
             try {
-                String NombrePelicula = Nombre.substring(Nombre.indexOf("{") + 1, Nombre.indexOf("}"));
-                IdPeli = Integer.parseInt(NombrePelicula);
+                String IdTMDB = Nombre.substring(Nombre.indexOf("{") + 1, Nombre.indexOf("}"));
+                IdPeli = Integer.parseInt(IdTMDB);
                 Nombre = Nombre.replace("{" + IdPeli + "}", "");
                 Log.d("InfoTDMB", "" + IdPeli);
             }catch (Exception ex){}
@@ -112,12 +112,12 @@ public class Peliculas2 extends AppCompatActivity {
                             // the results, so only titles without colons can match exactly. The name is
                             // encoded; a year suffix "&primary_release_year=" stays a parameter of its own.
                             Nombre = Nombre.replace(":", "");
-                            String DataJ2 = "https://api.themoviedb.org/3/search/movie?api_key=YOUR_TMDB_API_KEY&language=es&query="
+                            String URLTMDB = "https://api.themoviedb.org/3/search/movie?api_key=YOUR_TMDB_API_KEY&language=es&query="
                                     + Uri.encode(Nombre).replace("%26primary_release_year%3D", "&primary_release_year=");
                             // The year filter is added only for pelisgratis.nu links, because only those
                             // produced a year above.
-                            if(Link.contains("pelisgratis.nu")){DataJ2 = DataJ2 + "&primary_release_year=" + Año;}
-                            String DataJ = getHTML(DataJ2);
+                            if(Link.contains("pelisgratis.nu")){URLTMDB = URLTMDB + "&primary_release_year=" + Año;}
+                            String DataJ = getHTML(URLTMDB);
                             DataTMDB = new JSONObject(DataJ);
                             ArrayPeliculas = DataTMDB.optJSONArray("results");
                             // Keeps the last exact title match. If nothing matches, p stays 0 and the
@@ -133,9 +133,9 @@ public class Peliculas2 extends AppCompatActivity {
                         } else {
                             Nombre = Nombre.replace(":", "");
                             // With an id, the movie itself is fetched; its reply has the fields read below.
-                            String DataJ2 = "https://api.themoviedb.org/3/movie/" + IdPeli + "?api_key=YOUR_TMDB_API_KEY&language=es";
-                            if(Link.contains("pelisgratis.nu")){DataJ2 = DataJ2 + "&primary_release_year=" + Año;}
-                            String DataJ = getHTML(DataJ2);
+                            String URLTMDB = "https://api.themoviedb.org/3/movie/" + IdPeli + "?api_key=YOUR_TMDB_API_KEY&language=es";
+                            if(Link.contains("pelisgratis.nu")){URLTMDB = URLTMDB + "&primary_release_year=" + Año;}
+                            String DataJ = getHTML(URLTMDB);
                             DataTMDB = new JSONObject(DataJ);
                         }
                 } catch (Exception ex) {

@@ -345,8 +345,7 @@ public class Peliculas2Torrent extends AppCompatActivity {
                 JSONArray arrayTor = InfosTor.optJSONArray("streams");
                 // A failed subtitle search is thrown here, so its message still names the request.
                 if(InfoSub==null){throw ErrorSub;}
-                String htmlContent = InfoSub;
-                JSONArray getOpenSubArray = new JSONArray(htmlContent);
+                JSONArray openSubArray = new JSONArray(InfoSub);
                 // Sentinel value. If no title matches, getJSONObject(9999999) throws below, and
                 // the user sees the "not found" message.
                 int PrioridadMP4=9999999;
@@ -388,8 +387,8 @@ public class Peliculas2Torrent extends AppCompatActivity {
                 StreamFinalUrl =  arrayTor.getJSONObject(PrioridadMP4).getString("infoHash");
                 // Always takes the first subtitle result. An empty array throws and ends in the
                 // catch below.
-                IDSUB = getOpenSubArray.getJSONObject(0).getString("IDSubtitleFile");
-                EncoSUB = getOpenSubArray.getJSONObject(0).getString("SubEncoding");
+                IDSUB = openSubArray.getJSONObject(0).getString("IDSubtitleFile");
+                EncoSUB = openSubArray.getJSONObject(0).getString("SubEncoding");
                 PirateBay=true;
                 txtCargando.setVisibility(View.GONE);
                 Repro.setVisibility(View.VISIBLE);

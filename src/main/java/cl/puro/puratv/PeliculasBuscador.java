@@ -164,12 +164,10 @@ public class PeliculasBuscador extends AppCompatActivity {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        int n = 20;
-
         Random rand = new Random();
         // nextInt(100) + 1 gives 1 to 100, so num > 70 holds for 30 of 100 values, about 30% of
         // launches.
-        int num = rand.nextInt(n+80) + 1 ;
+        int num = rand.nextInt(100) + 1 ;
 
         if (num>70) {
             // cancelAll runs before notify, so at most one notification from this app is visible
@@ -262,7 +260,7 @@ public class PeliculasBuscador extends AppCompatActivity {
                     // The link runs from the start of the stripped match up to the first "<div
                     // class".
                     int f=Cuevana3.indexOf("<div class");
-                    String Cuevana5=Cuevana3.substring(0,f);
+                    String LinkPeli=Cuevana3.substring(0,f);
 
                     int g=Datos.indexOf("data-src=");
                     String poster=Datos.substring(g);
@@ -271,7 +269,7 @@ public class PeliculasBuscador extends AppCompatActivity {
                     poster=poster.replace("data-src=","");
 
                     postPeliCuev.add(poster);
-                    linkPeliCuev.add(Cuevana5);
+                    linkPeliCuev.add(LinkPeli);
                     ListAñoCuev.add(Años);
                     nomPeliCuev.add(Cuevana4);
 
@@ -418,26 +416,26 @@ public class PeliculasBuscador extends AppCompatActivity {
 
                     // The link starts at the first occurrence of the site URL and ends at the next
                     // quote.
-                    int xd=PeliGratis.indexOf("https://pelisgratis.nu");
-                    String LinkPeliGra=PeliGratis.substring(xd);
+                    int inicioLink=PeliGratis.indexOf("https://pelisgratis.nu");
+                    String LinkPeliGra=PeliGratis.substring(inicioLink);
 
-                    int wh=LinkPeliGra.indexOf("\"");
-                    LinkPeliGra=LinkPeliGra.substring(0,wh);
+                    int finLink=LinkPeliGra.indexOf("\"");
+                    LinkPeliGra=LinkPeliGra.substring(0,finLink);
 
                     // The name lies between title=" and the following "><fi".
-                    int hs=PeliGratis.indexOf("title=\"");
-                    String NombrePeliGra=PeliGratis.substring(hs);
+                    int inicioNombre=PeliGratis.indexOf("title=\"");
+                    String NombrePeliGra=PeliGratis.substring(inicioNombre);
 
-                    int ss=NombrePeliGra.indexOf("\"><fi");
-                    NombrePeliGra=NombrePeliGra.substring(0,ss);
+                    int finNombre=NombrePeliGra.indexOf("\"><fi");
+                    NombrePeliGra=NombrePeliGra.substring(0,finNombre);
                     NombrePeliGra=NombrePeliGra.replace("title=\"","");
 
                     // The poster runs from img src=" up to the next " alt=".
-                    int os=PeliGratis.indexOf("img src=\"");
-                    String PosterPeliGra=PeliGratis.substring(os);
+                    int inicioPoster=PeliGratis.indexOf("img src=\"");
+                    String PosterPeliGra=PeliGratis.substring(inicioPoster);
 
-                    int as=PosterPeliGra.indexOf("\" alt=\"");
-                    PosterPeliGra=PosterPeliGra.substring(0,as);
+                    int finPoster=PosterPeliGra.indexOf("\" alt=\"");
+                    PosterPeliGra=PosterPeliGra.substring(0,finPoster);
                     PosterPeliGra=PosterPeliGra.replace("img src=\"","");
 
                     LinkPelGra.add(LinkPeliGra);
@@ -645,8 +643,7 @@ public class PeliculasBuscador extends AppCompatActivity {
             result.append(line);
         }
         rd.close();
-        String Desc=Dec(result.toString());
-        return Desc;
+        return Dec(result.toString());
     }
 
     /**
