@@ -23,7 +23,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +93,6 @@ public class Series1Adapter extends RecyclerView.Adapter<Series1Adapter.Series1V
                     // Links containing "BusquedaPTVSer", as set by Series1, open a search by the
                     // series name. Any other link is passed to Series2 together with the name.
                     if(currentItem.getLink().contains("BusquedaPTVSer")){
-                        v.getContext();
                         Intent intent = new Intent(v.getContext(), SeriesBuscador.class);
                         // CLEAR_TOP closes any activities above the target if it is already in the
                         // task.
@@ -102,7 +100,6 @@ public class Series1Adapter extends RecyclerView.Adapter<Series1Adapter.Series1V
                         intent.putExtra("Busqueda", currentItem.getNombre());
                         v.getContext().startActivity(intent);
                     } else {
-                        v.getContext();
                         Intent intent = new Intent(v.getContext(), Series2.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("Nombre", currentItem.getNombre());
@@ -122,7 +119,6 @@ public class Series1Adapter extends RecyclerView.Adapter<Series1Adapter.Series1V
         // Holders are recycled, so currentItem is reset on every bind; the click listener reads it
         // at tap time.
         viewHolder.currentItem = items.get(position);
-        viewHolder.logo.getContext();
         Picasso.get()
                 .load(items.get(position).getLogo())
                 .into(viewHolder.logo, new com.squareup.picasso.Callback() {
@@ -197,7 +193,7 @@ public class Series1Adapter extends RecyclerView.Adapter<Series1Adapter.Series1V
     public static String getHTML( String urlToRead ) throws Exception {
         StringBuilder result = new StringBuilder();
         URL url = new URL(urlToRead);
-        HttpURLConnection conn = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+        HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
         conn.setRequestMethod("GET");
         BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
         String line;

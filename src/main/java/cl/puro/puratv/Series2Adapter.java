@@ -156,7 +156,6 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
 
 
 
-                    v.getContext();
                     final Intent intent=new Intent(v.getContext(), Navegador8.class);
                     intent.putExtra("URL",currentItem.getLink());
                     v.getContext().startActivity(intent);

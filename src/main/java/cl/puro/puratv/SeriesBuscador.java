@@ -192,38 +192,38 @@ public class SeriesBuscador extends AppCompatActivity{
                 Matcher m = p.matcher(ResA);
                 while (m.find()) {
                     SV3 = true;
-                    String D,E,F,G,H,I;
-                    D=m.group().replaceAll("<a href=","");
+                    String entrada,desdeAnio,desdeTitulo,titulo,nombre,enlace;
+                    entrada=m.group().replaceAll("<a href=","");
                     // Every ">" is removed here. That is why the title and cover markers below are
                     // searched without their closing ">".
-                    D=D.replaceAll(">","");
-                    E=D.substring(D.indexOf("Year"));
-                    E=E.replace("Year","");
-                    E=E.replace("</span","");
-                    F=E.substring(E.indexOf("<h2 class=\"Title\""));
-                    F=F.replace("<h2 class=\"Title\"","");
-                    G=F.substring(0,F.indexOf("</h2"));
-                    if(G.contains(" (")) {
+                    entrada=entrada.replaceAll(">","");
+                    desdeAnio=entrada.substring(entrada.indexOf("Year"));
+                    desdeAnio=desdeAnio.replace("Year","");
+                    desdeAnio=desdeAnio.replace("</span","");
+                    desdeTitulo=desdeAnio.substring(desdeAnio.indexOf("<h2 class=\"Title\""));
+                    desdeTitulo=desdeTitulo.replace("<h2 class=\"Title\"","");
+                    titulo=desdeTitulo.substring(0,desdeTitulo.indexOf("</h2"));
+                    if(titulo.contains(" (")) {
                         // A trailing " (..." part is cut from the name, so "Serie (2019)" becomes
                         // "Serie".
-                        H=G.substring(0,G.indexOf(" ("));
+                        nombre=titulo.substring(0,titulo.indexOf(" ("));
                     }else{
-                        H=G;
+                        nombre=titulo;
                     }
 
-                    I=E.substring(0,E.indexOf("<figure class"));
+                    enlace=desdeAnio.substring(0,desdeAnio.indexOf("<figure class"));
                     // The link is the entry from its start up to "<div class", after "<a href="
                     // and all ">" have been removed.
-                    I=D.substring(0,D.indexOf("<div class"));
+                    enlace=entrada.substring(0,entrada.indexOf("<div class"));
                     //Portada
-                    String z,aa,bb;
-                    aa=E.substring(E.indexOf("data-src="));
+                    String portada,desdePortada,atributoPortada;
+                    desdePortada=desdeAnio.substring(desdeAnio.indexOf("data-src="));
                     // The cover URL is the text between "data-src=" and "class=\"lazy".
-                    bb=aa.substring(0,aa.indexOf("class=\"lazy"));
-                    z=bb.replace("data-src=","");
-                    linkCuev.add(I);
-                    NomlinkCuev.add(H);
-                    PortdlinkCuev.add(z);
+                    atributoPortada=desdePortada.substring(0,desdePortada.indexOf("class=\"lazy"));
+                    portada=atributoPortada.replace("data-src=","");
+                    linkCuev.add(enlace);
+                    NomlinkCuev.add(nombre);
+                    PortdlinkCuev.add(portada);
                 }
 
             } catch (JSONException e) {
@@ -245,28 +245,27 @@ public class SeriesBuscador extends AppCompatActivity{
                 Matcher m = p.matcher(ResA3);
                 while (m.find()){
                     SV2 = true;
-                    String A,D,E,F,H,I,J,K,h,i,j,k;
-                    A=m.group();
+                    String entrada,desdeEnlace,atributoEnlace,enlaceConComillas,enlace,desdeTitulo,etiquetaTitulo,nombre,desdePortada,atributoPortada,portada;
+                    entrada=m.group();
 
                     //Url
-                    D=A.substring(A.indexOf("href=\""));
+                    desdeEnlace=entrada.substring(entrada.indexOf("href=\""));
                     // The link is the href value up to the first ">", with every quote removed.
-                    E=D.substring(0,D.indexOf(">"));
-                    F=E.replace("href=\"","");
-                    H=F.replace("\"","");
-                    I=H;
+                    atributoEnlace=desdeEnlace.substring(0,desdeEnlace.indexOf(">"));
+                    enlaceConComillas=atributoEnlace.replace("href=\"","");
+                    enlace=enlaceConComillas.replace("\"","");
                     //Nombre
-                    J=A.substring(A.indexOf("<h3>"));
-                    K = J.substring(0, J.indexOf("</h3>"));
-                    h=K.replace("<h3>","");
+                    desdeTitulo=entrada.substring(entrada.indexOf("<h3>"));
+                    etiquetaTitulo = desdeTitulo.substring(0, desdeTitulo.indexOf("</h3>"));
+                    nombre=etiquetaTitulo.replace("<h3>","");
                     //Portada
-                    i=A.substring(A.indexOf("src=\""));
+                    desdePortada=entrada.substring(entrada.indexOf("src=\""));
                     // The cover URL is the src value, ending where "\" class=\"img" begins.
-                    j=i.substring(0,i.indexOf("\" class=\"img"));
-                    k=j.replace("src=\"","");
-                    linkEntrp.add(I);
-                    NomEntrp.add(h);
-                    PortdEntrp.add(k);
+                    atributoPortada=desdePortada.substring(0,desdePortada.indexOf("\" class=\"img"));
+                    portada=atributoPortada.replace("src=\"","");
+                    linkEntrp.add(enlace);
+                    NomEntrp.add(nombre);
+                    PortdEntrp.add(portada);
 
                 }
 
@@ -286,31 +285,29 @@ public class SeriesBuscador extends AppCompatActivity{
                 Matcher m = p.matcher(ResA1);
                 while (m.find()) {
                     SV1 = true;
-                    String A,B,E,F,G,H,I,J,K,L,M,N;
+                    String entrada,entradaNombre,desdeEnlace,desdePortada,etiquetaEnlace,enlace,desdeTitulo,etiquetaTitulo,nombre,entradaPortada,atributoPortada,portada;
                     //link
-                    A = m.group();
+                    entrada = m.group();
                     // The first "<a href=\"" in the entry is taken as the link. It ends at the
                     // first "\">".
-                    E = A.substring(A.indexOf("<a href=\""));
-                    G = E.substring(0, E.indexOf("\">"));
-                    I = G.replace("<a href=\"", "");
-                    H=I;
+                    desdeEnlace = entrada.substring(entrada.indexOf("<a href=\""));
+                    etiquetaEnlace = desdeEnlace.substring(0, desdeEnlace.indexOf("\">"));
+                    enlace = etiquetaEnlace.replace("<a href=\"", "");
                     //Nombre
-                    B = m.group();
-                    J = B.substring(B.indexOf("<h2 class=\"Title\">"));
-                    K = J.substring(0, J.indexOf("</h2>"));
-                    L = K.replace("<h2 class=\"Title\">", "");
-                    M = L;
+                    entradaNombre = m.group();
+                    desdeTitulo = entradaNombre.substring(entradaNombre.indexOf("<h2 class=\"Title\">"));
+                    etiquetaTitulo = desdeTitulo.substring(0, desdeTitulo.indexOf("</h2>"));
+                    nombre = etiquetaTitulo.replace("<h2 class=\"Title\">", "");
                     //Portada
-                    N = m.group();
+                    entradaPortada = m.group();
                     // Only covers under the uploads path are taken. They end at "\"
                     // data-pagespeed".
-                    F = N.substring(N.indexOf("data-src=" + "\"" + "https://seriesflix.to/wp-content/uploads/"));
-                    B = F.substring(0, F.indexOf("\" data-pagespeed"));
-                    E = B.replace("data-src=" + "\"", "");
-                    linkSerFlix.add(H);
-                    NomSerFlix.add(M);
-                    PortdSerFlix.add(E);
+                    desdePortada = entradaPortada.substring(entradaPortada.indexOf("data-src=" + "\"" + "https://seriesflix.to/wp-content/uploads/"));
+                    atributoPortada = desdePortada.substring(0, desdePortada.indexOf("\" data-pagespeed"));
+                    portada = atributoPortada.replace("data-src=" + "\"", "");
+                    linkSerFlix.add(enlace);
+                    NomSerFlix.add(nombre);
+                    PortdSerFlix.add(portada);
                 }
 
 
