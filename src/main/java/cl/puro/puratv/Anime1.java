@@ -270,7 +270,7 @@ public class Anime1 extends AppCompatActivity implements AdvancedWebView.Listene
                 NomSerFlix = new ArrayList<>();
                 PortdSerFlix = new ArrayList<>();
 
-                StringBuilder json = new StringBuilder();
+                StringBuilder html = new StringBuilder();
                 String rline;
                 InputStream is = new ByteArrayInputStream(DataWeb.getBytes(StandardCharsets.UTF_8));
 
@@ -278,32 +278,32 @@ public class Anime1 extends AppCompatActivity implements AdvancedWebView.Listene
                 // readLine drops line breaks, so the joined text is one line. This lets "(.*?)"
                 // match an article that spanned several lines, since the pattern has no DOTALL.
                 while ((rline = rd.readLine()) != null) {
-                    json.append(rline);
+                    html.append(rline);
                 }
                 rd.close();
-                String inputLine = json.toString();
+                String inputLine = html.toString();
 
                 Pattern pattern = Pattern.compile("<article class=\"Anime alt B\">(.*?)</article>");
                 Matcher matcher = pattern.matcher(inputLine);
                 while (matcher.find()) {
-                    String doorkey = matcher.group();
+                    String articulo = matcher.group();
                     try {
 
                         // Each field is cut between fixed markers. If a marker is missing, indexOf
                         // returns -1, substring throws, and the catch below skips that article alone.
-                        String enlace = doorkey.substring(doorkey.indexOf("<a href=\""));
+                        String enlace = articulo.substring(articulo.indexOf("<a href=\""));
                         String enlace2 = enlace.substring(0, enlace.indexOf("\"><div class=\"Image fa-play-circle"));
                         String enlace3 = enlace2.replace("<a href=\"", "");
 
-                        String portada = doorkey.substring(doorkey.indexOf("src=\""));
+                        String portada = articulo.substring(articulo.indexOf("src=\""));
                         String portada2 = portada.substring(0, portada.indexOf("\"><"));
                         String portada3 = portada2.replace("src=\"", "");
 
-                        String titulo = doorkey.substring(doorkey.indexOf("<h3 class=\"Title\">"));
+                        String titulo = articulo.substring(articulo.indexOf("<h3 class=\"Title\">"));
                         String titulo2 = titulo.substring(0, titulo.indexOf("</h3></a>"));
                         String titulo3 = titulo2.replace("<h3 class=\"Title\">", "");
 
-                        String Tipo = doorkey.substring(doorkey.indexOf("class=\"Type"));
+                        String Tipo = articulo.substring(articulo.indexOf("class=\"Type"));
                         // The type is the text after the first '>' that follows class="Type, up to the
                         // first </span>.
                         String Tipo2 = Tipo.substring(Tipo.indexOf(">")+1, Tipo.indexOf("</span>"));

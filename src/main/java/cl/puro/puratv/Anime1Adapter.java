@@ -97,8 +97,7 @@ public class Anime1Adapter extends RecyclerView.Adapter<Anime1Adapter.Series1Vie
 
 
 
-        Picasso built = builder.build();
-        built.load(items.get(position).getLogo()).into(viewHolder.logo, new Callback() {
+        builder.build().load(items.get(position).getLogo()).into(viewHolder.logo, new Callback() {
             @Override
             public void onError(final Exception e) {
                 final Handler mHandler=new Handler();

@@ -263,12 +263,12 @@ public class Anime2 extends AppCompatActivity implements AdvancedWebView.Listene
                 // anime_info ends at its first ";", so the JSON array must not contain one.
                 String miniCad1 = miniCad.substring(0,miniCad.indexOf(";"));
                 miniCad1 = miniCad1.replace("var anime_info = ","");
-                String jsonnn = miniCad.substring(miniCad.indexOf("var episodes ="));
-                jsonnn = jsonnn.substring(0,jsonnn.indexOf(";"));
-                jsonnn = jsonnn.replace("var episodes = ","");
+                String episodios = miniCad.substring(miniCad.indexOf("var episodes ="));
+                episodios = episodios.substring(0,episodios.indexOf(";"));
+                episodios = episodios.replace("var episodes = ","");
 
-                JSONArray MyListCap = new JSONArray(miniCad1);
-                JSONArray MyListCap2 = new JSONArray(jsonnn);
+                JSONArray infoAnime = new JSONArray(miniCad1);
+                JSONArray MyListCap = new JSONArray(episodios);
 
                 /* Descripcion */
                 try {
@@ -303,14 +303,14 @@ public class Anime2 extends AppCompatActivity implements AdvancedWebView.Listene
                 }
 
                 // Third element of anime_info is the slug used to build episode links.
-                AnimNomLink = MyListCap.getString(2);
+                AnimNomLink = infoAnime.getString(2);
 
                 // Reads the episodes array from the end. With three entries, i=0 reads entry 2 and
                 // i=2 reads entry 0; element 0 of each entry is the episode number, e.g. 12 gives
                 // "Capitulo 1x12" and a link ending in "<slug>-12".
-                for(int i=0;i<MyListCap2.length();i++){
-                    NomCap.add("Capitulo 1x" + MyListCap2.getJSONArray(MyListCap2.length()-i-1).getString(0));
-                    CapArray.add("https://www3.animeflv.net/ver/" + AnimNomLink + "-" + MyListCap2.getJSONArray(MyListCap2.length()-i-1).getString(0));
+                for(int i=0;i<MyListCap.length();i++){
+                    NomCap.add("Capitulo 1x" + MyListCap.getJSONArray(MyListCap.length()-i-1).getString(0));
+                    CapArray.add("https://www3.animeflv.net/ver/" + AnimNomLink + "-" + MyListCap.getJSONArray(MyListCap.length()-i-1).getString(0));
                 }
 
             }catch (Exception ex)
@@ -329,7 +329,7 @@ public class Anime2 extends AppCompatActivity implements AdvancedWebView.Listene
             super.onPostExecute(aVoid);
 
             // Temporadas
-            List<String> CapArr = new ArrayList<>();
+            List<String> temporadas = new ArrayList<>();
             int temps = 0;
 
             /* Cap */
@@ -339,11 +339,11 @@ public class Anime2 extends AppCompatActivity implements AdvancedWebView.Listene
                 String[] NomeArr = Nom.split("x");
 
                 if(i==0){
-                    CapArr.add(NomeArr[0]);
+                    temporadas.add(NomeArr[0]);
                     temps = Integer.parseInt(NomeArr[0]);
                 }else{
                     if(temps != Integer.parseInt(NomeArr[0])){
-                        CapArr.add(NomeArr[0]);
+                        temporadas.add(NomeArr[0]);
                         temps = Integer.parseInt(NomeArr[0]);
                     }
                 }
@@ -361,7 +361,7 @@ public class Anime2 extends AppCompatActivity implements AdvancedWebView.Listene
             * Mostrando el select
             * */
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(Anime2.this, R.layout
-                    .custom_spinntertemp, CapArr);
+                    .custom_spinntertemp, temporadas);
             adapter.setDropDownViewResource(R.layout.custom_spinner_dropdown);
 
             selectTemp.setAdapter(adapter);
@@ -503,11 +503,9 @@ public class Anime2 extends AppCompatActivity implements AdvancedWebView.Listene
      * "Acci&oacute;n" becomes "Accion"; any other entity stays as it is.
      */
     public static String limpTild(String str){
-        String result = "";
         str = str.replaceAll("&aacute;","a").replaceAll("&eacute;","e").replaceAll("&iacute;","i").replaceAll("&oacute;","o").replaceAll("&uacute;","u").replaceAll("&ntilde;","n");
 
-        result = str;
-        return result;
+        return str;
     }
 
     @Override

@@ -216,23 +216,23 @@ public class AnimeBuscador extends AppCompatActivity implements AdvancedWebView.
                 // If any marker below is missing, indexOf returns -1 and substring throws. The
                 // catch in the loop then skips that result alone.
                 while (m.find()) {
-                    String TempImag = m.group();
+                    String articulo = m.group();
                     try {
-                        String TempHref = TempImag.substring(TempImag.indexOf("<a href=\""));
+                        String TempHref = articulo.substring(articulo.indexOf("<a href=\""));
                         // Worked example: <a href="/anime/x"><div class="Image fa-play-circle gives
                         // /anime/x.
                         String Temp2Href = TempHref.substring(0, TempHref.indexOf("\"><div class=\"Image fa-play-circle"));
                         TempHref = Temp2Href.replace("<a href=\"", "");
 
-                        String TempImg = TempImag.substring(TempImag.indexOf("src=\""));
+                        String TempImg = articulo.substring(articulo.indexOf("src=\""));
                         String TempImg2 = TempImg.substring(0, TempImg.indexOf("\"><"));
                         TempImg = TempImg2.replace("src=\"", "");
 
-                        String NomSer = TempImag.substring(TempImag.indexOf("<h3 class=\"Title\">"));
+                        String NomSer = articulo.substring(articulo.indexOf("<h3 class=\"Title\">"));
                         String Temp2NomSer = NomSer.substring(0, NomSer.indexOf("</h3></a>"));
                         NomSer = Temp2NomSer.replace("<h3 class=\"Title\">", "");
 
-                        String NomTag = TempImag.substring(TempImag.indexOf("class=\"Type"));
+                        String NomTag = articulo.substring(articulo.indexOf("class=\"Type"));
                         // Takes the text between the first '>' after class="Type and </span>. For
                         // example, class="Type tv">Anime</span> gives Anime, and the entry is named
                         // "Title (Anime)".
@@ -281,8 +281,7 @@ public class AnimeBuscador extends AppCompatActivity implements AdvancedWebView.
         // so it trails the press by one.
         if (event.getAction() != KeyEvent.ACTION_UP) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
-                final int PosActual = posici;
-                recycler.smoothScrollToPosition(PosActual);
+                recycler.smoothScrollToPosition(posici);
                 // posici stays within 0..items.size(). With 10 items it ranges 0..10, starting at
                 // 1.
                 if (posici>0){
@@ -292,8 +291,7 @@ public class AnimeBuscador extends AppCompatActivity implements AdvancedWebView.
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
 
-                final int PosActual = posici;
-                recycler.smoothScrollToPosition(PosActual);
+                recycler.smoothScrollToPosition(posici);
                 posici++;
                 if (posici > items.size()) {
                     posici = items.size();
