@@ -19,8 +19,8 @@ public class Casty extends AppCompatActivity {
         Intent tubiocastt = new Intent(Intent.ACTION_SEND);
         tubiocastt.setType("text/plain");
         tubiocastt.setPackage("com.aesoftware.tubio");
-        String pickme = "http://channels.example/getchannel.php?canal=foxhd&token="+key;
-        tubiocastt.putExtra(Intent.EXTRA_TEXT, pickme);
+        String enlace = "http://channels.example/getchannel.php?canal=foxhd&token="+key;
+        tubiocastt.putExtra(Intent.EXTRA_TEXT, enlace);
         startActivity(Intent.createChooser(tubiocastt, "Cast"));
 
     }

@@ -158,23 +158,23 @@ public class CanalAdapter extends RecyclerView.Adapter<CanalAdapter.CanalViewHol
                     if (currentItem.getLink().startsWith("mx")) {
 
                         if (estaInstaladaAplicacion("com.mxtech.videoplayer.ad", context)) {
-                            Intent vlcIntent = new Intent(Intent.ACTION_VIEW);
+                            Intent mxIntent = new Intent(Intent.ACTION_VIEW);
                             // balancerInsert removes every marker, so the player gets the bare
                             // stream address.
                             Uri uri = Uri.parse(CanalAdapter.balancerInsert(currentItem.getLink()));
-                            vlcIntent.putExtra("title", "");
+                            mxIntent.putExtra("title", "");
                             if (currentItem.getLink().contains("token=")) {
-                                vlcIntent.putExtra("headers", headers);
+                                mxIntent.putExtra("headers", headers);
                             } else {
-                                vlcIntent.putExtra("headers", headers);
+                                mxIntent.putExtra("headers", headers);
                             }
                             // These extra names match the EXTRA_ constants. "headers" is a flat
                             // array of alternating names and values, here {"User-Agent", agent}.
-                            vlcIntent.putExtra("secure_uri", true);
-                            vlcIntent.setDataAndType(uri, "video/mp4");
-                            vlcIntent.setPackage("com.mxtech.videoplayer.ad");
+                            mxIntent.putExtra("secure_uri", true);
+                            mxIntent.setDataAndType(uri, "video/mp4");
+                            mxIntent.setPackage("com.mxtech.videoplayer.ad");
 
-                            context.startActivity(vlcIntent);
+                            context.startActivity(mxIntent);
                         } else {
                             // Tries the store app through the market: scheme first. If nothing
                             // handles that, it falls back to the https store page.
@@ -299,10 +299,10 @@ public class CanalAdapter extends RecyclerView.Adapter<CanalAdapter.CanalViewHol
      * True only when the package is installed. NameNotFoundException is the "not installed" signal
      * and gives false.
      */
-    private static boolean estaInstaladaAplicacion(String uri, Context context) {
+    private static boolean estaInstaladaAplicacion(String paquete, Context context) {
         PackageManager pm = context.getPackageManager();
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(paquete, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
         }

@@ -84,9 +84,9 @@ public class Cine extends AppCompatActivity {
         Random r = new Random();
         // nextInt(100) + 1 gives 1..100, so the notification shows for 71..100, about 30% of
         // launches. cancelAll runs first, so only notification id 1 remains.
-        int i1 = r.nextInt(101 - 1) + 1;
+        int azar = r.nextInt(101 - 1) + 1;
 
-        if (i1 > 70) {
+        if (azar > 70) {
             mNotifyMgr.cancelAll();
             NotificationCompat.Builder mBuilder=
                     new NotificationCompat.Builder(getApplicationContext());

@@ -44,12 +44,12 @@ public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.RadioViewHol
     }
 
     @Override
-    public void onBindViewHolder(RadioViewHolder personViewHolder, int i) {
+    public void onBindViewHolder(RadioViewHolder viewHolder, int i) {
         // Holders are recycled, so currentItem is reassigned on every bind. The click handler
         // reads it at click time and opens the channel last bound to this card.
-        personViewHolder.currentItem = items.get(i);
-        Picasso.get().load(items.get(i).getLogo()).into(personViewHolder.logo);
-        personViewHolder.nombre.setText(items.get(i).getNombre());
+        viewHolder.currentItem = items.get(i);
+        Picasso.get().load(items.get(i).getLogo()).into(viewHolder.logo);
+        viewHolder.nombre.setText(items.get(i).getNombre());
     }
 
     public static class RadioViewHolder extends RecyclerView.ViewHolder{

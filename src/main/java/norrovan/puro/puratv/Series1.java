@@ -55,7 +55,7 @@ public class Series1 extends AppCompatActivity {
 
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView mAdView = (AdView) Series1.this.findViewById(R.id.adView);
+        AdView mAdView = Series1.this.findViewById(R.id.adView);
 
 
         mInterstitialAd.loadAd(adRequest);

@@ -1,7 +1,6 @@
 package norrovan.puro.puratv;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.StrictMode;
@@ -100,13 +99,13 @@ public class Series1Adapter extends RecyclerView.Adapter<Series1Adapter.Series1V
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                    String digitos = null;
+                    String contenido = null;
                     try {
-                        digitos = getHTML(direccion);
+                        contenido = getHTML(direccion);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    final String respuesta = digitos;
+                    final String respuesta = contenido;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -118,12 +117,10 @@ public class Series1Adapter extends RecyclerView.Adapter<Series1Adapter.Series1V
 
                     // The body is split on commas. Series2 reads the pieces in pairs, so the count
                     // must be even. For example, "a,b,c,d" gives two episodes.
-                    String[] Array = respuesta.split(",");
-                    ArrayCapitulos = Array;
+                    ArrayCapitulos = respuesta.split(",");
 
 
 
-                    Context context = v.getContext();
                     Intent webActivity = new Intent(v.getContext(), Series2.class);
                     // If Series2 is already in the task, the activities above it are cleared.
                     webActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -49,7 +49,7 @@ public class Series2 extends AppCompatActivity {
 
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView mAdView = (AdView) Series2.this.findViewById(R.id.adView);
+        AdView mAdView = Series2.this.findViewById(R.id.adView);
 
 
         mInterstitialAd.loadAd(adRequest);

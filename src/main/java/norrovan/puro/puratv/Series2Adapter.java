@@ -114,8 +114,7 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                         public void run() {
                     if (currentItem.getLink().contains("gamovideo")) {
                         try{
-                            String response0 = getHTML(String.valueOf(new URL(currentItem.getLink())));
-                            String response = response0.toString();
+                            String response = getHTML(String.valueOf(new URL(currentItem.getLink())));
                             if(response.contains("v.mp4")){
                                 Intent reproductor = new Intent(v.getContext(), Reproductor.class);
                                 reproductor.putExtra("URL",response.substring(response.indexOf("file: \"http")+7,response.indexOf("v.mp4")+5));
@@ -140,8 +139,7 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                                     }
                                 }
                             }
-                            String response0 = getHTML(String.valueOf(new URL("https://api.fruithosted.net/file/dlticket?file="+ID)));
-                            String response = response0.toString();
+                            String response = getHTML(String.valueOf(new URL("https://api.fruithosted.net/file/dlticket?file="+ID)));
                             JSONObject links = new JSONObject(response);
                             Object results = links.get("result");
                             final JSONObject resultsJson = new JSONObject(results+"");
@@ -168,8 +166,7 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                                             @Override
                                             public void run() {
                                         try{
-                                            String response1 = getHTML(String.valueOf(new URL("https://api.fruithosted.net/file/dl?file="+finalID+"&ticket="+resultsJson.get("ticket")+"&captcha_response="+Captcha)));
-                                            String response = response1.toString();
+                                            String response = getHTML(String.valueOf(new URL("https://api.fruithosted.net/file/dl?file="+finalID+"&ticket="+resultsJson.get("ticket")+"&captcha_response="+Captcha)));
                                             if(response.contains("Captcha not solved correctly")){
                                                 mHandler.post(new Runnable() {
                                                     @Override
@@ -178,8 +175,8 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                                                     }
                                                 });
                                             }else{
-                                                Object price = new JSONObject(response).get("result");
-                                                Object url = new JSONObject(price+"").get("url");
+                                                Object resultado = new JSONObject(response).get("result");
+                                                Object url = new JSONObject(resultado+"").get("url");
                                                 String link = url+"";
                                                 link = link.replaceAll("\\\\","");
                                                 if(MxPl){
@@ -217,10 +214,9 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                                     }
                                 });
                             }else{
-                                String response1 = getHTML(String.valueOf(new URL("https://api.fruithosted.net/file/dl?file="+ID+"&ticket="+resultsJson.get("ticket")+"&captcha_response=none")));
-                                String response2 = response1.toString();
-                                Object price = new JSONObject(response2).get("result");
-                                Object url = new JSONObject(price+"").get("url");
+                                String response2 = getHTML(String.valueOf(new URL("https://api.fruithosted.net/file/dl?file="+ID+"&ticket="+resultsJson.get("ticket")+"&captcha_response=none")));
+                                Object resultado = new JSONObject(response2).get("result");
+                                Object url = new JSONObject(resultado+"").get("url");
                                 String link = url+"";
                                 link = link.replaceAll("\\\\","");
                                 if(MxPl){
@@ -250,8 +246,7 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                     }
                     else if(currentItem.getLink().contains("rapidvideo")){
                         try{
-                            String response0 = getHTML(String.valueOf(new URL(currentItem.getLink())));
-                            String response = response0.toString();
+                            String response = getHTML(String.valueOf(new URL(currentItem.getLink())));
                             Intent reproductor = new Intent(v.getContext(), Reproductor.class);
                             reproductor.putExtra("URL",response.substring(response.indexOf(":\"480\"},{\"file\":\"")+17,response.indexOf(".mp4\",\"label\":\"720p\"")+4).replaceAll("\\\\",""));
                             reproductor.putExtra("CANAL",1111);
@@ -264,8 +259,7 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                     }
                     else if(currentItem.getLink().contains("stormo")){
                         try{
-                            String response0 = getHTML(String.valueOf(new URL(currentItem.getLink())));
-                            String response = response0.toString();
+                            String response = getHTML(String.valueOf(new URL(currentItem.getLink())));
                             Intent reproductor = new Intent(v.getContext(), Reproductor.class);
                             reproductor.putExtra("URL",response.substring(response.indexOf("file: '")+7,response.indexOf(".mp4/")+5));
                             reproductor.putExtra("CANAL",1111);
@@ -278,8 +272,7 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                     }
                     else if(currentItem.getLink().contains("openload")){
                         try{
-                            String response0 = getHTML(String.valueOf(new URL("http://www.cliver.tv/frm/rep.php?url="+currentItem.getLink())));
-                            String response = response0.toString();
+                            String response = getHTML(String.valueOf(new URL("http://www.cliver.tv/frm/rep.php?url="+currentItem.getLink())));
                             JSONObject linksTesteres = new JSONObject(response);
                             if(!linksTesteres.get("captcha").equals("") && !linksTesteres.get("captcha").equals("null") && !linksTesteres.get("captcha").equals("none")){
                                 mHandler.post(new Runnable() {
@@ -303,8 +296,7 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                                             @Override
                                             public void run() {
                                         try{
-                                            String response0 = getHTML(String.valueOf(new URL("https://api.openload.co/1/file/dl?file="+linksTesteres.get("id")+"&ticket="+linksTesteres.get("token")+"&captcha_response="+Captcha)));
-                                            String response = response0.toString();
+                                            String response = getHTML(String.valueOf(new URL("https://api.openload.co/1/file/dl?file="+linksTesteres.get("id")+"&ticket="+linksTesteres.get("token")+"&captcha_response="+Captcha)));
                                             if(response.contains("Captcha not solved correctly")){
                                                 mHandler.post(new Runnable() {
                                                     @Override
@@ -340,8 +332,7 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                                     }
                                 });
                             }else{
-                                String response1 = getHTML(String.valueOf(new URL("https://api.openload.co/1/file/dl?file="+linksTesteres.get("id")+"&ticket="+linksTesteres.get("token")+"&captcha_response=none")));
-                                String html = response1.toString();
+                                String html = getHTML(String.valueOf(new URL("https://api.openload.co/1/file/dl?file="+linksTesteres.get("id")+"&ticket="+linksTesteres.get("token")+"&captcha_response=none")));
                                 Log.e("InformacionLinks",html);
                                 String link = html.substring(html.indexOf(",\"url\"")+8,html.indexOf(".mp4\",\"token")+4);
                                 link = link.replaceAll("\\\\","");
