@@ -374,7 +374,7 @@ public class Series2 extends AppCompatActivity {
                 DescripS.setText(ArrayPeliculas.getJSONObject(Total).getString("overview"));
                 String bannerPeli = ArrayPeliculas.getJSONObject(Total).getString("backdrop_path");
                 GlobalVar globalVarS1 = ((GlobalVar)getApplicationContext());
-                globalVarS1.SerieActiva1(ArrayPeliculas.getJSONObject(Total).getString("id"));
+                globalVarS1.setSerieActiva(ArrayPeliculas.getJSONObject(Total).getString("id"));
                 // org.json returns the text "null" for a JSON null, so a missing backdrop hides
                 // the image.
                 if (bannerPeli.equals("null")){

@@ -189,7 +189,7 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                         CapString = Nombre.replace("Capitulo ", "").split("x");
 
                         //GET API TMDB
-                        String responseTMDB = getHTML("https://api.themoviedb.org/3/tv/"+ context.SerieActiva2()+"/season/"+CapString[0]+"/episode/"+CapString[1]+"?api_key=YOUR_TMDB_API_KEY&language=es");
+                        String responseTMDB = getHTML("https://api.themoviedb.org/3/tv/"+ context.getSerieActiva()+"/season/"+CapString[0]+"/episode/"+CapString[1]+"?api_key=YOUR_TMDB_API_KEY&language=es");
                         DataTMDB = new JSONObject(responseTMDB);
 
                         Log.d("DatosApi",DataTMDB.getString("still_path"));
@@ -247,7 +247,7 @@ public class Series2Adapter extends RecyclerView.Adapter<Series2Adapter.Series2V
                             // card has. Cards started earlier may still be loading.
                             if (position == total-1) {
                                 GlobalVar context = (GlobalVar) FacebookSdk.getApplicationContext();
-                                context.Offprogress1(true);
+                                context.setOffprogress(true);
 
                             }
 

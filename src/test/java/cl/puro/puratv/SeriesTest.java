@@ -150,7 +150,7 @@ public class SeriesTest {
 
     @Test
     public void tarjetaRecicladaMuestraSuCapitulo() throws Exception {
-        ((GlobalVar) RuntimeEnvironment.getApplication()).SerieActiva1("52001");
+        ((GlobalVar) RuntimeEnvironment.getApplication()).setSerieActiva("52001");
         Series2Adapter adapter = new Series2Adapter(Arrays.asList(
                 new Capitulos("Capitulo 1x1(Faro)", "uno"), new Capitulos("Capitulo 9x9(Faro)", "nueve")));
         Series2Adapter.Series2ViewHolder tarjeta = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);

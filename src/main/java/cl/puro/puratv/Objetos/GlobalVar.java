@@ -15,19 +15,19 @@ public class GlobalVar extends Application {
         FacebookSdk.sdkInitialize(getApplicationContext());
     }
 
-    public void SerieActiva1(String serie1){
+    public void setSerieActiva(String serie1){
         IdSerie = serie1;
     }
 
-    public String SerieActiva2(){
+    public String getSerieActiva(){
         return IdSerie;
     }
 
-    public void Offprogress1 (boolean onoff){
+    public void setOffprogress(boolean onoff){
         BanProgress = onoff;
     }
 
-    public boolean Offprogress2 (){
+    public boolean getOffprogress(){
         return BanProgress;
     }
 }
