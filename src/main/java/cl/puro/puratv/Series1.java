@@ -98,9 +98,9 @@ public class Series1 extends AppCompatActivity {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Random r = new Random();
-        // i1 is uniform in 1..100, so the notification goes up on about 30% of launches (71..100).
-        int i1 = r.nextInt(100) + 1;
-        if(i1>70){
+        // azar is uniform in 1..100, so the notification goes up on about 30% of launches (71..100).
+        int azar = r.nextInt(100) + 1;
+        if(azar>70){
             // cancelAll removes every notification this app has posted before the new one with id
             // 1 is shown.
             notificationManager.cancelAll();
